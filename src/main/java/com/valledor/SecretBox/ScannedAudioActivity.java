@@ -1,0 +1,220 @@
+package com.valledor.SecretBox;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ma.paymentsdk.objects.MobileArts_Billing;
+import com.valledor.SecretBox.adapters.ScannedAudioAdapter;
+import com.valledor.SecretBox.objects.Global;
+import com.valledor.SecretBox.objects.SecretFile;
+import com.valledor.SecretBox.utils.AdMob;
+import com.valledor.SecretBox.utils.Logcat;
+import com.valledor.SecretBox.utils.Utility;
+
+import java.util.ArrayList;
+
+public class ScannedAudioActivity extends AppCompatActivity {
+
+    private ActionBar mActionBar;
+
+    private ArrayList<SecretFile> mImagesList;
+
+    private ListView mListViewAudio;
+    private TextView textviewNoGroup;
+
+    private String mCustomePath;
+
+    private static final String TAG = "ScannedAudioActivity";
+
+    public static TextView tv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio);
+        Logcat.e(TAG,"ScannedAudioActivity");
+
+        if(MobileArts_Billing.getBillingStatus(this)) {
+            AdMob.hideAds(this);
+        }
+        else {
+            AdMob.showAds(this);
+        }
+        initGlobal();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    private void hideAudios() {
+        try {
+            if (mImagesList != null && mImagesList.size() > 0) {
+                for (int i = 0; i < mImagesList.size(); i++) {
+                    if (mImagesList.get(i).isChecked()) {
+                        mImagesList.get(i).getFilename();
+                        String OldPath = mImagesList.get(i).getFullUrl();
+                        String NewName = "SBE_" + (mImagesList.get(i).getFilename());
+                        try {
+                            Utility.cryptoEncryption(OldPath, mCustomePath + "/" + NewName,this);
+                        } catch (Exception e) {
+                            Logcat.e(TAG,"cryptoEncryption Exception: "+e.toString());
+                        }
+
+                        mImagesList.get(i).setChecked(false);
+                    }
+                }
+                Utility.GalleryRefresh(this);
+                finish();
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
+
+    private int getSelectedMediaSize() {
+        int totalSize = 0;
+        int totalKb = 0;
+        int totalMb = 0;
+        int totalB = 0;
+        try {
+            if (mImagesList != null && mImagesList.size() > 0) {
+                for (int i = 0; i < mImagesList.size(); i++) {
+                    if (mImagesList.get(i).isChecked()) {
+                        if (mImagesList.get(i).getMemoryType().equals("B")) {
+                            totalB += mImagesList.get(i).getSize();
+                        }
+                        if (mImagesList.get(i).getMemoryType().equals("Kb")) {
+                            totalKb += mImagesList.get(i).getSize();
+                        }
+                        if (mImagesList.get(i).getMemoryType().equals("Mb")) {
+                            totalMb += mImagesList.get(i).getSize();
+                        }
+                    }
+                }
+            }
+            if (totalB > 0) {
+                int kb = Utility.getKBfromB(totalB);
+                int mb = Utility.getMBfromKB(kb);
+                totalSize = totalSize + mb;
+            }
+            if (totalKb > 0) {
+                int mb = Utility.getMBfromKB(totalKb);
+                totalSize = totalSize + mb;
+            }
+            if (totalMb > 0) {
+                int mb = totalMb;
+                totalSize = totalSize + mb;
+            }
+        } catch (Exception ex) {
+            totalSize = 0;
+        }
+        return totalSize;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final int FILTER_ID = R.id.actionBarTextSave;
+        // TextView for the Hide action
+        tv = new TextView(this);
+        tv.setText(getString(R.string.hide));
+        tv.setTextColor(getResources().getColor(R.color.white));
+        tv.setPadding(0, 0, 25, 0);
+        tv.setTypeface(null, Typeface.BOLD);
+        tv.setTextSize(18);
+        menu.add(0, FILTER_ID, 1, R.string.hide).setActionView(tv)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        tv.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+               hideAudios();
+
+            }
+
+        });
+        return super.onCreateOptionsMenu(menu);
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+	
+	@Override
+    protected void onResume() {
+        try {
+            Utility.GalleryRefresh(this);
+        } catch (Exception e) {
+
+        }
+        super.onResume();
+    }
+
+    private void initGlobal() {
+        try {
+            try {
+                mActionBar = getSupportActionBar();
+                mActionBar.setTitle(R.string.select_audios);
+                mActionBar.setDisplayHomeAsUpEnabled(true);
+            } catch (Throwable t) {
+                // ignore
+            }
+
+            mListViewAudio = (ListView) findViewById(R.id.listview_audio);
+            textviewNoGroup = (TextView) findViewById(R.id.textview_nogroup);
+            mListViewAudio.setVisibility(View.GONE);
+            textviewNoGroup.setVisibility(View.VISIBLE);
+
+            Global.imageTypes = getResources().getStringArray(R.array.image);
+            mCustomePath = Global.SDCARD_PATH + "/SecretBox/Audios";
+            Utility.createDirectories("/SecretBox/Audios");
+            processImageAnalysis(Global.SDCARD_PATH);
+
+        } catch (Exception ex) {
+
+        }
+
+    }
+
+    private void loadGridList() {
+        try {
+            mListViewAudio.setVisibility(View.VISIBLE);
+            textviewNoGroup.setVisibility(View.GONE);
+            ScannedAudioAdapter adapter = new ScannedAudioAdapter(this, mImagesList);
+            mListViewAudio.setAdapter(adapter);
+        } catch (Exception e) {
+            Logcat.e(TAG, "Load Grid List : " + e.toString());
+        }
+    }
+
+    private void processImageAnalysis(String path) {
+        try {
+            mImagesList = SecretFile.getGalleryAudios(this);
+            if (mImagesList != null && mImagesList.size() > 0) {
+                loadGridList();
+            } else {
+                mListViewAudio.setVisibility(View.GONE);
+                textviewNoGroup.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            Logcat.e(TAG, "Process Image Error : " + e.toString());
+        }
+    }
+
+}

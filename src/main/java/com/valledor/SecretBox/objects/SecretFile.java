@@ -1,0 +1,368 @@
+package com.valledor.SecretBox.objects;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+
+import com.valledor.SecretBox.utils.Logcat;
+import com.valledor.SecretBox.utils.Utility;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@SuppressLint("DefaultLocale")
+public class SecretFile {
+
+    private int id;
+    private String url;
+    private String name;
+    private String newName = "";
+    private boolean checked = false;
+    private int size;
+    private String duration = "";
+    private String memoryType = "";
+    private int mediaType;
+    private String thumbnail;
+    private long lastModified;
+    private static final String TAG = "SecretFile";
+
+    public SecretFile() {
+
+    }
+
+    // constructor for 'hidden files -> photos, videos, audios and documents'
+    public SecretFile(int id, String url, String name, int size, String duration,
+                      String memoryType, int mediaType, String thubmnail, long lastModified) {
+        this.id = id;
+        this.url = url;
+        this.name = name;
+        this.size = size;
+        this.duration = duration;
+        this.memoryType = memoryType;
+        this.mediaType = mediaType;
+        this.thumbnail = thubmnail;
+        this.lastModified = lastModified;
+
+    }
+
+    public SecretFile(int id, String url, String name, String newName, int size,
+                      String duration, String memoryType, int mediaType, String thubmnail, long lastModified) {
+        this.id = id;
+        this.url = url;
+        this.name = name;
+        this.newName = newName;
+        this.size = size;
+        this.duration = duration;
+        this.memoryType = memoryType;
+        this.mediaType = mediaType;
+        this.thumbnail = thubmnail;
+        this.lastModified = lastModified;
+
+    }
+
+    // constructor for 'hidden files -> photos, videos, audios and documents'
+    public SecretFile(int id, String url, String name, int size, String duration,
+                      String memoryType, int mediaType, long lastModified) {
+        this.id = id;
+        this.url = url;
+        this.name = name;
+        this.size = size;
+        this.duration = duration;
+        this.memoryType = memoryType;
+        this.mediaType = mediaType;
+        this.lastModified = lastModified;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setFilename(String filename) {
+        name = filename;
+    }
+
+    public void setNewFilename(String newName) {
+        this.newName = newName;
+    }
+
+    public String getFullUrl() {
+        return url;
+    }
+
+    public String getExtension() {
+        int index = name.lastIndexOf('.');
+        return name.substring(index + 1, name.length());
+    }
+
+    public String getUrl() {
+        int index = url.lastIndexOf('/') + 1;
+        return url.substring(0, index);
+    }
+
+    public String getFilename() {
+        return name;
+    }
+
+    public String getNewFilename() {
+        return newName;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getMemoryType() {
+        return memoryType;
+    }
+
+    public void setMemoryType(String memoryType) {
+        this.memoryType = memoryType;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public long getLastModified() {
+        return lastModified;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public long getHiddenFileLength() {
+        String filename = "";
+        long length = 0;
+        switch (getMediaType()) {
+            case 0:    //Photo
+                filename = Global.SDCARD_PATH + "/SecretBox/Images/" + getNewFilename();
+                break;
+            case 1:    //Video
+                filename = Global.SDCARD_PATH + "/SecretBox/Videos/" + getNewFilename();
+                break;
+            case 2:    //Audio
+                filename = Global.SDCARD_PATH + "/SecretBox/Audios/" + getNewFilename();
+                break;
+            case 3:    //Document
+                filename = Global.SDCARD_PATH + "/SecretBox/Documents/" + getNewFilename();
+                break;
+        }
+        if (filename.length() > 0) {
+            File file = new File(filename);
+            if (file.exists()) {
+                length = file.length();
+            }
+        }
+        return length;
+    }
+
+    public String getHiddenFilePath() {
+        String filePath = "";
+        switch (getMediaType()) {
+            case 0:    //Photo
+                filePath = Global.SDCARD_PATH + "/SecretBox/Images/" + getNewFilename();
+                break;
+            case 1:    //Video
+                filePath = Global.SDCARD_PATH + "/SecretBox/Videos/" + getNewFilename();
+                break;
+            case 2:    //Audio
+                filePath = Global.SDCARD_PATH + "/SecretBox/Audios/" + getNewFilename();
+                break;
+            case 3:    //Document
+                filePath = Global.SDCARD_PATH + "/SecretBox/Documents/" + getNewFilename();
+                break;
+        }
+        return filePath;
+    }
+
+
+    public static long getTotalFileSize(ArrayList<SecretFile> userFolderFiles) {
+        long size = 0;
+        try {
+            if (userFolderFiles != null) {
+                if (userFolderFiles.size() > 0) {
+                    for (SecretFile file : userFolderFiles) {
+                        String filePath = file.getHiddenFilePath();
+                        File videoFile = new File(filePath);
+                        if (videoFile.exists()) {
+                            size = size + videoFile.length();
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            size = 0;
+        }
+        return size;
+    }
+
+    public static String getCalculatedDuration(String d) {
+        String duration = "";
+        try {
+            if (d.length() > 0) {
+                long millisecond = Long.parseLong(d);
+                long second = (millisecond / 1000) % 60;
+                long minute = (millisecond / (1000 * 60)) % 60;
+                long hour = (millisecond / (1000 * 60 * 60)) % 24;
+                duration = String.format("%02d:%02d:%02d", hour, minute, second);
+            }
+        } catch (Exception ex) {
+            duration = "";
+        }
+        return duration;
+    }
+
+    public static String[] getCalculatedSize(String s) {
+        String[] _size;
+        long mb;
+        long size = Long.parseLong(s);
+        if (size > 1048576L) {
+            mb = 1048576L;
+            _size = new String[]{String.valueOf(size / mb), "Mb"};
+        } else if (size > 1024L) {
+            mb = 1024L;
+            _size = new String[]{String.valueOf(size / mb), "Kb"};
+        } else {
+            _size = new String[]{String.valueOf(size), "B"};
+        }
+        return _size;
+    }
+
+    public static ArrayList<SecretFile> getGalleryAudios(Activity activity) {
+        ArrayList<SecretFile> userGalleryaudios = new ArrayList<>();
+        try {
+            String[] audioProjection = {MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DISPLAY_NAME,
+                    MediaStore.Audio.Media.SIZE,
+                    MediaStore.Audio.Media.DURATION,
+                    MediaStore.Audio.Media.DATE_ADDED,
+            };
+            Cursor audiocursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+
+            for (int i = 0; i < audiocursor.getCount(); i++) {
+
+                audiocursor.moveToPosition(i);
+
+                int id = audiocursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                int url = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                int filename = audiocursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+                int size = audiocursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
+                int duration = audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                int lastModified = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
+
+                String[] s = getCalculatedSize(audiocursor.getString(size));
+                String du = getCalculatedDuration(audiocursor.getString(duration));
+                String t = "";
+
+                SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], 2, t, audiocursor.getLong(lastModified));
+                userGalleryaudios.add(s3);
+            }
+        } catch (Exception ex) {
+
+        }
+        return userGalleryaudios;
+    }
+
+    public static SecretFile getGalleryVideoFromPath(Context activity, String imageId) {
+
+        String s1 = "";
+
+        try {
+            String[] imageProjection = new String[]{MediaStore.Video.Media._ID,
+                    MediaStore.Video.Media.DATA,
+                    MediaStore.Video.Media.DISPLAY_NAME,
+                    MediaStore.Video.Media.SIZE,
+                    MediaStore.Video.VideoColumns.DURATION,
+                    MediaStore.Video.Media.DATE_ADDED};
+            String selection = MediaStore.Video.Media.DATA + "=?";
+            Cursor imagecursor = activity.getContentResolver().query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageProjection,
+                    selection, new String[]{imageId}, null);
+            imagecursor.moveToFirst();
+
+            int id = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int url = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int filename = imagecursor
+                    .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+            int size = imagecursor
+                    .getColumnIndex(MediaStore.Images.Media.SIZE);
+            int duration = imagecursor
+                    .getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
+            int date_added = imagecursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+
+            String image_size = imagecursor.getString(size);
+            String[] s = getCalculatedSize(image_size);
+            String docDuration = getCalculatedDuration(imagecursor.getString(duration));
+
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inDither = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                Bitmap bMap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
+                s1 = Utility.BitMapToString(bMap);
+            } catch (Exception ex1) {
+                Logcat.e(TAG, "Thumbnail Exception: " + ex1.toString());
+                try {
+                    Bitmap BMap = ThumbnailUtils.createVideoThumbnail(imagecursor.getString(url), MediaStore.Video.Thumbnails.MICRO_KIND);
+                    s1 = Utility.BitMapToString(BMap);
+                } catch (Exception ex) {
+                    Logcat.e(TAG, "createVideoThumbnail Exception: " + ex.toString());
+                }
+            }
+            return new SecretFile(id, imagecursor.getString(url),
+                    imagecursor.getString(filename), Integer.parseInt(s[0]),
+                    docDuration, s[1], 1, s1, imagecursor.getLong(date_added));
+        } catch (Exception ex) {
+            Logcat.e(TAG, "error =" + ex.toString());
+        }
+        return null;
+    }
+
+}
