@@ -269,7 +269,10 @@ public class Utility {
         for (File file : files) {
             if (file.isFile() && file.getName().startsWith(Global.SBE_FILE_NAME)) {
                 try {
-                    cryptFile(Cipher.DECRYPT_MODE, file, new File(tempDir, file.getName()), context);
+                    File copy = new File(tempDir, file.getName());
+                    cryptFile(Cipher.DECRYPT_MODE, file, copy, context);
+                    // the listing orders the copies by the time the files were hidden
+                    copy.setLastModified(file.lastModified());
                 } catch (Exception e) {
                     Logcat.e(TAG, "decryptFileFromGivenDirectory Exception: " + e.toString());
                 }
