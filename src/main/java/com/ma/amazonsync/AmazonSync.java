@@ -1229,10 +1229,8 @@ public class AmazonSync {
 							list.add(n);
 					} else {
 						// Folder key "photos/a/" becomes "a", and the cloud folder's own key
-						// "photos/" becomes empty and is never listed. The file branch strips
-						// mAmazonFolder.length() + 1 characters while this strips up to the first
-						// "/". The two agree only when mAmazonFolder contains no "/".
-						k = k.substring(k.indexOf("/") + 1, k.length());
+						// "photos/" becomes empty and is never listed.
+						k = k.substring((mAmazonFolder.length() + 1), k.length());
 						if (k.length() > 0) {
 							k = k.substring(0, k.length() - 1);
 							boolean isExists = false;
