@@ -427,7 +427,7 @@ public class PhoneLog {
                     Logcat.e(TAG, "encode message Exception");
                 }
 
-                jsonObjectTemp.put("mDateTime", listLogs.get(i).getmDateTime());
+                jsonObjectTemp.put("mDateTime", listLogs.get(i).mDateTime);
                 jsonObjectTemp.put("mLogStatus", listLogs.get(i).getmLogStatus());
 
                 jsonArrayLogs.put(jsonObjectTemp);
@@ -453,8 +453,8 @@ public class PhoneLog {
             try {
                 t = jArray.getJSONObject(i);
                 temp = new PhoneLog(t);
-                if (!DatabaseFunctions.isLogAlreadySaved(temp.getmDateTime(), temp.getmContactId())) {
-                    DatabaseFunctions.saveLog(temp.getmContactId(), temp.getmLogType(), temp.getmDateTime(),
+                if (!DatabaseFunctions.isLogAlreadySaved(temp.mDateTime, temp.getmContactId())) {
+                    DatabaseFunctions.saveLog(temp.getmContactId(), temp.getmLogType(), temp.mDateTime,
                             temp.getmMessage(), temp.getmLogStatus(), 1);
                     isLogSavedInLocalDB = true;
                 }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.ma.amazonsync.AmazonSync;
+import com.ma.amazonsync.AmazonSyncService;
 import com.ma.paymentsdk.MobileArts_BillingActivity;
 import com.ma.paymentsdk.MobileArts_Lookup;
 import com.ma.paymentsdk.interfaces.MobileArts_OnLookUp;
@@ -49,17 +50,23 @@ import com.valledor.SecretBox.utils.AdMob;
 import com.valledor.SecretBox.utils.Logcat;
 import com.valledor.SecretBox.utils.Utility;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class OldCloudBackupActivity extends AppCompatActivity implements MobileArts_OnLookUp {
+public class CloudBackupActivity extends AppCompatActivity implements MobileArts_OnLookUp {
 
     public static NotificationManager mNotifyManager;
     public static final int NOTIFICATION_ID_IMAGES = 1013;
     public static final int NOTIFICATION_ID_VIDEOS = 1014;
     public static final int NOTIFICATION_ID_AUDIOS = 1015;
     public static final int NOTIFICATION_ID_DOCUMENTS = 1016;
+    /**
+     * Hidden folders of media types 0-3, the order of R.array.mediatypes.
+     */
+    private static final String[] MEDIA_PATHS = {Global.HIDE_IMAGE_PATH, Global.HIDE_VIDEO_PATH,
+            Global.HIDE_AUDIO_PATH, Global.HIDE_DOCUMENT_PATH};
     /**
      * Static, so every instance and the callbacks share it; showOptionSelectionDialogue recreates
      * it each time it opens.
@@ -111,9 +118,9 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read before any tracker is created, since MATracker is built with this session id.
-        session_id = PreferenceData.getStringPref("session_id", OldCloudBackupActivity.this);
+        session_id = PreferenceData.getStringPref("session_id", CloudBackupActivity.this);
         setContentView(R.layout.activity_cloud_backup);
-        OldCloudBackupActivity.this.initGlobals();
+        CloudBackupActivity.this.initGlobals();
     }
 
     @Override
@@ -129,11 +136,11 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
         // using adjust sdk to measure activity
         com.adjust.sdk.Adjust.onResume();
         // Runs on every resume, so returning from sign-in or billing refreshes the views.
-        OldCloudBackupActivity.this.updateUI();
-        if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
-            AdMob.hideAds(OldCloudBackupActivity.this);
+        CloudBackupActivity.this.updateUI();
+        if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
+            AdMob.hideAds(CloudBackupActivity.this);
         } else {
-            AdMob.showAds(OldCloudBackupActivity.this);
+            AdMob.showAds(CloudBackupActivity.this);
         }
     }
 
@@ -159,22 +166,22 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     private void updateUI() {
         // The "ispasskeyset" preference is what decides between the signed-in sync view and the
         // sign-up invite.
-        if (PreferenceData.getBooleanPref("ispasskeyset", OldCloudBackupActivity.this)) {
+        if (PreferenceData.getBooleanPref("ispasskeyset", CloudBackupActivity.this)) {
             relativeCloudInvite.setVisibility(View.GONE);
             layoutSync.setVisibility(View.VISIBLE);
             buttonSignUp.setVisibility(View.GONE);
             linearLogin.setVisibility(View.GONE);
-            accountName.setText(PreferenceData.getStringPref("user_email", OldCloudBackupActivity.this));
-            OldCloudBackupActivity.this.calculateStoreSize();
-            if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+            accountName.setText(PreferenceData.getStringPref("user_email", CloudBackupActivity.this));
+            if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                 buttonGetMoreSpace.setVisibility(View.GONE);
                 limit_upload_string = " of 500 GB used";
             } else {
                 buttonGetMoreSpace.setVisibility(View.VISIBLE);
                 limit_upload_string = " of 1 GB used";
             }
+            CloudBackupActivity.this.calculateStoreSize();
             amazonSyncRootFolder = new AmazonSync("YOUR_AWS_ACCESS_KEY", "YOUR_AWS_SECRET_KEY", "YOUR_BUCKET_NAME",
-                    null, Constants.getAmazonFolder(OldCloudBackupActivity.this));
+                    null, Constants.getAmazonFolder(CloudBackupActivity.this));
         } else {
             relativeCloudInvite.setVisibility(View.VISIBLE);
             layoutSync.setVisibility(View.GONE);
@@ -193,7 +200,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
         }
         String str_total_x = Utility.getFileSize(totalSize);
         if (totalSize != 0) {
-            if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+            if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                 // 1 TB=1099511627776
                 percentCalculated = (int) ((totalSize * 100) / 1099511627776L);
             } else {
@@ -204,9 +211,9 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
             textLimit.setText(str_total_x + limit_upload_string);
             progressLimit.setProgress(percentCalculated);
         } else {
-            if (PreferenceData.getBooleanPref("ispasskeyset", OldCloudBackupActivity.this)) {
+            if (PreferenceData.getBooleanPref("ispasskeyset", CloudBackupActivity.this)) {
                 String uploaded_size_from_preference = PreferenceData.getStringPref("uploaded_files_size",
-                        OldCloudBackupActivity.this);
+                        CloudBackupActivity.this);
                 if (uploaded_size_from_preference == null) {
                 } else {
                     // A stored value that is not a decimal long throws NumberFormatException,
@@ -214,7 +221,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                     totalSize = Long.parseLong(uploaded_size_from_preference);
                     str_total_x = Utility.getFileSize(totalSize);
                     if (totalSize != 0) {
-                        if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+                        if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                             // 1 TB=1099511627776
                             percentCalculated = (int) ((totalSize * 100) / 1099511627776L);
                         } else {
@@ -235,7 +242,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
         int percentCalculated = 0;
         // A zero folder size shows "0 B" and leaves the progress bar where it was.
         if (amazonFodlerSize != 0) {
-            if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+            if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                 // 1 TB=1099511627776
                 percentCalculated = (int) ((totalSize * 100) / 1099511627776L);
             } else {
@@ -255,9 +262,9 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      */
     private void calculateStoreSize() {
         int percentCalculated = 0;
-        if (PreferenceData.getBooleanPref("ispasskeyset", OldCloudBackupActivity.this)) {
+        if (PreferenceData.getBooleanPref("ispasskeyset", CloudBackupActivity.this)) {
             String uploaded_size_from_preference = PreferenceData.getStringPref("uploaded_files_size",
-                    OldCloudBackupActivity.this);
+                    CloudBackupActivity.this);
             if (uploaded_size_from_preference == null) {
             } else {
                 // Shadows the field of the same name, so the field lookupResult relies on is not
@@ -265,7 +272,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                 long totalSize = Long.parseLong(uploaded_size_from_preference);
                 String str_total_x = Utility.getFileSize(totalSize);
                 if (totalSize != 0) {
-                    if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+                    if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                         // 1 TB=1099511627776
                         percentCalculated = (int) ((totalSize * 100) / 1099511627776L);
                     } else {
@@ -284,7 +291,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            OldCloudBackupActivity.this.finish();
+            CloudBackupActivity.this.finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -293,14 +300,14 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * OK opens SignUpInActivity on the sign-in tab ("position" "1"); onSignUp opens tab "0".
      */
     void alertForSetPassKey(String message) {
-        AlertDialog.Builder bld = new AlertDialog.Builder(OldCloudBackupActivity.this);
+        AlertDialog.Builder bld = new AlertDialog.Builder(CloudBackupActivity.this);
         bld.setMessage(message);
         bld.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent data_intent = new Intent(OldCloudBackupActivity.this, SignUpInActivity.class);
+                Intent data_intent = new Intent(CloudBackupActivity.this, SignUpInActivity.class);
                 data_intent.putExtra("position", "1");
-                OldCloudBackupActivity.this.startActivity(data_intent);
+                CloudBackupActivity.this.startActivity(data_intent);
             }
         });
         Logcat.d(TAG, "Showing alert dialog: " + message);
@@ -308,7 +315,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     }
 
     void alert(String message) {
-        AlertDialog.Builder bld = new AlertDialog.Builder(OldCloudBackupActivity.this);
+        AlertDialog.Builder bld = new AlertDialog.Builder(CloudBackupActivity.this);
         bld.setMessage(message);
         bld.setNeutralButton(getString(R.string.ok), null);
         Logcat.d(TAG, "Showing alert dialog: " + message);
@@ -317,7 +324,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
 
     private void showPremiumDialog(String message) {
         try {
-            AlertDialog.Builder bld = new AlertDialog.Builder(OldCloudBackupActivity.this);
+            AlertDialog.Builder bld = new AlertDialog.Builder(CloudBackupActivity.this);
             bld.setMessage(message);
             bld.setNegativeButton(getString(R.string.cancel), null);
             bld.setPositiveButton(getString(R.string.upgrade), new DialogInterface.OnClickListener() {
@@ -327,7 +334,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                     try {
                         if (Global.maTracker == null) {
                             // The tracker is created lazily and shared through Global.
-                            Global.maTracker = new MATracker(OldCloudBackupActivity.this, session_id);
+                            Global.maTracker = new MATracker(CloudBackupActivity.this, session_id);
                         }
                         Global.maTracker.sendEvent("upgrade", "Ok", new EventTrackerListener() {
 
@@ -339,14 +346,14 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                             public void onSendEventComplete(JSONObject json) {
                                 Logcat.e(TAG, "Event_upgrade sent successfully: " + json.toString());
                             }
-                        }, OldCloudBackupActivity.this);
-                        Utility.setPaymentValues(OldCloudBackupActivity.this);
+                        }, CloudBackupActivity.this);
+                        Utility.setPaymentValues(CloudBackupActivity.this);
                         // adding broadcast receiver from here
-                        LocalBroadcastManager.getInstance(OldCloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
+                        LocalBroadcastManager.getInstance(CloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
                                 new IntentFilter("Payment_SDK_Events"));
-                        Intent intent = new Intent(OldCloudBackupActivity.this, MobileArts_BillingActivity.class);
+                        Intent intent = new Intent(CloudBackupActivity.this, MobileArts_BillingActivity.class);
                         intent.putExtra("FromWhere", "InsideApp");
-                        OldCloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE); // Using the request code to get values
+                        CloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE); // Using the request code to get values
                         // on OnActivityResult
                     } catch (Exception e) {
                     }
@@ -373,19 +380,19 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
         // A code to check the payment flow
         if (requestCode == BILLING_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+                if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                     // Only a first subscription is reported to the attribution SDK and the
                     // tracker; an already subscribed user skips both.
-                    if (MobileArts_Billing.getIsAlreadySubscribed(OldCloudBackupActivity.this)) {
+                    if (MobileArts_Billing.getIsAlreadySubscribed(CloudBackupActivity.this)) {
                     } else {
                         // Using adjust sdk to count payment
                         AdjustEvent event = new AdjustEvent("YOUR_ADJUST_EVENT_TOKEN");
                         com.adjust.sdk.Adjust.trackEvent(event);
                         if (Global.maTracker == null) {
-                            Global.maTracker = new MATracker(OldCloudBackupActivity.this, session_id);
+                            Global.maTracker = new MATracker(CloudBackupActivity.this, session_id);
                         }
-                        String msisdn = MobileArts_Billing.getCorrectedPhoneNumber(OldCloudBackupActivity.this);
-                        Global.maTracker.DumpRelatedTo("AdjustDump", msisdn, OldCloudBackupActivity.this);
+                        String msisdn = MobileArts_Billing.getCorrectedPhoneNumber(CloudBackupActivity.this);
+                        Global.maTracker.DumpRelatedTo("AdjustDump", msisdn, CloudBackupActivity.this);
                     }
                 }
                 // Refreshes the storage label at once; onResume runs after this and calls updateUI
@@ -400,7 +407,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
 
         // Runs for every request code. LocalBroadcastManager ignores a receiver that is not
         // registered, so for upload and download results this call has no effect.
-        LocalBroadcastManager.getInstance(OldCloudBackupActivity.this).unregisterReceiver(mPaymentEventReceiver);
+        LocalBroadcastManager.getInstance(CloudBackupActivity.this).unregisterReceiver(mPaymentEventReceiver);
     }
 
     // using broadcast receiver to get result from payment end
@@ -441,9 +448,9 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * and free users the upgrade offer.
      */
     private void alertNotEnoughSpace(String type) {
-        if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+        if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
             if (Utility.isActiveUser) {
-                Toast.makeText(OldCloudBackupActivity.this, getString(R.string.total_size_limit_crossed), Toast.LENGTH_LONG).show();
+                Toast.makeText(CloudBackupActivity.this, getString(R.string.total_size_limit_crossed), Toast.LENGTH_LONG).show();
             } else {
                 alert(getString(R.string.lookup_fail_msg_new));
             }
@@ -453,21 +460,26 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     }
 
     public void uploadFiles() {
-        if (Utility.isOnline(OldCloudBackupActivity.this)) {
-            String userId = Constants.getAmazonFolder(OldCloudBackupActivity.this).trim();
+        if (Utility.isOnline(CloudBackupActivity.this)) {
+            String userId = Constants.getAmazonFolder(CloudBackupActivity.this).trim();
             files = new ArrayList<SecretFile>();
             boolean isSomethingToUpload = false;
             // The list holds boxed Integers from the dialog, so equals(4) matches only an Integer
-            // 4; a Long or String 4 would never match. Only 4 (contacts) and 5 (call logs) start
-            // work here. A null list, if the dialog never ran, throws NullPointerException.
+            // 4; a Long or String 4 would never match. Media (0-3) only collect files here, 4
+            // (contacts) and 5 (call logs) start work. A null list, if the dialog never ran, throws
+            // NullPointerException.
             for (Object type : mSelectedMediaTypes) {
                 if (type.equals(0)) {
+                    addHiddenFiles(0);
                 }
                 if (type.equals(1)) {
+                    addHiddenFiles(1);
                 }
                 if (type.equals(2)) {
+                    addHiddenFiles(2);
                 }
                 if (type.equals(3)) {
+                    addHiddenFiles(3);
                 }
                 if (type.equals(4)) {
                     // Tasks start only for a non-empty table; an empty or null result leaves the
@@ -476,7 +488,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
 
                     if (contacts != null && contacts.size() > 0) {
                         isSomethingToUpload = true;
-                        new UploadContacts(OldCloudBackupActivity.this).execute(userId);
+                        new UploadContacts(CloudBackupActivity.this).execute(userId);
                     }
                 }
                 if (type.equals(5)) {
@@ -484,7 +496,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
 
                     if (logs != null && logs.size() > 0) {
                         isSomethingToUpload = true;
-                        new UploadCallLogs(OldCloudBackupActivity.this).execute(userId);
+                        new UploadCallLogs(CloudBackupActivity.this).execute(userId);
                     }
                 }
 
@@ -495,6 +507,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                 ArrayList<SecretFile> notUploadedFiles = new ArrayList<SecretFile>();
 
                 for (SecretFile file : files) {
+                    notUploadedFiles.add(file);
                 }
 
                 // Premium users need an asynchronous subscriber lookup before the limit is known,
@@ -502,8 +515,8 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                 // users are checked at once against 1 GiB.
                 if (notUploadedFiles.size() > 0) {
                     totalSize = SecretFile.getTotalFileSize(files);
-                    if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
-                        progD = new ProgressDialog(OldCloudBackupActivity.this);
+                    if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
+                        progD = new ProgressDialog(CloudBackupActivity.this);
                         progD.setTitle(getString(R.string.lookup_prog_msg));
                         progD.show();
                         callLookup();
@@ -512,14 +525,16 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                         processUpload(isSomethingToUpload, totalSize, files);
                     }
                 } else {
-                    Toast.makeText(OldCloudBackupActivity.this, getResources().getString(R.string.no_new_files_to_upload), Toast.LENGTH_LONG)
+                    Toast.makeText(CloudBackupActivity.this, getResources().getString(R.string.no_new_files_to_upload), Toast.LENGTH_LONG)
                             .show();
                 }
             } else if (!isSomethingToUpload) {
-                Toast.makeText(OldCloudBackupActivity.this, getString(R.string.no_files_to_upload), Toast.LENGTH_LONG).show();
+                Toast.makeText(CloudBackupActivity.this, getString(R.string.no_files_to_upload), Toast.LENGTH_LONG).show();
+            } else {
+                processUpload(true, 0, files);
             }
         } else {
-            Toast.makeText(OldCloudBackupActivity.this, getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG)
+            Toast.makeText(CloudBackupActivity.this, getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -531,7 +546,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * shows the backup notification.
      */
     private void processUpload(boolean isSomethingToUpload, long totalToUploadSize, ArrayList<SecretFile> sfiles) {
-        if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+        if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
             if (Utility.isActiveUser) {
                 limit_upload = 1099511627776L; // premium active
             } else {
@@ -541,13 +556,14 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
             limit_upload = 1073741824; // free
         }
         if (totalToUploadSize <= limit_upload) {
-            Toast.makeText(OldCloudBackupActivity.this, getString(R.string.uploading_files), Toast.LENGTH_LONG).show();
+            Toast.makeText(CloudBackupActivity.this, getString(R.string.uploading_files), Toast.LENGTH_LONG).show();
             isSomethingToUpload = true;
+            syncMediaFolders(AmazonSyncService.SYNC_UPLOAD);
         } else {
             // we will just show the user that the files has not been uploaded
-            if (MobileArts_Billing.getBillingStatus(OldCloudBackupActivity.this)) {
+            if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
                 if (Utility.isActiveUser) {
-                    Toast.makeText(OldCloudBackupActivity.this, getString(R.string.total_size_limit_crossed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CloudBackupActivity.this, getString(R.string.total_size_limit_crossed), Toast.LENGTH_LONG).show();
                 } else {
                     alert(getString(R.string.lookup_fail_msg_new));
                 }
@@ -565,25 +581,63 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * The toast and notification appear before any task starts, for any non-empty selection.
      */
     private synchronized void downloadFiles() {
-        if (Utility.isOnline(OldCloudBackupActivity.this)) {
-            Toast.makeText(OldCloudBackupActivity.this, getString(R.string.downloading_files), Toast.LENGTH_LONG).show();
+        if (Utility.isOnline(CloudBackupActivity.this)) {
+            Toast.makeText(CloudBackupActivity.this, getString(R.string.downloading_files), Toast.LENGTH_LONG).show();
             setNotifiaction(Global.CLOUD_TYPE.DOWNLOAD);
             for (Object type : mSelectedMediaTypes) {
                 if (type.equals(4)) {
-                    new DownloadContacts(OldCloudBackupActivity.this).execute(Constants.getAmazonFolder(OldCloudBackupActivity.this).trim());
+                    new DownloadContacts(CloudBackupActivity.this).execute(Constants.getAmazonFolder(CloudBackupActivity.this).trim());
                 }
                 if (type.equals(5)) {
-                    new DownloadCallLogs(OldCloudBackupActivity.this).execute(Constants.getAmazonFolder(OldCloudBackupActivity.this).trim());
+                    new DownloadCallLogs(CloudBackupActivity.this).execute(Constants.getAmazonFolder(CloudBackupActivity.this).trim());
                 }
             }
+            syncMediaFolders(AmazonSyncService.SYNC_DOWNLOAD);
 
             if (!(mSelectedMediaTypes.contains(0)) && !(mSelectedMediaTypes.contains(2)) && !(mSelectedMediaTypes.contains(1))) {
                 if (mSelectedMediaTypes.contains(3)) {
                 }
             }
         } else {
-            Toast.makeText(OldCloudBackupActivity.this, getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG)
+            Toast.makeText(CloudBackupActivity.this, getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG)
                     .show();
+        }
+    }
+
+    /**
+     * Adds the hidden files of one media type (0-3) to files.
+     */
+    private void addHiddenFiles(int mediaType) {
+        File[] hidden = new File(Global.SDCARD_PATH + MEDIA_PATHS[mediaType]).listFiles();
+        if (hidden != null) {
+            for (File file : hidden) {
+                if (file.isFile()) {
+                    SecretFile secretFile = new SecretFile();
+                    secretFile.setMediaType(mediaType);
+                    secretFile.setNewFilename(file.getName());
+                    files.add(secretFile);
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts AmazonSyncService for each chosen media type (0-3): its hidden folder goes up to, or
+     * comes down from, the same folder under the user's cloud folder, with that type's
+     * notification id.
+     */
+    private void syncMediaFolders(int syncType) {
+        for (int type = 0; type < MEDIA_PATHS.length; type++) {
+            if (mSelectedMediaTypes.contains(type)) {
+                Intent intent = new Intent(CloudBackupActivity.this, AmazonSyncService.class);
+                intent.putExtra("remote_folder_path", Constants.getAmazonFolder(CloudBackupActivity.this).trim()
+                        + Utility.getMediaFolder(type));
+                intent.putExtra("local_folder_path", Global.SDCARD_PATH + MEDIA_PATHS[type]);
+                intent.putExtra("notification_title", getResources().getStringArray(R.array.mediatypes)[type]);
+                intent.putExtra("notification_id", NOTIFICATION_ID_IMAGES + type);
+                intent.putExtra("AmazonSyncType", syncType);
+                startService(intent);
+            }
         }
     }
 
@@ -592,7 +646,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * replaces this notification. The progress bar starts determinate at 0 of 100.
      */
     public void setNotification(int notification_id, String title, String text) {
-        Intent notificationIntent = new Intent(this, OldCloudBackupActivity.class);
+        Intent notificationIntent = new Intent(this, CloudBackupActivity.class);
         contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
@@ -631,30 +685,30 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
     public void callLookup() {
         MobileArts_Lookup lookup = new MobileArts_Lookup();
         String phonenum = "";
-        phonenum = MobileArts_Billing.getCorrectedPhoneNumber(OldCloudBackupActivity.this);
-        lookup.LookUpSubscriber(OldCloudBackupActivity.this, phonenum, getString(R.string.serviceId),
-                PreferenceData.getStringPref("language", OldCloudBackupActivity.this), false);
+        phonenum = MobileArts_Billing.getCorrectedPhoneNumber(CloudBackupActivity.this);
+        lookup.LookUpSubscriber(CloudBackupActivity.this, phonenum, getString(R.string.serviceId),
+                PreferenceData.getStringPref("language", CloudBackupActivity.this), false);
     }
 
     public void onUploadClick(View v) {
-        if (OldCloudBackupActivity.this.checkForPassKey()) {
-            OldCloudBackupActivity.this.currentSCtype = SA_UPLOAD;
-            OldCloudBackupActivity.this.showOptionSelectionDialogue(SA_UPLOAD);
+        if (CloudBackupActivity.this.checkForPassKey()) {
+            CloudBackupActivity.this.currentSCtype = SA_UPLOAD;
+            CloudBackupActivity.this.showOptionSelectionDialogue(SA_UPLOAD);
         }
     }
 
     public void onDownloadClick(View v) {
-        if (OldCloudBackupActivity.this.checkForPassKey()) {
-            OldCloudBackupActivity.this.showOptionSelectionDialogue(SA_DOWNLOAD);
+        if (CloudBackupActivity.this.checkForPassKey()) {
+            CloudBackupActivity.this.showOptionSelectionDialogue(SA_DOWNLOAD);
             // showOptionSelectionDialogue returns as soon as the dialog is shown, so setting
             // currentSCtype after it is the same as setting it before.
-            OldCloudBackupActivity.this.currentSCtype = SA_DOWNLOAD;
+            CloudBackupActivity.this.currentSCtype = SA_DOWNLOAD;
         }
     }
 
     public void onClickGetMoreSpace(View v) {
         if (Global.maTracker == null) {
-            Global.maTracker = new MATracker(OldCloudBackupActivity.this, session_id);
+            Global.maTracker = new MATracker(CloudBackupActivity.this, session_id);
         }
         Global.maTracker.sendEvent("upgrade", "Ok", new EventTrackerListener() {
 
@@ -666,26 +720,26 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
             public void onSendEventComplete(JSONObject json) {
                 Logcat.e(TAG, "Event_upgrade sent successful: " + json.toString());
             }
-        }, OldCloudBackupActivity.this);
-        Utility.setPaymentValues(OldCloudBackupActivity.this);
-        Intent intent = new Intent(OldCloudBackupActivity.this, MobileArts_BillingActivity.class);
+        }, CloudBackupActivity.this);
+        Utility.setPaymentValues(CloudBackupActivity.this);
+        Intent intent = new Intent(CloudBackupActivity.this, MobileArts_BillingActivity.class);
         intent.putExtra("FromWhere", "InsideApp");
-        OldCloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE); // Using the request code to get values
+        CloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE); // Using the request code to get values
         // on OnActivityResult
-        LocalBroadcastManager.getInstance(OldCloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
+        LocalBroadcastManager.getInstance(CloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
                 new IntentFilter("Payment_SDK_Events"));
     }
 
     public void onSignUp(View v) {
-        Intent data_intent = new Intent(OldCloudBackupActivity.this, SignUpInActivity.class);
+        Intent data_intent = new Intent(CloudBackupActivity.this, SignUpInActivity.class);
         data_intent.putExtra("position", "0");
-        OldCloudBackupActivity.this.startActivity(data_intent);
+        CloudBackupActivity.this.startActivity(data_intent);
     }
 
     public void onSignIn(View v) {
-        Intent data_intent = new Intent(OldCloudBackupActivity.this, SignUpInActivity.class);
+        Intent data_intent = new Intent(CloudBackupActivity.this, SignUpInActivity.class);
         data_intent.putExtra("position", "1");
-        OldCloudBackupActivity.this.startActivity(data_intent);
+        CloudBackupActivity.this.startActivity(data_intent);
     }
 
     /**
@@ -694,9 +748,9 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      */
     private void moveToSignIn(int resultCode) {
         if (resultCode == SA_UPLOAD) {
-            OldCloudBackupActivity.this.uploadFiles();
+            CloudBackupActivity.this.uploadFiles();
         } else if (resultCode == SA_DOWNLOAD) {
-            OldCloudBackupActivity.this.downloadFiles();
+            CloudBackupActivity.this.downloadFiles();
         }
     }
 
@@ -704,7 +758,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * Both upload and download require the passkey flag; without it the user is sent to sign-in.
      */
     private boolean checkForPassKey() {
-        boolean isSetKey = PreferenceData.getBooleanPref("ispasskeyset", OldCloudBackupActivity.this);
+        boolean isSetKey = PreferenceData.getBooleanPref("ispasskeyset", CloudBackupActivity.this);
         if (isSetKey == false) {
             alertForSetPassKey(getString(R.string.set_passkey_alert));
             return false;
@@ -718,7 +772,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      */
     private void showOptionSelectionDialogue(final int sctype) {
         // setup the alert builder
-        OldCloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
+        CloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.multiselection_dialog_title)
                 .setMultiChoiceItems(R.array.mediatypes, null, new DialogInterface.OnMultiChoiceClickListener() {
@@ -728,15 +782,15 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                             // instead of adding 6 itself.
                             if (which != 6) {
                                 // If the user checked the item, add it to the selected items
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(which);
+                                CloudBackupActivity.mSelectedMediaTypes.add(which);
                             } else {
-                                OldCloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(0);
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(1);
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(2);
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(3);
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(4);
-                                OldCloudBackupActivity.mSelectedMediaTypes.add(5);
+                                CloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
+                                CloudBackupActivity.mSelectedMediaTypes.add(0);
+                                CloudBackupActivity.mSelectedMediaTypes.add(1);
+                                CloudBackupActivity.mSelectedMediaTypes.add(2);
+                                CloudBackupActivity.mSelectedMediaTypes.add(3);
+                                CloudBackupActivity.mSelectedMediaTypes.add(4);
+                                CloudBackupActivity.mSelectedMediaTypes.add(5);
                                 ((AlertDialog) dialog).getListView().setItemChecked(0, true);
                                 ((AlertDialog) dialog).getListView().setItemChecked(1, true);
                                 ((AlertDialog) dialog).getListView().setItemChecked(2, true);
@@ -749,15 +803,16 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
                             // ticked over a partial selection.
                             if (which != 6) {
                                 // Else, if the item is already in the array, remove it
-                                OldCloudBackupActivity.mSelectedMediaTypes.remove((Integer) which);
+                                CloudBackupActivity.mSelectedMediaTypes.remove((Integer) which);
                                 ((AlertDialog) dialog).getListView().setItemChecked(6, false);
                             } else {
                                 // Else, clear the whole selection
-                                OldCloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
+                                CloudBackupActivity.mSelectedMediaTypes = new ArrayList<Integer>();
                                 ((AlertDialog) dialog).getListView().setItemChecked(0, false);
                                 ((AlertDialog) dialog).getListView().setItemChecked(1, false);
                                 ((AlertDialog) dialog).getListView().setItemChecked(2, false);
                                 ((AlertDialog) dialog).getListView().setItemChecked(3, false);
+                                ((AlertDialog) dialog).getListView().setItemChecked(4, false);
                                 ((AlertDialog) dialog).getListView().setItemChecked(5, false);
                                 ((AlertDialog) dialog).getListView().setItemChecked(6, false);
                             }
@@ -768,8 +823,8 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
 
                 // The positive button closes the dialog anyway, so after this toast the user must
                 // open it again.
-                if (OldCloudBackupActivity.mSelectedMediaTypes.size() == 0) {
-                    Toast.makeText(OldCloudBackupActivity.this, "please select option first", Toast.LENGTH_SHORT).show();
+                if (CloudBackupActivity.mSelectedMediaTypes.size() == 0) {
+                    Toast.makeText(CloudBackupActivity.this, "please select option first", Toast.LENGTH_SHORT).show();
                 } else {
                     moveToSignIn(sctype);
                 }
@@ -818,7 +873,7 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
      * To show upgrade dialog
      */
     private void showUpgradeDialogue() {
-        AlertDialog.Builder bld = new AlertDialog.Builder(OldCloudBackupActivity.this);
+        AlertDialog.Builder bld = new AlertDialog.Builder(CloudBackupActivity.this);
         bld.setCancelable(false);
         bld.setMessage(getString(R.string.lookup_subscribe));
         bld.setPositiveButton(getString(R.string.upgrade), new DialogInterface.OnClickListener() {
@@ -826,11 +881,11 @@ public class OldCloudBackupActivity extends AppCompatActivity implements MobileA
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Registered before the launch for the same reason as in showPremiumDialog.
-                LocalBroadcastManager.getInstance(OldCloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
+                LocalBroadcastManager.getInstance(CloudBackupActivity.this).registerReceiver(mPaymentEventReceiver,
                         new IntentFilter("Payment_SDK_Events"));
-                Intent intent = new Intent(OldCloudBackupActivity.this, MobileArts_BillingActivity.class);
+                Intent intent = new Intent(CloudBackupActivity.this, MobileArts_BillingActivity.class);
                 intent.putExtra("FromWhere", "InsideApp");
-                OldCloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE);
+                CloudBackupActivity.this.startActivityForResult(intent, BILLING_CODE);
             }
         });
         bld.setNegativeButton(getString(R.string.free_version), new DialogInterface.OnClickListener() {
