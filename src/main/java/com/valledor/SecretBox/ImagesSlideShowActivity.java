@@ -119,6 +119,7 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
     private Runnable runnable = new Runnable() {
         public void run() {
             if (isSlidShowStarted) {
+                position = viewPager.getCurrentItem() + 1;
                 // Wraps past the end back to the first page. With an empty list, position becomes
                 // 0.
                 if (position >= mImageList.size()) {

@@ -94,7 +94,7 @@ public class HiddenVideoAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-					if (selectHolder.checkThumb.isChecked()) {
+					if (mVideos.get(position).isChecked()) {
 						mVideos.get(position).setChecked(false);
 						selectHolder.checkThumb.setChecked(false);
 					} else {

@@ -58,7 +58,6 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		String url = Global.SDCARD_PATH + "/SecretBox/Images/" + mImageList.get(position).getNewFilename();
 		try {
-			ImagesSlideShowActivity.setTextNumber(position);
 			// Load failures are swallowed. The page is still added, showing whatever the loader
 			// left in the view.
 			try {
@@ -72,6 +71,11 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 		
 		((ViewPager) container).addView(imageView, 0);
 		return imageView;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		ImagesSlideShowActivity.setTextNumber(position + 1);
 	}
 
 	/**
