@@ -23,8 +23,12 @@ public class DatabaseFunctions {
     public static final String TAG = DatabaseFunctions.class.getSimpleName();
     public static SQLiteDatabase db;
 
+    /**
+     * Opens the app's database once; later calls keep it, unless it was closed or belongs to another
+     * data folder (a new app under test).
+     */
     public static synchronized void openDB(Context context) {
-        if (db == null || !db.isOpen()) {
+        if (db == null || !db.isOpen() || !db.getPath().equals(context.getDatabasePath(DBHelper.DB_NAME).getPath())) {
             db = new DBHelper(context.getApplicationContext()).getWritableDatabase();
         }
     }
