@@ -24,6 +24,8 @@ import com.valledor.SecretBox.utils.Utility;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class Base_LoginActivity extends AppCompatActivity {
     public static final String TAG = "Base_LoginActivity";
 
@@ -429,7 +431,7 @@ public class Base_LoginActivity extends AppCompatActivity {
             JSONObject jobj = null;
             try {
                 MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
-                String URL = "http://dev.appbackend.example/secretbox/Apis/Main/restorepincode?email="+params[0]+"&language="+params[1]+"&version=1";
+                String URL = "http://dev.appbackend.example/secretbox/Apis/Main/restorepincode?email="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8")+"&language="+params[1]+"&version=1";
 
                 jobj = jsonParser
                         .getJSONFromUrl(URL);
