@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 public class LocalS3 {
     private static String sEndpoint;
 
-    public static synchronized void start() throws Exception {
+    public static synchronized String start() throws Exception {
         if (sEndpoint == null) {
             ServerSocket socket = new ServerSocket(0);
             int port = socket.getLocalPort();
@@ -41,6 +41,7 @@ public class LocalS3 {
             sEndpoint = endpoint;
         }
         System.setProperty(AmazonUtil.ENDPOINT_PROPERTY, sEndpoint);
+        return sEndpoint;
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
