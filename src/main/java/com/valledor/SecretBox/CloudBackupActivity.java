@@ -661,8 +661,7 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
      * notification replaces a backup one and the reverse. Tapping it opens MenuActivity.
      */
     public void setNotifiaction(Global.CLOUD_TYPE t) {
-        // Named rather than linked until MenuActivity, which opens every screen, is in the build.
-        Intent notificationIntent = new Intent().setClassName(this, "com.valledor.SecretBox.MenuActivity");
+        Intent notificationIntent = new Intent(this, MenuActivity.class);
         contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);

@@ -17,12 +17,19 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.ma.amazonsync.AmazonSyncService;
 import com.ma.amazonsync.LocalS3;
 import com.ma.paymentsdk.MobileArts_BillingActivity;
 import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.ma.paymentsdk.utilities.MobileArts_JSONParser;
+import com.valledor.SecretBox.amazon.Constants;
 import com.valledor.SecretBox.database.DBHelper;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Global;
@@ -31,6 +38,7 @@ import com.valledor.SecretBox.objects.PreferenceData;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.utils.Utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,14 +52,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupActivityTest {
 
+    private static String sS3;
+
     @BeforeClass
     public static void standIns() throws Exception {
-        ServerStandIn.start("s3.endpoint=" + LocalS3.start(), "s3.bucket=" + AmazonSyncService.BucketName);
+        sS3 = LocalS3.start();
+        ServerStandIn.start("s3.endpoint=" + sS3, "s3.bucket=" + AmazonSyncService.BucketName);
     }
 
     @AfterClass
@@ -176,6 +188,39 @@ public class CloudBackupActivityTest {
         sync("Restore", 0);
         runStartedSyncs();
         assertArrayEquals(encrypted, Files.readAllBytes(hidden.toPath()));
+    }
+
+    @Test
+    public void showsTheStorageUsedAfterSignIn() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        signIn(email, "signup");
+        AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("k", "s"));
+        s3.setEndpoint(sS3);
+        s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+        if (!s3.doesBucketExist(AmazonSyncService.BucketName)) s3.createBucket(AmazonSyncService.BucketName);
+        ObjectMetadata size = new ObjectMetadata();
+        size.setContentLength(300 * 1024);
+        s3.putObject(AmazonSyncService.BucketName, Constants.getAmazonFolder(app) + "/Images/SBE_1_a.jpg",
+                new ByteArrayInputStream(new byte[300 * 1024]), size);
+        PreferenceData.clearPreference(app);
+
+        ActivityController<CloudBackupActivity> controller = Robolectric.buildActivity(CloudBackupActivity.class).setup();
+        CloudBackupActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_cloud_invite).getVisibility());
+        click(activity.getWindow().getDecorView(), "Sign in");
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", signIn.getStringExtra("position"));
+        SignUpInActivity account = Robolectric.buildActivity(SignUpInActivity.class, signIn).setup().get();
+        View form = account.findViewById(R.id.fragment_sign_in);
+        ((EditText) form.findViewById(R.id.edittext_email)).setText(email);
+        ((EditText) form.findViewById(R.id.edittext_password)).setText("123");
+        form.findViewById(R.id.button_sign_in).performClick();
+        LocalS3.waitFor(account::isFinishing);
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_sync).getVisibility());
+        assertEquals(email, ((TextView) activity.findViewById(R.id.text_account_name)).getText().toString());
+        assertEquals("300 KB of 1 GB used", ((TextView) activity.findViewById(R.id.text_limit)).getText().toString());
     }
 
     @Test
