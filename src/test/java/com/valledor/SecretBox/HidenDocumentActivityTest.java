@@ -4,8 +4,6 @@ import static com.valledor.SecretBox.MediaTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -32,14 +29,6 @@ public class HidenDocumentActivityTest {
 
     private static ListView list(HidenDocumentActivity activity) {
         return (ListView) activity.findViewById(R.id.listview_document);
-    }
-
-    private static void selectFirstAndChoose(HidenDocumentActivity activity, int action) {
-        shadowOf(activity).clickMenuItem(R.id.action_edit);
-        clickRow(list(activity), 0, false, 0);
-        shadowOf(activity).clickMenuItem(action);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -75,8 +64,7 @@ public class HidenDocumentActivityTest {
         HidenDocumentActivity activity = Robolectric.setupActivity(HidenDocumentActivity.class);
         clickRow(list(activity), 0, false, 0);
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent view = viewer(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/*", view.getType());
         assertEquals("the report", read(new File(view.getData().getPath())));
@@ -87,7 +75,7 @@ public class HidenDocumentActivityTest {
     public void restoresADocumentToThePublicFolderForGood() throws Exception {
         File hidden = hide("/Download/report.pdf", "the report", "Documents");
         HidenDocumentActivity activity = Robolectric.setupActivity(HidenDocumentActivity.class);
-        selectFirstAndChoose(activity, R.id.action_restore);
+        chooseForFirst(activity, list(activity), R.id.action_restore, false);
 
         assertFalse(hidden.exists());
         assertEquals("the report", read(sd("/Documents/report.pdf")));
@@ -99,7 +87,7 @@ public class HidenDocumentActivityTest {
     public void deletesAHiddenDocumentForGood() throws Exception {
         File hidden = hide("/Download/report.pdf", "the report", "Documents");
         HidenDocumentActivity activity = Robolectric.setupActivity(HidenDocumentActivity.class);
-        selectFirstAndChoose(activity, R.id.action_delete);
+        chooseForFirst(activity, list(activity), R.id.action_delete, false);
 
         assertFalse(hidden.exists());
         assertFalse(sd("/Documents/report.pdf").exists());

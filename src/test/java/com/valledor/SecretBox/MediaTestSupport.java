@@ -37,10 +37,14 @@ class MediaTestSupport {
     }
 
     static File write(String path, String content) throws Exception {
+        return write(path, content.getBytes("UTF-8"));
+    }
+
+    static File write(String path, byte[] content) throws Exception {
         File file = sd(path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(content.getBytes("UTF-8"));
+        out.write(content);
         out.close();
         return file;
     }
@@ -59,6 +63,10 @@ class MediaTestSupport {
 
     /** A file hidden as the app hides it: encrypted into /SecretBox/<type>/SBE_<name>, the plain one gone. */
     static File hide(String plainPath, String content, String type) throws Exception {
+        return hide(plainPath, content.getBytes("UTF-8"), type);
+    }
+
+    static File hide(String plainPath, byte[] content, String type) throws Exception {
         File plain = write(plainPath, content);
         File hidden = sd("/SecretBox/" + type + "/SBE_" + plain.getName());
         hidden.getParentFile().mkdirs();
@@ -80,6 +88,21 @@ class MediaTestSupport {
             }
         }
         throw new AssertionError("no menu button");
+    }
+
+    /** In edit mode, selects the first item (by its row or its check box) and confirms the action with Yes. */
+    static void chooseForFirst(android.app.Activity activity, android.widget.AdapterView<?> list, int action, boolean byCheckBox) {
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        clickRow(list, 0, byCheckBox, R.id.check_select);
+        shadowOf(activity).clickMenuItem(action);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The ACTION_VIEW intent inside the chooser the activity started last. */
+    static android.content.Intent viewer(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
     }
 
     /** Taps row i of a list through its adapter, as a finger on the row does. */
