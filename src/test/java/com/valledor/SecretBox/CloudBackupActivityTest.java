@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +34,6 @@ import com.valledor.SecretBox.amazon.Constants;
 import com.valledor.SecretBox.database.DBHelper;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Global;
-import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.objects.PreferenceData;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.utils.Utility;
@@ -142,6 +142,14 @@ public class CloudBackupActivityTest {
         ann.setPhoneContactId("11");
         ann.setImage("null");
         DatabaseFunctions.saveContact(ann);
+        for (String number : new String[]{"601", "602"}) { // two entered by hand
+            PrivateContacts manual = new PrivateContacts();
+            manual.setUserName("Bob " + number);
+            manual.setNumber(number);
+            manual.setPhoneContactId("0");
+            manual.setImage("null");
+            DatabaseFunctions.saveContact(manual);
+        }
         int annId = DatabaseFunctions.getContactByNumber("555").getId();
         DatabaseFunctions.saveLog(annId, Global.CALL, "1700000000000", "", Global.MISSCALL, 0);
         DatabaseFunctions.saveLog(annId, Global.SMS, "1700000100000", "a+b!", 0, 0);
@@ -156,11 +164,11 @@ public class CloudBackupActivityTest {
         waitForText(1018, app.getString(R.string.download_logs_successfully));
         assertEquals(app.getString(R.string.download_contacts_successfully), notificationText(1017));
         ArrayList<PrivateContacts> contacts = DatabaseFunctions.getContacts();
-        assertEquals(1, contacts.size());
+        assertEquals(3, contacts.size());
         assertEquals("Ann Lee", contacts.get(0).getUserName());
         assertEquals(annId, contacts.get(0).getId());
-        PhoneLog call = DatabaseFunctions.getCallLog(annId).get(0);
-        assertEquals(Utility.getFormatedDate("1700000000000"), call.getmDateTime());
+        assertEquals(Global.MISSCALL, DatabaseFunctions.getCallLog(annId).get(0).getmLogStatus());
+        assertTrue(DatabaseFunctions.isLogAlreadySaved("1700000000000", annId)); // kept as epoch millis
         assertEquals("a+b!", DatabaseFunctions.getLastMessageForContact(annId, Global.SMS).getmMessage());
 
         sync("Restore", 5);

@@ -98,8 +98,13 @@ public class DatabaseFunctions {
         return firstContact(" WHERE phone_contact_id = ?", new String[]{phoneContactId});
     }
 
-    public static boolean isContactAlreadySaved(String phoneContactId) {
-        return exists("SELECT 1 FROM Contacts WHERE phone_contact_id = ?", String.valueOf(phoneContactId));
+    /**
+     * @return whether this phone contact is saved; contacts entered by hand (phone id "0") are told
+     * apart by their number
+     */
+    public static boolean isContactAlreadySaved(String phoneContactId, String number) {
+        return exists("SELECT 1 FROM Contacts WHERE phone_contact_id = ? AND (phone_contact_id != '0' OR number = ?)",
+                String.valueOf(phoneContactId), String.valueOf(number));
     }
 
     /**

@@ -206,7 +206,7 @@ public class PrivateContacts {
             try {
                 t = contacts.getJSONObject(i);
                 p = new PrivateContacts(t);
-                if (!DatabaseFunctions.isContactAlreadySaved(p.getPhoneContactId())) {
+                if (!DatabaseFunctions.isContactAlreadySaved(p.getPhoneContactId(), p.getNumber())) {
                     DatabaseFunctions.saveContact(p);
                     savedInDB = true;
                 }

@@ -38,14 +38,16 @@ public class DatabaseFunctionsTest {
     public void contactsKeepTheirRestoredIdAndAnswerNullWhenAbsent() {
         assertSame(DatabaseFunctions.db, reopened());
         assertNull(DatabaseFunctions.getContactByPhoneId("42"));
-        assertFalse(DatabaseFunctions.isContactAlreadySaved("42"));
+        assertFalse(DatabaseFunctions.isContactAlreadySaved("42", "555"));
         assertTrue(DatabaseFunctions.saveContact(contact(0, "Ann", "555", "42")));
         assertTrue(DatabaseFunctions.saveContact(contact(7, "Bob", "666", "0")));
         assertTrue(DatabaseFunctions.saveContact(contact(7, "Cy", "666", "0"))); // Id taken: a new one
         assertEquals("Bob", DatabaseFunctions.getContactsById(7).getUserName());
         assertEquals("Cy", DatabaseFunctions.getContactByNumber("666").getUserName());
         assertEquals("Ann", DatabaseFunctions.getContactByPhoneId("42").getUserName());
-        assertTrue(DatabaseFunctions.isContactAlreadySaved("42"));
+        assertTrue(DatabaseFunctions.isContactAlreadySaved("42", "555"));
+        assertTrue(DatabaseFunctions.isContactAlreadySaved("0", "666"));
+        assertFalse(DatabaseFunctions.isContactAlreadySaved("0", "777")); // another contact entered by hand
 
         PrivateContacts ann = DatabaseFunctions.getContactByPhoneId("42");
         ann.setIsPrivate(true);
