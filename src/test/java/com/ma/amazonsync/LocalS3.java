@@ -24,7 +24,7 @@ public class LocalS3 {
             int port = socket.getLocalPort();
             socket.close();
             String endpoint = "http://127.0.0.1:" + port;
-            final Process process = new ProcessBuilder("java", "-Ds3proxy.endpoint=" + endpoint, "-jar",
+            final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Ds3proxy.endpoint=" + endpoint, "-jar",
                     "target/s3proxy.jar", "--properties", "stubs/s3proxy.conf")
                     .redirectErrorStream(true).redirectOutput(new File("target/s3proxy.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
