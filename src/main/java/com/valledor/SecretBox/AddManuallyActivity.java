@@ -104,9 +104,9 @@ public class AddManuallyActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // Each value is overwritten only when its extra is present. Because mGroupId and
-        // mTemplateId are static, a launch without the extras keeps whatever an earlier launch
-        // set.
+        // mGroupId and mTemplateId are static, so each launch starts without a group; an extra
+        // that is present then overwrites its value.
+        mGroupId = mTemplateId = 0;
         if (intent.hasExtra("groupId")) {
             mGroupId = intent.getIntExtra("groupId", 0);
         }
@@ -164,7 +164,7 @@ public class AddManuallyActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
                 textviewTemplate.setVisibility(View.VISIBLE);
-                // Only the displayed text changes here; mTemplateId is not touched.
+                mTemplateId = mTemplatesList.get(position).getId();
                 textviewTemplate.setText(mTemplatesList.get(position).getText().toString());
                 relativeCustomMessage.setVisibility(View.GONE);
             }
@@ -274,8 +274,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                     contacts.setIsPrivate(false);
                     contacts.setIsGoogle(0);
 
-                    // Without a group, the group id and template id are forced to 0 whatever
-                    // mTemplateId holds.
+                    // Without a group, the group id is 0 and the template is the one picked here.
                     if (mGroupId > 0) {
                         contacts.setBlockTypeId(mBlockOption);
                         contacts.setGroupId(mGroupId);
@@ -283,7 +282,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                     } else {
                         contacts.setBlockTypeId(mBlockOption);
                         contacts.setGroupId(0);
-                        contacts.setTempletId(0);
+                        contacts.setTempletId(mTemplateId);
                     }
 
                     boolean isSaved = DatabaseFunctions.saveContact(contacts);

@@ -54,7 +54,7 @@ public class EditContactActivity extends AppCompatActivity {
     public ListView listviewTemplate;
 
     //Variables
-    private int mPosition = -1, removeFromGroupVisible, restoreVisible;
+    private int mPosition = -1, removeFromGroupVisible, restoreVisible = View.GONE;
     private Boolean update = false, isEditMode = false;
     private boolean isPrivate;
     private PrivateContacts contact;
@@ -336,6 +336,7 @@ public class EditContactActivity extends AppCompatActivity {
                                         // From here on the contact is treated as ungrouped, so
                                         // editing enables the spinner and the template picker.
                                         sGroupId = 0;
+                                        contact.setGroupId(0);
                                     } else {
                                         Toast.makeText(EditContactActivity.this, getString(R.string.Contact_did_not_removed_from_group), Toast.LENGTH_LONG).show();
                                     }
@@ -569,6 +570,7 @@ public class EditContactActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 PhoneLog.restorePhoneLogsToPhone(EditContactActivity.this, contact);
+                PhoneLog.restoreSMSToPhone(EditContactActivity.this, contact);
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

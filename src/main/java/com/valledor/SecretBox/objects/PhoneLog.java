@@ -180,8 +180,8 @@ public class PhoneLog {
                 values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
                 Logcat.d(TAG, "Inserting call log placeholder for " + privateContact.getNumber());
                 context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+                DatabaseFunctions.deleteLog(phoneLogs.get(i).getmLogId());
             }
-            DatabaseFunctions.deleteLogByContactId(privateContact.getId());
         }
     }
 
@@ -397,8 +397,8 @@ public class PhoneLog {
                 values.put("body", phoneLogs.get(i).getmMessage());
                 Logcat.d(TAG, "Inserting sms log placeholder for " + privateContact.getNumber());
                 context.getContentResolver().insert(Uri.parse("content://sms"), values);
+                DatabaseFunctions.deleteLog(phoneLogs.get(i).getmLogId());
             }
-            DatabaseFunctions.deleteLogByContactId(privateContact.getId());
         }
     }
 

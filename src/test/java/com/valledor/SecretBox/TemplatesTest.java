@@ -1,0 +1,111 @@
+package com.valledor.SecretBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valledor.SecretBox.database.DatabaseFunctions;
+import com.valledor.SecretBox.objects.Template;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * The auto-reply message panel the contact and group editors share, and the rules on templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplatesTest {
+
+    @Before
+    public void setUp() {
+        TestPhone.setUp();
+    }
+
+    private static void longPress(ListView list, int row, String action) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        TestPhone.clickRow(((AlertDialog) TestPhone.dialog()).getListView(), action.equals("Edit") ? 0 : 1);
+    }
+
+    private static String custom() {
+        for (Template template : DatabaseFunctions.getTemplates()) {
+            if (template.isCustomTemplate()) {
+                return template.getText();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addingEditingAndDeletingATemplateThenPickingOneForAGroup() {
+        AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+        add.edittextGroup.setText("Night");
+        add.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        assertEquals(View.VISIBLE, add.relativeCustomMessage.getVisibility());
+        assertEquals(3, add.listviewTemplate.getAdapter().getCount());
+
+        add.edittextTemplate.setText("Call me later");
+        add.imageAdd.performClick();
+        TestPhone.idle();
+        assertEquals(4, add.listviewTemplate.getAdapter().getCount());
+        assertEquals("Call me later", custom());
+
+        longPress(add.listviewTemplate, 3, "Edit");
+        assertEquals("Call me later", add.edittextTemplate.getText().toString());
+        add.edittextTemplate.setText("Sleeping, call me tomorrow");
+        add.imageAdd.performClick();
+        TestPhone.idle();
+        assertEquals("Sleeping, call me tomorrow", custom());
+
+        longPress(add.listviewTemplate, 3, "Delete");
+        ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        assertEquals(null, custom());
+        assertEquals(3, add.listviewTemplate.getAdapter().getCount());
+
+        TestPhone.clickRow(add.listviewTemplate, 0);
+        TestPhone.clickText(add, "Save");
+        assertTrue(add.isFinishing());
+        assertEquals(DatabaseFunctions.getTemplates().get(0).getId(), DatabaseFunctions.getGroups().get(0).getmTempletId());
+    }
+
+    @Test
+    public void aTemplateInUseOrBuiltInIsKeptAndAutoReplyNeedsOne() {
+        DatabaseFunctions.saveTemplate("In a meeting", true);
+        ArrayList<Template> templates = DatabaseFunctions.getTemplates();
+        int id = TestPhone.saveContact("Ann", "5550101", 0, 2, false);
+        DatabaseFunctions.updateContact(id, "Ann", 0, 2, templates.get(3).getId(), false);
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        edit.findViewById(R.id.image_edit).performClick();
+        edit.textviewTemplate.performClick();
+        TestPhone.idle();
+
+        longPress(edit.listviewTemplate, 3, "Delete");
+        ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        assertEquals("You cannot delete this message because it is assigned to a contact", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, DatabaseFunctions.getTemplates().size());
+        edit.listviewTemplate.getOnItemLongClickListener().onItemLongClick(edit.listviewTemplate, null, 0, 0);
+        assertEquals("You cannot edit or delete this message because it is not one of yours", ShadowToast.getTextOfLatestToast());
+
+        AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+        add.edittextGroup.setText("Night");
+        add.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        TestPhone.clickText(add, "Save");
+        assertEquals("Please select a message", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DatabaseFunctions.getGroups().size());
+    }
+}
