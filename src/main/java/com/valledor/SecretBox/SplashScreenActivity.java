@@ -181,6 +181,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Intent ide = new Intent();
                     ide.setClass(SplashScreenActivity.this, Base_LoginActivity.class);
                     startActivity(ide);
+                    finish();
                 }else {
                     Logcat.e(TAG, "NormalExecution finish");
                     startHomeActivity();
@@ -196,6 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Intent ide = new Intent();
                     ide.setClass(SplashScreenActivity.this, Base_LoginActivity.class);
                     startActivity(ide);
+                    finish();
                 }else {
                     Logcat.e(TAG, "NormalExecution finish");
                     startHomeActivity();
@@ -373,7 +375,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
             }else {
-                String defaultLocale = Locale.getDefault().toString();
+                String defaultLocale = Locale.getDefault().getLanguage();
                 PreferenceData.setStringPref("language", SplashScreenActivity.this, defaultLocale);
             }
         }catch (Exception e){
