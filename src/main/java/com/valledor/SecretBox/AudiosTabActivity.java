@@ -82,9 +82,9 @@ public class AudiosTabActivity extends AppCompatActivity {
 		AmazonSyncService.Clound_Sync_Title_Msg = getString(R.string.sb_cloud_sync);
 		AmazonSyncService.Progressing_Msg = getString(R.string.processing);
 
-		AmazonSyncService.AccessKey = "YOUR_AWS_ACCESS_KEY_ID";
-		AmazonSyncService.SecretKey = "YOUR_AWS_SECRET_ACCESS_KEY";
-		AmazonSyncService.BucketName = "YOUR_BUCKET_NAME";
+		AmazonSyncService.AccessKey = "YOUR_AWS_ACCESS_KEY";
+		AmazonSyncService.SecretKey = "YOUR_AWS_SECRET_KEY";
+		AmazonSyncService.BucketName = "secretbox1";
 		pd = new ProgressDialog(this);
 		initGlobal();
 	}
