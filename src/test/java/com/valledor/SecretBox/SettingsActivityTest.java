@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.ma.paymentsdk.utilities.MobileArts_PreferenceData;
 import com.ma.trackingsdk.UI.NotificationsActivity;
 import com.valledor.SecretBox.objects.PreferenceData;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,9 +54,16 @@ public class SettingsActivityTest {
         ServerStandIn.stop();
     }
 
+    private final Locale mDefaultLocale = Locale.getDefault();
+
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(mDefaultLocale);
     }
 
     private SettingsActivity open() {
@@ -84,6 +93,20 @@ public class SettingsActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickedLanguageShowsSettingsAndMenuInIt() {
+        PreferenceData.setStringPref("language", RuntimeEnvironment.getApplication(), "en");
+        SettingsActivity a = open();
+        idle();
+        ((Spinner) a.findViewById(R.id.spinner_language)).setSelection(0);
+        idle();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("الإعدادات", again.getSupportActionBar().getTitle().toString());
+        assertEquals("إخفاء أيقونة التطبيق", ((CheckedTextView) again.findViewById(R.id.check_hide_icon)).getText().toString());
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertEquals("الوسائط المتعددة", ((Button) menu.findViewById(R.id.button_multimedia)).getText().toString());
     }
 
     @Test
