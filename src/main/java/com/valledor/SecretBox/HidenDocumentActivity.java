@@ -1,29 +1,10 @@
 package com.valledor.SecretBox;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.Toast;
+import android.widget.BaseAdapter;
 
-import com.github.clans.fab.FloatingActionMenu;
-import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.valledor.SecretBox.adapters.HiddenDocumentAdapter;
 import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.SecretFile;
-import com.valledor.SecretBox.utils.AdMob;
-import com.valledor.SecretBox.utils.Logcat;
-import com.valledor.SecretBox.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -31,270 +12,29 @@ import java.util.ArrayList;
  * The Files screen: lists the hidden documents of /SecretBox/Documents; a row opens one, edit mode
  * restores or deletes the checked ones, and the add button picks documents of the phone to hide.
  */
-public class HidenDocumentActivity extends AppCompatActivity {
+public class HidenDocumentActivity extends HiddenFilesActivity {
 
-	private static final String TAG = "HidenDocumentActivity";
-	private boolean isFromDocumentActivity = false;
-	private Menu mMenu;
-	private FloatingActionMenu menuAdd;
-	private Button buttonSelectAll;
-	private HiddenDocumentAdapter adapter;
-	public static ArrayList<SecretFile> mHideDocumentsList;
-	private ListView listView;
-	private RelativeLayout relativeEmpty;
-	private ActionBar mActionBar;
-	private boolean selectAllToggle = true;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_documents);
-		isFromDocumentActivity = false;
-		Global.IS_HIDE_DOCUMENT_EDITING = false;
-		Utility.createDirectories("/SecretBox/.temp/Documents");
-		initGlobal();
+	public HidenDocumentActivity() {
+		super(R.layout.activity_documents, R.id.listview_document, "Documents", Global.DOCUMENT,
+				ScannedDocumentActivity.class, R.string.files_menu, R.string.select_documents,
+				R.string.restore_documents_dialog_title, R.string.restore_documents_dialog_confirmation_message,
+				R.string.please_select_document_to_restore,
+				R.string.delete_documents_dialog_title, R.string.delete_documents_dialog_confirmation_message,
+				R.string.please_select_document_to_delete, R.string.document_not_deleted);
 	}
 
 	@Override
-	protected void onDestroy() {
-		Utility.deleteTempDirectory("/SecretBox/.temp/Documents");
-		super.onDestroy();
+	protected boolean isEditing() {
+		return Global.IS_HIDE_DOCUMENT_EDITING;
 	}
 
 	@Override
-	protected void onResume() {
-		if (isFromDocumentActivity) {
-			isFromDocumentActivity = false;
-			processImageAnalysis();
-		}
-		if (MobileArts_Billing.getBillingStatus(this)) {
-			AdMob.hideAds(this);
-		} else {
-			AdMob.showAds(this);
-		}
-		super.onResume();
-	}
-
-	private void initGlobal() {
-		mActionBar = getSupportActionBar();
-		mActionBar.setElevation(0);
-		modifyActionBar(R.string.files_menu, R.drawable.ic_appbar_back, true);
-		listView = (ListView) findViewById(R.id.listview_document);
-		relativeEmpty = (RelativeLayout) findViewById(R.id.relative_empty);
-		listView.setVisibility(View.GONE);
-		relativeEmpty.setVisibility(View.VISIBLE);
-		menuAdd = (FloatingActionMenu) findViewById(R.id.menu_add);
-		buttonSelectAll = (Button) findViewById(R.id.button_select_all);
-		menuAdd.setClosedOnTouchOutside(true);
-		menuAdd.showMenuButton(true);
-
-		buttonSelectAll.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				toggle();
-			}
-		});
-
-		menuAdd.setOnMenuButtonClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				isFromDocumentActivity = true;
-				startActivity(new Intent(HidenDocumentActivity.this, ScannedDocumentActivity.class));
-			}
-		});
-
-		processImageAnalysis();
+	protected void setEditing(boolean editing) {
+		Global.IS_HIDE_DOCUMENT_EDITING = editing;
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.multimedia_menu, menu);
-		mMenu = menu;
-		mMenu.getItem(0).setVisible(mHideDocumentsList != null && mHideDocumentsList.size() > 0);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			if (Global.IS_HIDE_DOCUMENT_EDITING) {
-				leaveEditMode();
-			} else {
-				finish();
-			}
-		}
-		if (item.getItemId() == R.id.action_restore) {
-			if (anySelected()) {
-				openConfirmDialog(R.string.restore_documents_dialog_title, R.string.restore_documents_dialog_confirmation_message, R.string.cancel, true);
-			} else {
-				Toast.makeText(this, getString(R.string.please_select_document_to_restore), Toast.LENGTH_LONG).show();
-			}
-		}
-		if (item.getItemId() == R.id.action_delete) {
-			if (anySelected()) {
-				openConfirmDialog(R.string.delete_documents_dialog_title, R.string.delete_documents_dialog_confirmation_message, R.string.no, false);
-			} else {
-				Toast.makeText(this, getString(R.string.please_select_document_to_delete), Toast.LENGTH_LONG).show();
-			}
-		}
-		if (item.getItemId() == R.id.action_edit) {
-			Global.IS_HIDE_DOCUMENT_EDITING = true;
-			mMenu.getItem(0).setVisible(false);
-			mMenu.getItem(1).setVisible(true);
-			mMenu.getItem(2).setVisible(true);
-			menuAdd.showMenuButton(false);
-			menuAdd.setVisibility(View.GONE);
-			buttonSelectAll.setVisibility(View.VISIBLE);
-			modifyActionBar(R.string.select_documents, R.drawable.ic_appbar_close, true);
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	private void modifyActionBar(int title, int icon, boolean showIcon) {
-		mActionBar.setTitle(title);
-		mActionBar.setHomeAsUpIndicator(icon);
-		mActionBar.setHomeButtonEnabled(showIcon);
-		mActionBar.setDisplayHomeAsUpEnabled(showIcon);
-	}
-
-	private void toggle() {
-		if (mHideDocumentsList != null) {
-			for (int i = 0; i < mHideDocumentsList.size(); i++) {
-				mHideDocumentsList.get(i).setChecked(selectAllToggle);
-			}
-		}
-		if (selectAllToggle) {
-			selectAllToggle = false;
-			buttonSelectAll.setText(getString(R.string.deselect_all));
-			mActionBar.setTitle(R.string.all_selected);
-		} else {
-			selectAllToggle = true;
-			buttonSelectAll.setText(getString(R.string.select_all));
-			mActionBar.setTitle(R.string.select_documents);
-		}
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
-	}
-
-	private void leaveEditMode() {
-		buttonSelectAll.setVisibility(View.GONE);
-		mMenu.getItem(0).setVisible(true);
-		mMenu.getItem(1).setVisible(false);
-		mMenu.getItem(2).setVisible(false);
-		menuAdd.showMenuButton(true);
-		menuAdd.setVisibility(View.VISIBLE);
-		Global.IS_HIDE_DOCUMENT_EDITING = false;
-		modifyActionBar(R.string.files_menu, R.drawable.ic_appbar_back, true);
-		if (mHideDocumentsList != null) {
-			for (int i = 0; i < mHideDocumentsList.size(); i++) {
-				mHideDocumentsList.get(i).setChecked(false);
-			}
-		}
-		processImageAnalysis();
-	}
-
-	private boolean anySelected() {
-		if (mHideDocumentsList != null) {
-			for (int i = 0; i < mHideDocumentsList.size(); i++) {
-				if (mHideDocumentsList.get(i).isChecked()) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private void openConfirmDialog(int title, int message, int negative, final boolean restore) {
-		AlertDialog.Builder bld = new AlertDialog.Builder(this);
-		bld.setTitle(getString(title));
-		bld.setMessage(getString(message));
-		bld.setNegativeButton(getString(negative), null);
-		bld.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (restore) {
-					restoreSelectedFiles();
-				} else {
-					deleteSelectedFiles();
-				}
-			}
-		});
-		bld.create().show();
-	}
-
-	private void restoreSelectedFiles() {
-		new AsyncTask<Void, Void, Boolean>() {
-			ProgressDialog pd;
-
-			@Override
-			protected void onPreExecute() {
-				pd = new ProgressDialog(HidenDocumentActivity.this);
-				pd.setCancelable(false);
-				pd.setMessage(getString(R.string.restoring));
-				pd.show();
-			}
-
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				for (int i = 0; i < mHideDocumentsList.size(); i++) {
-					if (mHideDocumentsList.get(i).isChecked()) {
-						String url = mHideDocumentsList.get(i).getFullUrl();
-						String fileName = url.substring(url.lastIndexOf('/') + 1);
-						if (fileName.startsWith("SBE_")) {
-							fileName = fileName.substring(4);
-						}
-						String savePath = url.substring(0, url.lastIndexOf('/') + 1) + fileName;
-						try {
-							Utility.cryptoDecryption(savePath, Global.SDCARD_PATH + "/SecretBox/Documents/" + mHideDocumentsList.get(i).getNewFilename(), HidenDocumentActivity.this);
-						} catch (Exception e) {
-							Logcat.e(TAG, "cryptoDecryption Exception: " + e.toString());
-						}
-					}
-				}
-				return true;
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				pd.dismiss();
-				Utility.GalleryRefresh(HidenDocumentActivity.this);
-				leaveEditMode();
-			}
-		}.execute();
-	}
-
-	private void deleteSelectedFiles() {
-		for (int i = 0; i < mHideDocumentsList.size(); i++) {
-			if (mHideDocumentsList.get(i).isChecked()) {
-				if (!Utility.deleteFile(Global.SDCARD_PATH + "/SecretBox/Documents/" + mHideDocumentsList.get(i).getNewFilename())) {
-					Toast.makeText(this, getString(R.string.document_not_deleted), Toast.LENGTH_SHORT).show();
-				}
-			}
-		}
-		leaveEditMode();
-	}
-
-	private void processImageAnalysis() {
-		try {
-			mHideDocumentsList = Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Documents", 3, HidenDocumentActivity.this, "/SecretBox/.temp/Documents", "/SecretBox/Documents");
-			if (mHideDocumentsList != null && mHideDocumentsList.size() > 0) {
-				listView.setVisibility(View.VISIBLE);
-				relativeEmpty.setVisibility(View.GONE);
-				adapter = new HiddenDocumentAdapter(this, mHideDocumentsList);
-				listView.setAdapter(adapter);
-			} else {
-				listView.setVisibility(View.GONE);
-				relativeEmpty.setVisibility(View.VISIBLE);
-			}
-			if (mMenu != null) {
-				mMenu.getItem(0).setVisible(mHideDocumentsList != null && mHideDocumentsList.size() > 0 && !Global.IS_HIDE_DOCUMENT_EDITING);
-			}
-		} catch (Exception e) {
-			Logcat.e(TAG, "processImageAnalysis: " + e.toString());
-		}
+	protected BaseAdapter newAdapter(ArrayList<SecretFile> files) {
+		return new HiddenDocumentAdapter(this, files);
 	}
 }
