@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.squareup.picasso.Picasso;
 import com.valledor.SecretBox.host.MediaStoreProvider;
 import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.utils.Utility;
@@ -20,12 +21,22 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Shared set-up of the media tests: an empty SD card, the media store stand-in, AsyncTasks run in line. */
 class MediaTestSupport {
 
     static void reset() {
+        // Picasso keeps one instance per process, with its own threads; a test gets a new one, so a
+        // thread a previous test's looper reset left behind is not used again.
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Utility.deleteDirectory(new File(Global.SDCARD_PATH));
         new File(Global.SDCARD_PATH).mkdirs();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
