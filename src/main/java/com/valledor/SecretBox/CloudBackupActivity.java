@@ -120,6 +120,7 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
         // Read before any tracker is created, since MATracker is built with this session id.
         session_id = PreferenceData.getStringPref("session_id", CloudBackupActivity.this);
         setContentView(R.layout.activity_cloud_backup);
+        DatabaseFunctions.openDB(this);
         CloudBackupActivity.this.initGlobals();
     }
 

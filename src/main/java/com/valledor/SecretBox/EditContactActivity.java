@@ -163,7 +163,7 @@ public class EditContactActivity extends AppCompatActivity {
                     }
 
                     // Shows the template saved for the contact. The selection that gets saved
-                    // comes from mTemplateId, which starts at 0.
+                    // comes from mTemplateId, which starts as that template.
                     if (sTemplateId > 0) {
                         textviewTemplate.setVisibility(View.VISIBLE);
                         String template = DatabaseFunctions.getTemplateMessage(sTemplateId);
@@ -398,8 +398,8 @@ public class EditContactActivity extends AppCompatActivity {
                 try {
                     if (edittextName.getText().toString().trim().length() > 0) {
 
-                        // Option 2 can't be saved without a message. mTemplateId is set only by
-                        // tapping a template, through setTemplateId.
+                        // Option 2 can't be saved without a message. mTemplateId starts as the
+                        // stored template and changes when a template is tapped.
                         if (mBlockOption == 2 && mTemplateId <= 0) {
                             Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Please_select_message), Toast.LENGTH_LONG).show();
                         } else {
@@ -534,6 +534,7 @@ public class EditContactActivity extends AppCompatActivity {
             sUserName = contact.getUserName();
             sBlockTypeId = contact.getBlockTypeId();
             sTemplateId = contact.getTempletId();
+            mTemplateId = sTemplateId;
             sGroupId = contact.getGroupId();
             isPrivate = contact.getIsPrivate();
         } catch (Exception e) {

@@ -85,9 +85,8 @@ public class EditGroupActivity extends AppCompatActivity {
     private int sTemplateId;
     private Boolean isEditMode = false;
     /**
-     * Template picked in this edit session. It starts at 0 and is set only by setTemplateId, so
-     * option 2 cannot be saved until a template is tapped, even if the group already has one. A
-     * save with any other option writes whatever this holds back to sTemplateId.
+     * Template to save. It starts as the group's stored template and is changed by setTemplateId.
+     * A save with any other option writes whatever this holds back to sTemplateId.
      */
     private int mTemplateId = 0;
     private int mBlockOption;
@@ -134,6 +133,7 @@ public class EditGroupActivity extends AppCompatActivity {
 
             if (intent.hasExtra("groupTemplateId")) {
                 sTemplateId = intent.getIntExtra("groupTemplateId", 0);
+                mTemplateId = sTemplateId;
             }
         } catch (Exception ex) {
             Logcat.e(TAG, "Get Intent Data" + ex.toString());
@@ -450,8 +450,7 @@ public class EditGroupActivity extends AppCompatActivity {
                 try {
                     // Names are trimmed, and a blank name is rejected.
                     if (editGroupName.getText().toString().trim().length() > 0) {
-                        // Option 2 requires a template chosen in this session. The stored
-                        // sTemplateId does not count.
+                        // Option 2 requires a template: the stored one or one tapped here.
                         if (mBlockOption == 2) {
 
                             if (mTemplateId <= 0) {

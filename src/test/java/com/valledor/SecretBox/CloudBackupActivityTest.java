@@ -87,6 +87,7 @@ public class CloudBackupActivityTest {
     /** A new install: no database, no preferences, no hidden files; the user signs in again. */
     private void reinstall(String email) {
         if (DatabaseFunctions.db != null) DatabaseFunctions.db.close();
+        DatabaseFunctions.db = null;
         app.deleteDatabase(DBHelper.DB_NAME);
         PreferenceData.clearPreference(app);
         Utility.deleteDirectory(new File(Global.SDCARD_PATH + "/SecretBox"));
@@ -153,13 +154,14 @@ public class CloudBackupActivityTest {
         int annId = DatabaseFunctions.getContactByNumber("555").getId();
         DatabaseFunctions.saveLog(annId, Global.CALL, "1700000000000", "", Global.MISSCALL, 0);
         DatabaseFunctions.saveLog(annId, Global.SMS, "1700000100000", "a+b!", 0, 0);
+        DatabaseFunctions.db.close();
+        DatabaseFunctions.db = null; // a new process: the menu leads straight to the cloud screen
 
         sync("Backup", 4, 5);
         waitForText(1017, app.getString(R.string.upload_contacts_successfully));
         waitForText(1018, app.getString(R.string.upload_logs_successfully));
 
         reinstall(email);
-        DatabaseFunctions.openDB(app);
         sync("Restore", 4, 5);
         waitForText(1018, app.getString(R.string.download_logs_successfully));
         assertEquals(app.getString(R.string.download_contacts_successfully), notificationText(1017));

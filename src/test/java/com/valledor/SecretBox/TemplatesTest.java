@@ -2,6 +2,7 @@ package com.valledor.SecretBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,19 @@ public class TemplatesTest {
         TestPhone.clickRow(add.listviewTemplate, 0);
         TestPhone.clickText(add, "Save");
         assertTrue(add.isFinishing());
-        assertEquals(DatabaseFunctions.getTemplates().get(0).getId(), DatabaseFunctions.getGroups().get(0).getmTempletId());
+        int picked = DatabaseFunctions.getTemplates().get(0).getId();
+        assertEquals(picked, DatabaseFunctions.getGroups().get(0).getmTempletId());
+
+        GroupsTabActivity groups = Robolectric.buildActivity(GroupsTabActivity.class).setup().get();
+        TestPhone.clickRow((ListView) groups.findViewById(R.id.listview_group), 0);
+        EditGroupActivity group = Robolectric.buildActivity(EditGroupActivity.class,
+                TestPhone.nextStarted(groups, EditGroupActivity.class)).setup().get();
+        shadowOf(group).clickMenuItem(R.id.action_edit);
+        TestPhone.idle();
+        group.editGroupName.setText("Late night");
+        group.findViewById(R.id.button_save).performClick();
+        assertEquals("Late night", DatabaseFunctions.getGroups().get(0).getmGroupName());
+        assertEquals(picked, DatabaseFunctions.getGroups().get(0).getmTempletId());
     }
 
     @Test
@@ -99,6 +112,10 @@ public class TemplatesTest {
         assertEquals(4, DatabaseFunctions.getTemplates().size());
         edit.listviewTemplate.getOnItemLongClickListener().onItemLongClick(edit.listviewTemplate, null, 0, 0);
         assertEquals("You cannot edit or delete this message because it is not one of yours", ShadowToast.getTextOfLatestToast());
+        edit.edittextName.setText("Annie");
+        edit.findViewById(R.id.button_save).performClick();
+        assertEquals("Annie", DatabaseFunctions.getContactsById(id).getUserName());
+        assertEquals(templates.get(3).getId(), DatabaseFunctions.getContactsById(id).getTempletId());
 
         AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
         add.edittextGroup.setText("Night");
