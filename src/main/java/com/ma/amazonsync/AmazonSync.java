@@ -931,7 +931,7 @@ public class AmazonSync {
 					util.deleteFile(n.getSummary().getKey());
 					deletedcount++;
 					int percentage = 0;
-					if (deletedcount != 0) {
+					if (mTotalFiles != 0) {
 						percentage = (deletedcount * 100) / mTotalFiles;
 					}
 				}

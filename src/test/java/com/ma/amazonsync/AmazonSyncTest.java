@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.ma.amazonsync.listners.AmazonSyncListner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -56,8 +59,8 @@ public class AmazonSyncTest {
         LocalS3.start();
         remote = UUID.randomUUID().toString().substring(0, 8) + "/Images";
         images = new File(tmp.getRoot(), "SecretBox/Images");
-        write(images, "SBE_1111111111111_a.jpg", "photo a");
-        write(images, "SBE_2222222222222_b.jpg", "photo bb");
+        write(images, "SBE_1111111111111_A.jpg", "photo a");
+        write(images, "SBE_2222222222222_B.jpg", "photo bb");
     }
 
     @Test
@@ -71,6 +74,13 @@ public class AmazonSyncTest {
         assertEquals(3, run(r -> up.getTotalUploadedFiles(r)).total); // the folder key and two files
         assertEquals(15, run(r -> up.getTotalUploadedFileSize(r)).total);
         assertEquals(15, up.getAmazonS3FolderSize());
+        AmazonS3 cloud = new AmazonUtil("k", "s", "secretbox1", null, remote).getAmazonS3Client();
+        for (String old : new String[]{"A.jpg", "B.jpg"}) { // old unencrypted copies, listed before the SBE_ files; nothing new to upload
+            ObjectMetadata size = new ObjectMetadata();
+            size.setContentLength(old.length());
+            cloud.putObject("secretbox1", remote + "/" + old, new ByteArrayInputStream(old.getBytes()), size);
+        }
+        assertEquals(15, run(r -> { try { up.syncUpload(r); } catch (Exception e) { throw new RuntimeException(e); } }).total);
 
         File fresh = new File(tmp.getRoot(), "new/SecretBox/Images");
         fresh.mkdirs();
@@ -79,7 +89,7 @@ public class AmazonSyncTest {
         assertEquals(15, run(r -> down.getTotalSizeToDownload(r)).current);
         Result r = run(x -> { try { down.syncDownload(x); } catch (Exception e) { throw new RuntimeException(e); } });
         assertEquals(15, r.current);
-        assertArrayEquals("photo bb".getBytes(), Files.readAllBytes(new File(fresh, "SBE_2222222222222_b.jpg").toPath()));
+        assertArrayEquals("photo bb".getBytes(), Files.readAllBytes(new File(fresh, "SBE_2222222222222_B.jpg").toPath()));
         assertEquals(2, AmazonSync.getTotalLocalFiles(fresh.getAbsolutePath()));
         assertEquals(15, AmazonSync.getLocalFolderSize(fresh.getAbsolutePath()));
         assertEquals(0, run(x -> down.getTotalFilesToDownload(x)).total);
@@ -89,7 +99,7 @@ public class AmazonSyncTest {
     public void deletesWhatIsGoneLocallySyncsBothWaysAndClears() throws Exception {
         AmazonSync s = sync(images);
         run(r -> { try { s.syncUpload(r); } catch (Exception e) { throw new RuntimeException(e); } });
-        new File(images, "SBE_1111111111111_a.jpg").delete();
+        new File(images, "SBE_1111111111111_A.jpg").delete();
         assertEquals(1, run(r -> s.getTotalFilesToDelete(r)).total);
         assertEquals(7, run(r -> s.getTotalSizeToDelete(r)).total);
         assertEquals(8, run(r -> { try { s.syncDelete(r); } catch (Exception e) { throw new RuntimeException(e); } }).total);
@@ -99,7 +109,7 @@ public class AmazonSyncTest {
         AmazonSync two = sync(other);
         Result r = run(x -> { try { two.sync(x); } catch (Exception e) { throw new RuntimeException(e); } });
         assertEquals(17, r.total);
-        assertTrue(new File(other, "SBE_2222222222222_b.jpg").exists());
+        assertTrue(new File(other, "SBE_2222222222222_B.jpg").exists());
 
         assertEquals(0, run(x -> two.clearCloud(x)).total);
         assertEquals(1, run(x -> two.getTotalUploadedFiles(x)).total); // only the folder key, made again
