@@ -42,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -179,7 +180,7 @@ public class CloudBackupActivityTest {
     }
 
     @Test
-    public void backsUpHiddenPhotosAndRestoresThemToANewInstall() throws Exception {
+    public void backsUpHiddenPhotosAndALargeVideoAndRestoresThemToANewInstall() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         signIn(email, "signup");
         File images = new File(Global.SDCARD_PATH + Global.HIDE_IMAGE_PATH);
@@ -190,14 +191,23 @@ public class CloudBackupActivityTest {
         File hidden = new File(images, "SBE_1700000000000_beach.jpg");
         Utility.cryptoEncryption(photo.getPath(), hidden.getPath(), app);
         byte[] encrypted = Files.readAllBytes(hidden.toPath());
+        File video = new File(Global.SDCARD_PATH, "DCIM/trip.mp4");
+        byte[] large = new byte[17 * 1024 * 1024]; // over 16 MB, so the S3 SDK sends it in parts
+        new Random(1).nextBytes(large);
+        Files.write(video.toPath(), large);
+        File hiddenVideo = new File(Global.SDCARD_PATH + Global.HIDE_VIDEO_PATH, "SBE_1700000000001_trip.mp4");
+        hiddenVideo.getParentFile().mkdirs();
+        Utility.cryptoEncryption(video.getPath(), hiddenVideo.getPath(), app);
+        byte[] encryptedVideo = Files.readAllBytes(hiddenVideo.toPath());
 
-        sync("Backup", 0);
+        sync("Backup", 0, 1);
         runStartedSyncs();
 
         reinstall(email);
-        sync("Restore", 0);
+        sync("Restore", 0, 1);
         runStartedSyncs();
         assertArrayEquals(encrypted, Files.readAllBytes(hidden.toPath()));
+        assertArrayEquals(encryptedVideo, Files.readAllBytes(hiddenVideo.toPath()));
     }
 
     @Test
