@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -45,6 +46,8 @@ public class HidenDocumentActivityTest {
         ScannedDocumentActivity picker = Robolectric.buildActivity(ScannedDocumentActivity.class, pick).setup().get();
         ListView found = (ListView) picker.findViewById(R.id.listview_audio);
         assertEquals(1, found.getAdapter().getCount());
+        ImageView icon = (ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.image_thumb);
+        assertEquals(R.drawable.ic_doc_pdf, shadowOf(icon.getDrawable()).getCreatedFromResId());
         clickRow(found, 0, false, 0);
         shadowOf(picker).clickMenuItem(R.id.actionBarTextSave);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,8 @@ public class VideosTabActivityTest {
         albums.performItemClick(null, tripAlbum, tripAlbum);
         ListView videos = (ListView) picker.findViewById(R.id.listview_video);
         assertEquals(1, videos.getAdapter().getCount());
+        ImageView thumb = (ImageView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.image_thumb);
+        assertNotEquals(R.drawable.ic_audio_list, shadowOf(thumb.getDrawable()).getCreatedFromResId()); // its thumbnail
         clickRow(videos, 0, false, 0);
         shadowOf(picker).clickMenuItem(R.id.actionBarTextSave);
 

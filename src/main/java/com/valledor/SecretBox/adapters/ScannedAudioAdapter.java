@@ -1,6 +1,7 @@
 package com.valledor.SecretBox.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.SecretDocument;
 import com.valledor.SecretBox.objects.SecretFile;
+import com.valledor.SecretBox.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -71,7 +74,19 @@ public class ScannedAudioAdapter extends BaseAdapter {
 		holder.textTitle.setText("" + mAudios.get(position).getFilename());
 		holder.textSize.setText("" + mAudios.get(position).getSize() + " " + mAudios.get(position).getMemoryType());
 		holder.textDuration.setText("" + mAudios.get(position).getDuration());
-		holder.imageThumb.setImageResource(R.drawable.ic_audio_list);
+		// The video and document pickers list their files here too: a video shows its thumbnail (the
+		// video icon when it has none), a document the icon of its extension.
+		SecretFile file = mAudios.get(position);
+		Bitmap thumbnail = file.getMediaType() == 1 ? Utility.StringToBitMap(file.getThumbnail()) : null;
+		if (thumbnail != null) {
+			holder.imageThumb.setImageBitmap(thumbnail);
+		} else if (file.getMediaType() == 1) {
+			holder.imageThumb.setImageResource(R.drawable.default_video);
+		} else if (file.getMediaType() == 3) {
+			holder.imageThumb.setImageResource(SecretDocument.getIconResource(file.getExtension()));
+		} else {
+			holder.imageThumb.setImageResource(R.drawable.ic_audio_list);
+		}
 		holder.checkThumb.setChecked(mAudios.get(position).isChecked());
 
 		View.OnClickListener toggle = new View.OnClickListener() {
