@@ -7,18 +7,16 @@
  * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so its URLs stay as
  * written and each request arrives with the host in its URI. Requests for any other host (tracker, billing) get
  * 502. Settings (system properties): server.currentVer (default 1) and server.forceUpdate (default false) answer
- * the version check; s3.endpoint and s3.bucket, when set, let foldersize and gets3size sum the user's objects in
+ * the version check; s3.endpoint and s3.bucket, when set, let foldersize sum the user's objects in
  * that bucket (an unauthenticated S3 such as s3proxy), otherwise the size is 0.
  *
  * Endpoints, under /secretbox/Apis/ unless noted (GET with a query string unless noted):
  *   apis/Login            type=signup|signin, email, password: {error, errordescription, userId, foldersize}
- *   apis/gets3size        userId: {error, foldersize}
  *   Main/CheckUser        email, passcode: {Error, Result = userId}
  *   Main/restorepincode   email: mails the passcode (printed on stdout), {Error, Result = what it did}
  *   Main/UpdateUser       email, oldpasscode, newpasscode: {Error, Result}
  *   Main/AcceptContacts   POST {"Contacts":[...],"UserID":n}: keeps that list for the user, {"Result":"ok"}
  *   Main/GetContacts/<n>  {"Contacts":[...],"UserID":n}
- *   Main/DeleteContacts   POST {"UserID":n} (or .../DeleteContacts/<n>): drops the user's contacts, {"Result":"ok"}
  *   Main/AcceptPhoneLogs  POST {"PhoneLogs":[...],"UserID":n}: keeps that list for the user, {"Result":"ok"}
  *   Main/GetPhoneLogs/<n> {"PhoneLogs":[...],"UserID":n}
  *   /API/CheckVersion.aspx IDService: {Error, currentVer, isForceUpdate}
@@ -87,10 +85,6 @@ public class SecretBoxServer {
                 reply = checkVersion(q);
             } else if (api.equals("apis/Login")) {
                 reply = login(q);
-            } else if (api.equals("apis/gets3size")) {
-                Map<String, Object> r = obj("error", 0);
-                r.put("foldersize", folderSize(toInt(param(q, "userid"))));
-                reply = r;
             } else if (api.equals("Main/CheckUser")) {
                 Account a = find(q.get("email"), q.get("passcode"));
                 reply = a == null ? error("Error", "Wrong email or passcode") : result(String.valueOf(a.id));
@@ -106,11 +100,6 @@ public class SecretBoxServer {
                 reply = list("Contacts", contacts, api.substring("Main/GetContacts/".length()));
             } else if (api.startsWith("Main/GetPhoneLogs/")) {
                 reply = list("PhoneLogs", phoneLogs, api.substring("Main/GetPhoneLogs/".length()));
-            } else if (api.equals("Main/DeleteContacts") || api.startsWith("Main/DeleteContacts/")) {
-                Object user = api.length() > "Main/DeleteContacts/".length()
-                        ? api.substring("Main/DeleteContacts/".length()) : ((Map<?, ?>) readJson(ex)).get("UserID");
-                contacts.remove(toInt(user));
-                reply = obj("Result", "ok");
             } else {
                 status = 404;
                 reply = error("Error", "Unknown API " + path);

@@ -25,7 +25,6 @@ class AmazonUtil {
 	private AmazonS3Client mS3Client;
 	private String mBucket;
 	private String mAmazonFolder;
-	private boolean isBucketChecked = false;
 
 	AmazonUtil(String accessKey, String secretKey, String bucket, String syncFolder, String amazonFolder) {
 		this.mBucket = bucket;
@@ -38,13 +37,10 @@ class AmazonUtil {
 	}
 
 	/**
-	 * Makes sure the bucket and the folder key "<amazonFolder>/" exist.
+	 * Makes sure the folder key "<amazonFolder>/" exists in the bucket.
 	 */
 	void createFolder() {
 		try {
-			if (!isBucketChecked && !mS3Client.doesBucketExist(mBucket))
-				mS3Client.createBucket(mBucket);
-			isBucketChecked = true;
 			ObjectMetadata metadata = new ObjectMetadata();
 			metadata.setContentLength(0);
 			mS3Client.putObject(mBucket, mAmazonFolder + "/", new ByteArrayInputStream(new byte[0]), metadata);

@@ -13,7 +13,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helper: starts the S3 stand-in (target/s3proxy.jar with stubs/s3proxy.conf) once per JVM as its own
- * process on a free port and points AmazonUtil at it; runs the main looper until a condition holds.
+ * process on a free port, creates the app's bucket in it and points AmazonUtil at it; runs the main looper until a
+ * condition holds.
  */
 public class LocalS3 {
     private static String sEndpoint;
@@ -38,6 +39,9 @@ public class LocalS3 {
                     Thread.sleep(100);
                 }
             }
+            HttpURLConnection bucket = (HttpURLConnection) new URL(endpoint + "/" + AmazonSyncService.BucketName).openConnection();
+            bucket.setRequestMethod("PUT"); // the app's bucket, which the app expects to exist
+            bucket.getResponseCode();
             sEndpoint = endpoint;
         }
         System.setProperty(AmazonUtil.ENDPOINT_PROPERTY, sEndpoint);

@@ -137,6 +137,7 @@ public class CloudBackupActivityTest {
     public void backsUpContactsAndLogsAndRestoresThemIntoAnEmptyApp() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         signIn(email, "signup");
+        DatabaseFunctions.db = null;
         DatabaseFunctions.openDB(app);
         PrivateContacts ann = new PrivateContacts();
         ann.setUserName("Ann Lee");
@@ -217,7 +218,6 @@ public class CloudBackupActivityTest {
         AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("k", "s"));
         s3.setEndpoint(sS3);
         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
-        if (!s3.doesBucketExist(AmazonSyncService.BucketName)) s3.createBucket(AmazonSyncService.BucketName);
         ObjectMetadata size = new ObjectMetadata();
         size.setContentLength(300 * 1024);
         s3.putObject(AmazonSyncService.BucketName, Constants.getAmazonFolder(app) + "/Images/SBE_1_a.jpg",

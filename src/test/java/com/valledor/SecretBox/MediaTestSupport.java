@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.squareup.picasso.Picasso;
+import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.host.MediaStoreProvider;
 import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.utils.Utility;
@@ -37,6 +38,7 @@ class MediaTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        DatabaseFunctions.db = null; // a new app: the slideshow opens its own
         Utility.deleteDirectory(new File(Global.SDCARD_PATH));
         new File(Global.SDCARD_PATH).mkdirs();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

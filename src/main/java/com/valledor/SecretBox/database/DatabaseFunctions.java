@@ -24,11 +24,10 @@ public class DatabaseFunctions {
     public static SQLiteDatabase db;
 
     /**
-     * Opens the app's database once; later calls keep it, unless it was closed or belongs to another
-     * data folder (a new app under test).
+     * Opens the app's database once; later calls keep it, unless it was closed.
      */
     public static synchronized void openDB(Context context) {
-        if (db == null || !db.isOpen() || !db.getPath().equals(context.getDatabasePath(DBHelper.DB_NAME).getPath())) {
+        if (db == null || !db.isOpen()) {
             db = new DBHelper(context.getApplicationContext()).getWritableDatabase();
         }
     }

@@ -31,6 +31,7 @@ public class DatabaseFunctionsTest {
 
     @Before
     public void open() {
+        DatabaseFunctions.db = null;
         DatabaseFunctions.openDB(RuntimeEnvironment.getApplication());
     }
 
