@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the phone's contacts provider (authority "com.android.contacts"), which Robolectric
+ * lacks. In-memory raw contacts (each its own contact: contact_id = its _id) and their data rows
+ * (name, phone, photo), with the URIs the app uses: raw_contacts (query, insert, delete, which
+ * also drops the data rows), data (insert), data/phones (query: the phone rows joined with their
+ * contact and name) and contacts/ID/photo (query). applyBatch is ContentProvider's own, so
+ * back-references between the batch's inserts work.
+ */
 package phone;
 
 import android.content.ContentProvider;
@@ -12,14 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.util.List;
 
-/**
- * Stand-in for the phone's contacts provider (authority "com.android.contacts"), which Robolectric
- * lacks. In-memory raw contacts (each its own contact: contact_id = its _id) and their data rows
- * (name, phone, photo), with the URIs the app uses: raw_contacts (query, insert, delete, which
- * also drops the data rows), data (insert), data/phones (query: the phone rows joined with their
- * contact and name) and contacts/ID/photo (query). applyBatch is ContentProvider's own, so
- * back-references between the batch's inserts work.
- */
 public class ContactsProvider extends ContentProvider {
     private SQLiteDatabase mDb;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in base for a phone provider that keeps one table (the call log, the SMS store), which
+ * Robolectric lacks: the rows live in an in-memory SQLite table under the provider's own column
+ * names. content://AUTHORITY/... lists the rows and a URI ending in a number is that one row;
+ * query, insert, update and delete work on them as the phone's provider does.
+ */
 package phone;
 
 import android.content.ContentProvider;
@@ -8,12 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * Stand-in base for a phone provider that keeps one table (the call log, the SMS store), which
- * Robolectric lacks: the rows live in an in-memory SQLite table under the provider's own column
- * names. content://AUTHORITY/... lists the rows and a URI ending in a number is that one row;
- * query, insert, update and delete work on them as the phone's provider does.
- */
 public abstract class TableProvider extends ContentProvider {
     private final String mTable;
     private final String mColumns;

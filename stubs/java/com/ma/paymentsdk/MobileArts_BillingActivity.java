@@ -17,22 +17,22 @@ import com.valledor.SecretBox.R;
 
 public class MobileArts_BillingActivity extends Activity {
 
-    private static final String TAG = "MobileArts_BillingActivity";
+	private static final String TAG = "MobileArts_BillingActivity";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String message = getString(R.string.billing_unavailable);
-        Logcat.e(TAG, message);
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String message = getString(R.string.billing_unavailable);
+		Logcat.e(TAG, message);
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
-        // Delivered now, while the caller's receiver is still registered (it unregisters on the result)
-        Intent event = new Intent("Payment_SDK_Events");
-        event.putExtra("PAYMENT_EVENT", "BillingUnavailable");
-        event.putExtra("ERROR_MSG", message);
-        LocalBroadcastManager.getInstance(this).sendBroadcastSync(event);
+		// Delivered now, while the caller's receiver is still registered (it unregisters on the result)
+		Intent event = new Intent("Payment_SDK_Events");
+		event.putExtra("PAYMENT_EVENT", "BillingUnavailable");
+		event.putExtra("ERROR_MSG", message);
+		LocalBroadcastManager.getInstance(this).sendBroadcastSync(event);
 
-        setResult(RESULT_CANCELED);
-        finish();
-    }
+		setResult(RESULT_CANCELED);
+		finish();
+	}
 }

@@ -12,11 +12,11 @@ import com.ma.paymentsdk.utilities.Logcat;
 
 public class MobileArts_Lookup {
 
-    private static final String TAG = "MobileArts_Lookup";
+	private static final String TAG = "MobileArts_Lookup";
 
-    public void LookUpSubscriber(Context context, String msisdn, String serviceId, String language,
-            boolean flag) {
-        Logcat.e(TAG, "lookup of " + msisdn + " for service " + serviceId + ": billing is not available");
-        ((MobileArts_OnLookUp) context).lookupResult(1, "Billing is not available");
-    }
+	public void LookUpSubscriber(Context context, String msisdn, String serviceId, String language,
+			boolean flag) {
+		Logcat.e(TAG, "lookup of " + msisdn + " for service " + serviceId + ": billing is not available");
+		((MobileArts_OnLookUp) context).lookupResult(1, "Billing is not available");
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.photoselector.R;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.util.CommonUtils;
+import com.valledor.SecretBox.utils.Logcat;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 public class PhotoSelectorActivity extends AppCompatActivity implements PhotoItem.onPhotoItemCheckedListener {
 
 	public static final String KEY_MAX = "key_max";
+	private static final String TAG = "PhotoSelectorActivity";
 	private static final int COLUMNS = 3;
 	private int maxImage;
 	private GridView gvPhotos;
@@ -41,6 +43,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
 		try {
 			getSupportActionBar().setTitle(R.string.select_photos);
 		} catch (Throwable t) {
+			Logcat.e(TAG, "action bar title: " + t.toString());
 		}
 		gvPhotos = (GridView) findViewById(R.id.gv_photos_ar);
 		gvPhotos.setNumColumns(COLUMNS);
@@ -94,6 +97,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
 				}
 				cursor.close();
 			} catch (Exception e) {
+				Logcat.e(TAG, "GetPhotos Exception: " + e.toString());
 			}
 			return photos;
 		}

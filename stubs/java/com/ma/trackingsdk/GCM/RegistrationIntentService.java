@@ -12,14 +12,14 @@ import com.ma.trackingsdk.Utilities.Logcat;
 
 public class RegistrationIntentService extends IntentService {
 
-    public static String mToken;
+	public static String mToken;
 
-    public RegistrationIntentService() {
-        super("RegistrationIntentService");
-    }
+	public RegistrationIntentService() {
+		super("RegistrationIntentService");
+	}
 
-    @Override
-    protected void onHandleIntent(Intent intent) {
-        Logcat.e("RegistrationIntentService", "push registration is not available");
-    }
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Logcat.e("RegistrationIntentService", "push registration is not available");
+	}
 }

@@ -12,13 +12,13 @@ import com.valledor.SecretBox.R;
 
 public class NotificationsActivity extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText(R.string.no_notifications);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        text.setPadding(padding, padding, padding, padding);
-        setContentView(text);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView text = new TextView(this);
+		text.setText(R.string.no_notifications);
+		int padding = (int) (16 * getResources().getDisplayMetrics().density);
+		text.setPadding(padding, padding, padding, padding);
+		setContentView(text);
+	}
 }

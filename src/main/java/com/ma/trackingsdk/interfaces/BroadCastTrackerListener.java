@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface BroadCastTrackerListener {
 
-    void onBroadCastComplete(JSONObject result);
+	void onBroadCastComplete(JSONObject result);
 
-    void onBroadCastError(String errorMessage);
+	void onBroadCastError(String errorMessage);
 }

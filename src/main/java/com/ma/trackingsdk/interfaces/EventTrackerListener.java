@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface EventTrackerListener {
 
-    void onSendEventComplete(JSONObject result);
+	void onSendEventComplete(JSONObject result);
 
-    void onSendEventError(String errorMessage);
+	void onSendEventError(String errorMessage);
 }

@@ -49,6 +49,7 @@ public class SdcardImageLoader {
 						if (in != null)
 							in.close();
 					} catch (Exception e) {
+						Logcat.e(TAG, "close Exception: " + e.toString());
 					}
 				}
 			}
