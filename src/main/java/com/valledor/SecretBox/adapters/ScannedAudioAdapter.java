@@ -77,11 +77,13 @@ public class ScannedAudioAdapter extends BaseAdapter {
 		// The video and document pickers list their files here too: a video shows its thumbnail (the
 		// video icon when it has none), a document the icon of its extension.
 		SecretFile file = mAudios.get(position);
-		Bitmap thumbnail = file.getMediaType() == 1 ? Utility.StringToBitMap(file.getThumbnail()) : null;
-		if (thumbnail != null) {
-			holder.imageThumb.setImageBitmap(thumbnail);
-		} else if (file.getMediaType() == 1) {
-			holder.imageThumb.setImageResource(R.drawable.default_video);
+		if (file.getMediaType() == 1) {
+			Bitmap thumbnail = Utility.StringToBitMap(file.getThumbnail());
+			if (thumbnail != null) {
+				holder.imageThumb.setImageBitmap(thumbnail);
+			} else {
+				holder.imageThumb.setImageResource(R.drawable.default_video);
+			}
 		} else if (file.getMediaType() == 3) {
 			holder.imageThumb.setImageResource(SecretDocument.getIconResource(file.getExtension()));
 		} else {
