@@ -192,13 +192,9 @@ public class CloudBackupActivityTest {
         File hidden = new File(images, "SBE_1700000000000_beach.jpg");
         Utility.cryptoEncryption(photo.getPath(), hidden.getPath(), app);
         byte[] encrypted = Files.readAllBytes(hidden.toPath());
-        File video = new File(Global.SDCARD_PATH, "DCIM/trip.mp4");
         byte[] large = new byte[17 * 1024 * 1024]; // over 16 MB, so the S3 SDK sends it in parts
         new Random(1).nextBytes(large);
-        Files.write(video.toPath(), large);
-        File hiddenVideo = new File(Global.SDCARD_PATH + Global.HIDE_VIDEO_PATH, "SBE_1700000000001_trip.mp4");
-        hiddenVideo.getParentFile().mkdirs();
-        Utility.cryptoEncryption(video.getPath(), hiddenVideo.getPath(), app);
+        File hiddenVideo = MediaTestSupport.hide("/DCIM/trip.mp4", large, "Videos");
         byte[] encryptedVideo = Files.readAllBytes(hiddenVideo.toPath());
 
         sync("Backup", 0, 1);
