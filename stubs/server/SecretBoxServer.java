@@ -1,14 +1,16 @@
 /*
  * Stand-in for SecretBox's own backend (hosts backend.example, dev.appbackend.example, dev.api-host.example,
- * version-service.example). One file on the JDK's HTTP server, all state in memory; run as
+ * version-service.example). One file on the JDK's HTTPS server, all state in memory; run as
  *
  *     java stubs/server/SecretBoxServer.java <port>
  *
- * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so its URLs stay as
- * written and each request arrives with the host in its URI. Requests for any other host (tracker, billing) get
- * 502. Settings (system properties): server.currentVer (default 1) and server.forceUpdate (default false) answer
- * the version check; s3.endpoint and s3.bucket, when set, let foldersize sum the user's objects in
- * that bucket (an unauthenticated S3 such as s3proxy), otherwise the size is 0.
+ * The app's URLs are https and stay as written: the app reaches the stand-in as its HTTPS proxy
+ * (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<port>). A CONNECT to one of the hosts above is tunnelled to the
+ * HTTPS server, whose certificate (made with keytool on first start, kept in server.keystore, default
+ * target/server-stand-in.p12, password "secretbox") names those hosts; the client trusts that file. A CONNECT to
+ * any other host (tracker, billing) gets 502. Settings (system properties): server.currentVer (default 1) and
+ * server.forceUpdate (default false) answer the version check; s3.endpoint and s3.bucket, when set, let
+ * foldersize sum the user's objects in that bucket (an unauthenticated S3 such as s3proxy), otherwise the size is 0.
  *
  * Endpoints, under /secretbox/Apis/ unless noted (GET with a query string unless noted):
  *   apis/Login            type=signup|signin, email, password: {error, errordescription, userId, foldersize}
@@ -24,18 +26,25 @@
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +53,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SecretBoxServer {
 
@@ -60,11 +72,77 @@ public class SecretBoxServer {
     private final Map<Integer, List<Object>> phoneLogs = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         SecretBoxServer backend = new SecretBoxServer();
         server.createContext("/", backend::handle);
         server.start();
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("SecretBoxServer listening on " + args[0]);
+        while (true) {
+            Socket client = proxy.accept();
+            new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+        }
+    }
+
+    /** The server's key and certificate for HOSTS, made once with the JDK's keytool. */
+    private static SSLContext tls() throws Exception {
+        File file = new File(System.getProperty("server.keystore", "target/server-stand-in.p12"));
+        if (!file.exists()) {
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOSTS.get(0),
+                    "-ext", "SAN=dns:" + String.join(",dns:", HOSTS), "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", "secretbox", "-keypass", "secretbox")
+                    .inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, "secretbox".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "secretbox".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** One proxy connection: a CONNECT to one of HOSTS is joined to the HTTPS server, anything else gets 502. */
+    private static void tunnel(Socket client, int httpsPort) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+                head.append((char) b);
+            }
+            String[] words = head.toString().split(" ");
+            String host = words.length > 1 ? words[1].replaceFirst(":\\d+$", "") : "";
+            OutputStream out = c.getOutputStream();
+            if (!words[0].equals("CONNECT") || !HOSTS.contains(host)) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket server = new Socket("127.0.0.1", httpsPort)) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(server.getOutputStream());
+                        server.shutdownOutput();
+                    } catch (Exception ignored) {
+                        // the other side closed first
+                    }
+                });
+                up.start();
+                server.getInputStream().transferTo(out);
+                c.shutdownOutput();
+                up.join();
+            }
+        } catch (Exception e) {
+            System.out.println("tunnel ended: " + e);
+        }
     }
 
     private synchronized void handle(HttpExchange ex) {

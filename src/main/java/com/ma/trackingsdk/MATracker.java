@@ -16,7 +16,6 @@ import com.ma.trackingsdk.GCM.RegistrationIntentService;
 import com.ma.trackingsdk.Utilities.Logcat;
 import com.ma.trackingsdk.Utilities.TrackingSDK_JSONParser;
 import com.ma.trackingsdk.Utilities.Utility;
-import com.ma.trackingsdk.broadcast.MA_CampaignTrackingReceiver;
 import com.ma.trackingsdk.interfaces.BroadCastTrackerListener;
 import com.ma.trackingsdk.interfaces.EventTrackerListener;
 
@@ -179,19 +178,19 @@ public class MATracker {
 			CLIENT_GUID = ai.metaData.getString("com.ma.ClientGuid");
 			CLIENT_KEY = ai.metaData.getString("com.ma.ClientKey");
 
-			if (mServiceId == "" || mServiceId == null) {
+			if ("".equals(mServiceId) || mServiceId == null) {
 				Logcat.e(TAG,
 						"please set serviceid in strings file as well as in manifest");
 				status = false;
 				errorText = "service id  not found";
 
-			} else if (CLIENT_GUID == "" || CLIENT_GUID == null) {
+			} else if ("".equals(CLIENT_GUID) || CLIENT_GUID == null) {
 				Logcat.e(TAG,
 						"please set client guid in strings file as well as in manifest");
 				status = false;
 				errorText = "clicketn guid  not found";
 
-			} else if (CLIENT_KEY == "" || CLIENT_KEY == null) {
+			} else if ("".equals(CLIENT_KEY) || CLIENT_KEY == null) {
 				Logcat.e(TAG,
 						"please set client key in strings file as well as in manifest");
 				status = false;
@@ -237,7 +236,7 @@ public class MATracker {
 				JSONObject json = null;
 				try {
 
-					url = "http://tracker.example/API/Auth/Tracking/AddToInstalls.aspx?serviceid="
+					url = "https://tracker.example/API/Auth/Tracking/AddToInstalls.aspx?serviceid="
 							+ mServiceId + "&plmn=" + mPLMN;
 
 					// append auth params to url
@@ -337,7 +336,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
 				try {
-					url = "http://tracker.example/API/Auth/Tracking/Broadcast.aspx?serviceid="
+					url = "https://tracker.example/API/Auth/Tracking/Broadcast.aspx?serviceid="
 							+ mServiceId;
 
 					// append auth params to url
@@ -357,9 +356,9 @@ public class MATracker {
 
 					url += "&TrafficSource=Google";
 
-					if (MA_CampaignTrackingReceiver.rawReferrer != null) {
+					if (referrer != null) {
 						url += "&referrer="
-								+ MA_CampaignTrackingReceiver.rawReferrer;
+								+ referrer;
 					} else {
 						url += "&referrer=";
 					}
@@ -437,14 +436,14 @@ public class MATracker {
 				JSONObject json = null;
 				try {
 
-					url = "http://tracker.example/API/Auth/Tracking/SendEvent.aspx?serviceid="
+					url = "https://tracker.example/API/Auth/Tracking/SendEvent.aspx?serviceid="
 							+ mServiceId
 							+ "&mode=SDK"
 							+ "&value="
-							+ value
+							+ URLEncoder.encode(String.valueOf(value))
 							+ "&plmn="
 							+ mPLMN
-							+ "&Event=" + event;
+							+ "&Event=" + URLEncoder.encode(String.valueOf(event));
 
 					// append auth params to url
 					url += Utility.getAuth_SDKVerParameters();
@@ -537,9 +536,9 @@ public class MATracker {
 					url += (deviceURL + Utility.getAuth_SDKVerParameters());
 
 					url = "https://trk.tracker.example/tracker/apis/dumperror-sdks?SourceURL="
-							+ URLEncoder.encode(url) + "&Value=" + value;
+							+ URLEncoder.encode(url) + "&Value=" + URLEncoder.encode(String.valueOf(value));
 
-					url += "&SourceResponse=&RelatedTo=" + relatedTo;
+					url += "&SourceResponse=&RelatedTo=" + URLEncoder.encode(String.valueOf(relatedTo));
 
 					// check if google adid is available set it else call to
 					// get id

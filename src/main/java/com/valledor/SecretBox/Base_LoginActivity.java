@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -349,7 +350,7 @@ public class Base_LoginActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            String url="http://dev.appbackend.example/secretbox/Apis/Main/CheckUser?email="+params[0]+"&passcode="+params[1]+"&language="+params[2]+"&version=1";
+            String url="https://dev.appbackend.example/secretbox/Apis/Main/CheckUser?email="+Uri.encode(params[0])+"&passcode="+params[1]+"&language="+params[2]+"&version=1";
 
             MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
             JSONObject response = jsonParser.getJSONFromUrl(url);
@@ -431,7 +432,7 @@ public class Base_LoginActivity extends AppCompatActivity {
             JSONObject jobj = null;
             try {
                 MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
-                String URL = "http://dev.appbackend.example/secretbox/Apis/Main/restorepincode?email="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8")+"&language="+params[1]+"&version=1";
+                String URL = "https://dev.appbackend.example/secretbox/Apis/Main/restorepincode?email="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8")+"&language="+params[1]+"&version=1";
 
                 jobj = jsonParser
                         .getJSONFromUrl(URL);
@@ -457,6 +458,8 @@ public class Base_LoginActivity extends AppCompatActivity {
                 } catch (Exception exc) {
 
                 }
+            } else {
+                Utility.alert(Base_LoginActivity.this, getString(R.string.error), getString(R.string.error_retrieving_user));
             }
             super.onPostExecute(response);
         }

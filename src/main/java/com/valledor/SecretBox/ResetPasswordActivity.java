@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... str) {
-            String json_url = "http://dev.api-host.example/secretbox/Apis/Main/UpdateUser?email=" + encodeParam(str[0])
+            String json_url = "https://dev.api-host.example/secretbox/Apis/Main/UpdateUser?email=" + encodeParam(str[0])
                     + "&oldpasscode=" + encodeParam(str[1]) + "&newpasscode=" + encodeParam(str[2]) + "&version=1";
             email = str[0];
             MobileArts_JSONParser parser = new MobileArts_JSONParser();

@@ -398,7 +398,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             protected JSONObject doInBackground(Void... voids) {
-                String Url = "http://version-service.example/API/CheckVersion.aspx?IDService="+getString(R.string.serviceId);
+                String Url = "https://version-service.example/API/CheckVersion.aspx?IDService="+getString(R.string.serviceId);
                 MobileArts_JSONParser jParser = new MobileArts_JSONParser();
                 JSONObject jsonObject = jParser.getJSONFromUrl(Url);
                 return jsonObject;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -102,11 +104,24 @@ public class Base_LoginActivityTest {
 
     @Test
     public void forgotPasscodeIsSentToTheSavedEmail() {
-        new MobileArts_JSONParser().getJSONFromUrl("http://backend.example/secretbox/Apis/apis/Login?serviceid=1"
+        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
                 + "&type=signup&email=pin%2B1%40example.com&password=1234&language=en");
         mActivity.findViewById(R.id.text_forgot_pass).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Your passcode has been sent to pin+1@example.com",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void protectedFilesPasscodeIsCheckedWithTheServer() {
+        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
+                + "&type=signup&email=pin%2B1%40example.com&password=1234&language=en");
+        mActivity = Robolectric.buildActivity(Base_LoginActivity.class, new Intent().putExtra("fromWhere", "files"))
+                .setup().get();
+        type("1234");
+        mActivity.findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
     }
 }

@@ -44,7 +44,7 @@ public class ResetPasswordActivityTest {
 
     /** An account on the server and the same on this phone, as a sign-up leaves it. */
     private static void signedUp(String email, String passcode) {
-        new MobileArts_JSONParser().getJSONFromUrl("http://backend.example/secretbox/Apis/apis/Login?serviceid=1"
+        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
                 + "&type=signup&email=" + email + "&password=" + passcode + "&language=en");
         Context c = RuntimeEnvironment.getApplication();
         PreferenceData.setBooleanPref("ispasskeyset", c, true);

@@ -1,14 +1,23 @@
 package com.valledor.SecretBox;
 
+import org.conscrypt.Conscrypt;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Starts the server stand-in (stubs/server/SecretBoxServer.java) as its own process on a free port and points
- * the JVM's http proxy at it, so the app's fixed URLs reach it. Call start() in @BeforeClass and stop() in
+ * Starts the server stand-in (stubs/server/SecretBoxServer.java) as its own process on a free port, points
+ * the JVM's https proxy at it and trusts its certificate, so the app's fixed URLs reach it. Call start() in @BeforeClass and stop() in
  * @AfterClass; start() takes the server's settings as "name=value" system properties.
  */
 public class ServerStandIn {
@@ -42,8 +51,17 @@ public class ServerStandIn {
                 Thread.sleep(100);
             }
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(sPort));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/server-stand-in.p12")) {
+            trusted.load(in, "secretbox".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider()); // Robolectric's TLS provider
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sPort));
         return sPort;
     }
 
@@ -52,8 +70,8 @@ public class ServerStandIn {
             sProcess.destroy();
             sProcess.waitFor();
             sProcess = null;
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 }

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.ma.paymentsdk.utilities.MobileArts_JSONParser;
 import com.valledor.SecretBox.objects.PreferenceData;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +73,7 @@ public class SignUpInActivityTest {
     }
 
     private static void registerOnServer(String email, String passcode) {
-        new MobileArts_JSONParser().getJSONFromUrl("http://backend.example/secretbox/Apis/apis/Login?serviceid=1"
+        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
                 + "&type=signup&email=" + email + "&password=" + passcode + "&language=en");
     }
 
@@ -118,6 +122,20 @@ public class SignUpInActivityTest {
         assertEquals("4321", PreferenceData.getStringPref("password", a));
         assertEquals("ann@example.com", PreferenceData.getStringPref("user_email", a));
         assertTrue(PreferenceData.getBooleanPref("ispasskeyset", a));
+    }
+
+    @Test
+    public void signInAnswerAfterTheScreenWasRotatedIsDropped() {
+        registerOnServer("cy@example.com", "2468");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<SignUpInActivity> screen = Robolectric.buildActivity(SignUpInActivity.class,
+                new Intent().putExtra("position", "1")).setup();
+        submit(screen.get(), R.id.fragment_sign_in, R.id.button_sign_in, "cy@example.com", "2468");
+        requests.forEach(Runnable::run); // the answer is in, for the screen's next turn
+        screen.recreate(); // rotated meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

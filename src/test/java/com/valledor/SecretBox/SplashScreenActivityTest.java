@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -97,8 +98,13 @@ public class SplashScreenActivityTest {
 
     @Test
     public void launchWithoutPasskeyGoesThroughBillingToTheMenuWithPremiumAndAds() throws Exception {
-        Intent home = throughBilling(launch());
+        SplashScreenActivity splash = launch();
+        com.ma.trackingsdk.Utilities.Logcat.ALLOW_LOG = true; // the splash turns it off for the process
+        Intent home = throughBilling(splash);
         assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
+        // the billing event goes to the tracker with its message as one encoded value
+        LocalS3.waitFor(() -> ShadowLog.getLogsForTag("TrackingSDK_MATracker").stream()
+                .anyMatch(log -> log.msg.contains("&value=Billing+is+not+available&")));
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, home).setup().get();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.image_premium).getVisibility());
         assertEquals(1, ((ViewGroup) menu.findViewById(R.id.layout_ad)).getChildCount());

@@ -110,7 +110,9 @@ public class Utility {
 							PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 
-			appServiceCode = bundle.getString("com.ma.ServiceId");
+			if (bundle != null) {
+				appServiceCode = bundle.getString("com.ma.ServiceId");
+			}
 
 		} catch (PackageManager.NameNotFoundException e) {
 			Logcat.e("error", "" + e.toString());

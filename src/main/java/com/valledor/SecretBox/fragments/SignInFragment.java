@@ -226,7 +226,7 @@ private boolean checkTextForNotNull() {
 			JSONObject object = null;
 			try {
 				MobileArts_JSONParser jParser = new MobileArts_JSONParser();
-				String urlToCall = "http://backend.example/secretbox/Apis/Main/restorepincode?email="+urlEncode(params[0])+"&language="+params[1]+"&version=1";
+				String urlToCall = "https://backend.example/secretbox/Apis/Main/restorepincode?email="+urlEncode(params[0])+"&language="+params[1]+"&version=1";
 				object = jParser.getJSONFromUrl(urlToCall);
 
 			} catch (Exception e) {
@@ -239,7 +239,9 @@ private boolean checkTextForNotNull() {
 		@Override
 		protected void onPostExecute(JSONObject result) 
 		{
-
+			if (!isAdded()) {
+				return; // the screen was left or rotated while the request ran
+			}
 			pd.dismiss();
 			if (result != null)
 			{
@@ -254,6 +256,9 @@ private boolean checkTextForNotNull() {
 			
 						
 			}//---if result is not null
+			else {
+				Utility.alert(getActivity(), getString(R.string.error), getString(R.string.error_retrieving_user));
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -337,7 +342,7 @@ private boolean checkTextForNotNull() {
 			
 			Logcat.e(tag, "signUp doInBackground");
 			
-			String url = "http://backend.example/secretbox/Apis/apis/Login"+"?serviceid="+getString(R.string.serviceId)+"&type=signin&email="+urlEncode(params[0])+"&password="+urlEncode(params[1])+"&language="+params[2];
+			String url = "https://backend.example/secretbox/Apis/apis/Login"+"?serviceid="+getString(R.string.serviceId)+"&type=signin&email="+urlEncode(params[0])+"&password="+urlEncode(params[1])+"&language="+params[2];
 			
 			email = params[0];
 			MobileArts_JSONParser jParser = new MobileArts_JSONParser();
@@ -349,6 +354,9 @@ private boolean checkTextForNotNull() {
 		protected void onPostExecute(JSONObject result) {
 			
 			Logcat.e(tag, "signIn result: "+result);
+			if (!isAdded()) {
+				return; // the screen was left or rotated while the request ran
+			}
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}
@@ -421,7 +429,7 @@ private boolean checkTextForNotNull() {
 			
 			Logcat.e(tag, "checkUser doInBackground");
 
-			String url = "http://backend.example/secretbox/Apis/Main/CheckUser"+"?email="+urlEncode(params[0])+"&passcode="+urlEncode(params[1])+"&language="+params[2]+"&version=1";
+			String url = "https://backend.example/secretbox/Apis/Main/CheckUser"+"?email="+urlEncode(params[0])+"&passcode="+urlEncode(params[1])+"&language="+params[2]+"&version=1";
 			
 
 			// the passcode part is left out of the log

@@ -8,7 +8,7 @@ public class Global {
 
     public static final String EVENT_UPGRADE = "upgrade";
     public static final String EVENT_VALUE_OK = "Ok";
-    public static final String SERVER_PATH = "http://backend.example/secretbox/Apis/";
+    public static final String SERVER_PATH = "https://backend.example/secretbox/Apis/";
     public static final String SIGNIN_SIGNUP_API = SERVER_PATH + "apis/Login?";
     public static final String GET_S3_SIZE_API = SERVER_PATH + "apis/gets3size?";
     public static final String UPDATE_USER_API = SERVER_PATH + "Main/UpdateUser?";

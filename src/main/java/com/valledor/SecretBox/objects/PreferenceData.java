@@ -46,7 +46,7 @@ public class PreferenceData {
     public static boolean getGlobalBooleanPref(String packagename, String key, Context mContext) {
         boolean status = false;
         try {
-            status = mContext.createPackageContext(packagename, 0).getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(key, false);
+            status = mContext.createPackageContext(packagename, 0).getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).getBoolean(key, false);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -188,7 +188,7 @@ public class PrivateContacts {
                 mainJson.put("UserID", Integer.parseInt(userId.trim()));
                 Logcat.e(TAG, "contactJson: " + mainJson.toString());
 
-                JSONObject jsonResponse = HttpPostClient.sendHttpPost("http://backend.example/secretbox/Apis/Main/AcceptContacts", mainJson);
+                JSONObject jsonResponse = HttpPostClient.sendHttpPost("https://backend.example/secretbox/Apis/Main/AcceptContacts", mainJson);
                 response = jsonResponse.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
