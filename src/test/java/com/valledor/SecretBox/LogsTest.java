@@ -1,6 +1,7 @@
 package com.valledor.SecretBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.database.DatabaseFunctions;
+import com.valledor.SecretBox.fragments.AllSmsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * "Log & SMS" and one contact's calls and SMS.
@@ -23,12 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
     private int ann;
+    private int bob;
 
     @Before
     public void setUp() {
         TestPhone.setUp();
         ann = TestPhone.saveContact("Ann", "5550101", 0, 0, true);
-        int bob = TestPhone.saveContact("Bob", "5550202", 0, 0, true);
+        bob = TestPhone.saveContact("Bob", "5550202", 0, 0, true);
         DatabaseFunctions.saveLog(ann, 0, "1000", "", 0, 0);
         DatabaseFunctions.saveLog(ann, 0, "3000", "", 2, 0);
         DatabaseFunctions.saveLog(ann, 1, "2000", "hi Ann", 0, 0);
@@ -53,6 +57,21 @@ public class LogsTest {
         assertEquals(2, sms.getAdapter().getCount());
         TestPhone.clickRow(sms, 0);
         assertEquals("1", TestPhone.nextStarted(logs, SmsAndLogActivity.class).getStringExtra("position"));
+    }
+
+    @Test
+    public void smsTabEmptiesOnResumeOnceEveryPrivateSmsIsDeleted() {
+        ActivityController<LogActivity> logs = Robolectric.buildActivity(LogActivity.class).setup();
+        TestPhone.idle();
+        ListView sms = (ListView) logs.get().findViewById(R.id.listview_sms);
+        assertEquals(2, sms.getCount());
+
+        DatabaseFunctions.deleteLogByContactId(ann);
+        DatabaseFunctions.deleteLogByContactId(bob);
+        logs.pause().resume();
+        TestPhone.idle();
+        assertEquals(0, sms.getCount());
+        assertFalse(AllSmsFragment.isShowing);
     }
 
     @Test

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class AllSmsFragment extends Fragment {
     private static final String TAG = "AllSmsFragment";
     /**
-     * Set true after a non-empty fill and false in onStop(). Static, so it is shared by every
-     * instance.
+     * Set true after a non-empty fill and false after an empty one and in onStop(). Static, so it
+     * is shared by every instance.
      */
     public static boolean isShowing = false;
     private View mView;
@@ -131,7 +131,9 @@ public class AllSmsFragment extends Fragment {
                 });
                 isShowing = true;
             } else {
-                // The previous adapter, if any, stays attached, and isShowing keeps its value.
+                // The previous adapter, if any, is detached so no row of a deleted message stays.
+                listView.setAdapter(null);
+                isShowing = false;
                 relativeEmpty.setVisibility(View.VISIBLE);
                 Logcat.e(TAG, "SMS List Null");
             }
