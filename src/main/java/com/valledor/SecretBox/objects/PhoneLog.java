@@ -45,7 +45,7 @@ public class PhoneLog {
         this.isUploaded = isUploaded;
     }
 
-    public PhoneLog(JSONObject json) {
+    public PhoneLog(JSONObject json) throws JSONException {
         try {
             this.mLogId = json.getInt("mLogId");
             this.mContactId = json.getInt("mContactId");
@@ -58,6 +58,7 @@ public class PhoneLog {
         } catch (JSONException e) {
             Logcat.e(TAG, "error in json conversion" + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -241,6 +242,7 @@ public class PhoneLog {
                                     }
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -312,6 +314,7 @@ public class PhoneLog {
                                     }
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -327,11 +330,12 @@ public class PhoneLog {
     }
 
     public static void deleteSMS(Context context, String message, String number, int contact_id) {
+        Cursor c = null;
         try {
 
             Uri uriSms = Uri.parse("content://sms/");
 
-            Cursor c = context.getContentResolver().query(uriSms,
+            c = context.getContentResolver().query(uriSms,
                     new String[]{"_id", "thread_id", "address",
                             "person", "date", "body", "type"}, "",
                     null, null);
@@ -375,6 +379,10 @@ public class PhoneLog {
             }
         } catch (Exception e) {
             Logcat.e("log>>>", e.toString());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -480,7 +488,7 @@ public class PhoneLog {
                 Logcat.e("DownloadLogs: onPostExecute ", e.getMessage());
             }
         }
-        return false;
+        return isLogSavedInLocalDB;
     }
 
 }

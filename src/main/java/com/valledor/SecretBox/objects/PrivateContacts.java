@@ -33,7 +33,7 @@ public class PrivateContacts {
     public PrivateContacts() {
     }
 
-    public PrivateContacts(JSONObject object) {
+    public PrivateContacts(JSONObject object) throws JSONException {
         try {
             Id = object.getInt("Id");
             Number = object.getString("Number");
@@ -49,6 +49,7 @@ public class PrivateContacts {
         } catch (JSONException e) {
             Logcat.e(TAG, "json conversion error. " + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
