@@ -89,7 +89,7 @@ public class AllLogsFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Logcat.e(TAG, e.getMessage().toString());
+            Logcat.e(TAG, e.toString());
         }
     }
 

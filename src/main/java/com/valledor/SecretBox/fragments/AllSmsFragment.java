@@ -31,13 +31,12 @@ public class AllSmsFragment extends Fragment {
     private View mView;
     private RelativeLayout relativeEmpty;
     /**
-     * These fields are static. Each fill replaces them with the views, adapter and list of the
-     * latest instance.
+     * Each fill replaces the adapter and list of this instance.
      */
-    public static ListView listView;
-    public static AllNewSmsAdapter newAdapter;
-    public static AllSmsAdapter adapter;
-    public static ArrayList<PhoneLog> mLogs;
+    public ListView listView;
+    public AllNewSmsAdapter newAdapter;
+    public AllSmsAdapter adapter;
+    public ArrayList<PhoneLog> mLogs;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +96,7 @@ public class AllSmsFragment extends Fragment {
     private void fillListViewLastMessage() {
         try {
             ArrayList<PrivateContacts> contacts = DatabaseFunctions.getContacts();
-            // A new list each time, so the static mLogs points at a fresh object after every fill.
+            // A new list each time, so mLogs points at a fresh object after every fill.
             mLogs = new ArrayList<PhoneLog>();
             for (PrivateContacts contact : contacts) {
                 PhoneLog log = new PhoneLog();
@@ -117,8 +116,7 @@ public class AllSmsFragment extends Fragment {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Reads the static newAdapter at click time, so it reflects the most
-                        // recent fill.
+                        // Reads newAdapter at click time, so it reflects the most recent fill.
                         PhoneLog log = (PhoneLog) newAdapter.getItem(position);
                         Intent intent = new Intent(getActivity(), SmsAndLogActivity.class);
                         intent.putExtra("id", log.getmContactId());
