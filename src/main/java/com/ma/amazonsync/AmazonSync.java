@@ -569,6 +569,9 @@ public class AmazonSync {
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 
 				return 0L;
@@ -810,6 +813,9 @@ public class AmazonSync {
 					return totalSizetodelete;
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 				return 0L;
 			}
@@ -874,6 +880,9 @@ public class AmazonSync {
 					return totalSizetodelete;
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 				return 0L;
 			}
@@ -975,6 +984,7 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
+				upX.waitForCompletion();
 			}
 		} catch (Exception e) {
 			Log.e("startUploading", "Error : " + e.toString());
@@ -1024,6 +1034,7 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
+				dX.waitForCompletion();
 			}
 		} catch (Exception e) {
 			listener.onSyncError("Error while Downloading : " + e.toString());
@@ -1070,6 +1081,7 @@ public class AmazonSync {
 													f.getAbsolutePath()
 															+ "(1)");
 											f.renameTo(filewithNewName);
+											f = filewithNewName;
 										}
 									}
 

@@ -29,11 +29,12 @@ public class FileSummary {
 	public String getFolder() {
 
 		// Returns the text between the first and last slash, e.g. "root/Images/a.jpg" gives
-		// "Images". A key with fewer than two slashes makes substring throw.
+		// "Images". A key with fewer than two slashes gives "".
 		String key = summary.getKey();
 		// returns us value other than FILE CONTENTS..like audio.. video..or
 		// image..
-		return key.substring(key.indexOf('/', 0) + 1, key.lastIndexOf('/'));
+		int start = key.indexOf('/', 0) + 1;
+		return key.substring(start, Math.max(start, key.lastIndexOf('/')));
 	}
 
 	public String getFileName() {

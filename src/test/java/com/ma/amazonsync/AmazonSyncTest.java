@@ -3,15 +3,19 @@ package com.ma.amazonsync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.ma.amazonsync.listners.AmazonSyncListner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -113,5 +117,48 @@ public class AmazonSyncTest {
 
         assertEquals(0, run(x -> two.clearCloud(x)).total);
         assertEquals(1, run(x -> two.getTotalUploadedFiles(x)).total); // only the folder key, made again
+    }
+
+    @Test
+    public void uploadsAChangedFileUnderANewNameAndReportsAFailedUpload() throws Exception {
+        AmazonSync s = sync(images);
+        run(r -> { try { s.syncUpload(r); } catch (Exception e) { throw new RuntimeException(e); } });
+        write(images, "SBE_1111111111111_A.jpg", "photo a, edited"); // same name, other size than the cloud copy
+        Result r = run(x -> { try { s.syncUpload(x); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertNull(r.error);
+        assertEquals(30, r.total);
+        AmazonS3 cloud = new AmazonUtil("k", "s", "secretbox1", null, remote).getAmazonS3Client();
+        assertEquals(15, cloud.getObjectMetadata("secretbox1", remote + "/SBE_1111111111111_A.jpg(1)").getContentLength());
+
+        ServerSocket closed = new ServerSocket(0); // S3 out of reach
+        closed.close();
+        System.setProperty(AmazonUtil.ENDPOINT_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        AmazonSync offline = sync(images);
+        LocalS3.start();
+        r = run(x -> { try { offline.syncUpload(x); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertTrue(String.valueOf(r.error), String.valueOf(r.error).startsWith("Error while Uploading"));
+    }
+
+    @Test
+    public void aSyncThatFailsLetsTheNextOneRun() throws Exception {
+        AmazonSync s = sync(new File(tmp.getRoot(), "gone/SecretBox/Images")); // its parent folder is missing
+        run(r -> { try { s.sync(r); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertFalse(s.isSyncRunning());
+        Result r = run(x -> { try { s.syncDelete(x); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertNull(r.error);
+        assertFalse(s.isSyncRunning());
+    }
+
+    @Test
+    public void filtersTheListingByFolderWithTopLevelKeys() {
+        ArrayList<FileSummary> listing = new ArrayList<FileSummary>();
+        for (String key : new String[]{"user/", "user/Images/", "user/Images/a.jpg", "user/notes.txt", "loose.jpg", "user/Videos/v.mp4"}) {
+            S3ObjectSummary summary = new S3ObjectSummary();
+            summary.setKey(key);
+            listing.add(new FileSummary(summary));
+        }
+        assertEquals(2, FileSummary.getImagesList(listing).size());
+        assertEquals(1, FileSummary.getVideosList(listing).size());
+        assertEquals(0, FileSummary.getAudiosList(listing).size());
     }
 }
