@@ -649,6 +649,8 @@ public class AmazonSync {
 					return (long) totalSize;
 
 				} catch (Exception e) {
+					Log.e("Error", e.toString());
+					listener.onSyncError("Error while Uploading : " + e.toString());
 					isSyncRunning = false;
 					mTotalFiles = 0;
 					totalDownloaded = 0;
@@ -953,9 +955,9 @@ public class AmazonSync {
 	//uploading
 	private void startUploading(ArrayList<File> listToUpload,
 			final AmazonSyncListner listener) {
+		TransferManager tmUp = new TransferManager(
+				util.getAmazonS3Client());
 		try {
-			TransferManager tmUp = new TransferManager(
-					util.getAmazonS3Client());
 			int uploadingcount = totalDownloaded;
 			for (final File filex : listToUpload) {
 				String kup = filex.getAbsolutePath();
@@ -989,13 +991,15 @@ public class AmazonSync {
 		} catch (Exception e) {
 			Log.e("startUploading", "Error : " + e.toString());
 			listener.onSyncError("Error while Uploading : " + e.toString());
+		} finally {
+			tmUp.shutdownNow(false);
 		}
 	}
 	
 	//downloading
 	private void startDownloading(ArrayList<FileSummary> listToDownload,final AmazonSyncListner listener) {
+		TransferManager tmDown = new TransferManager(util.getAmazonS3Client());
 		try {
-			TransferManager tmDown = new TransferManager(util.getAmazonS3Client());
 			totalDownloaded = 0;
 			for (FileSummary n : listToDownload) {
 				GetObjectRequest rdown = new GetObjectRequest(util.getBucket(),
@@ -1038,6 +1042,8 @@ public class AmazonSync {
 			}
 		} catch (Exception e) {
 			listener.onSyncError("Error while Downloading : " + e.toString());
+		} finally {
+			tmDown.shutdownNow(false);
 		}
 	}
 	
