@@ -569,6 +569,9 @@ public class AmazonSync {
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 
 				return 0L;
@@ -646,6 +649,8 @@ public class AmazonSync {
 					return (long) totalSize;
 
 				} catch (Exception e) {
+					Log.e("Error", e.toString());
+					listener.onSyncError("Error while Uploading : " + e.toString());
 					isSyncRunning = false;
 					mTotalFiles = 0;
 					totalDownloaded = 0;
@@ -810,6 +815,9 @@ public class AmazonSync {
 					return totalSizetodelete;
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 				return 0L;
 			}
@@ -874,6 +882,9 @@ public class AmazonSync {
 					return totalSizetodelete;
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isSyncRunning = false;
+					mTotalFiles = 0;
+					totalDownloaded = 0;
 				}
 				return 0L;
 			}
@@ -944,9 +955,9 @@ public class AmazonSync {
 	//uploading
 	private void startUploading(ArrayList<File> listToUpload,
 			final AmazonSyncListner listener) {
+		TransferManager tmUp = new TransferManager(
+				util.getAmazonS3Client());
 		try {
-			TransferManager tmUp = new TransferManager(
-					util.getAmazonS3Client());
 			int uploadingcount = totalDownloaded;
 			for (final File filex : listToUpload) {
 				String kup = filex.getAbsolutePath();
@@ -975,17 +986,20 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
+				upX.waitForCompletion();
 			}
 		} catch (Exception e) {
 			Log.e("startUploading", "Error : " + e.toString());
 			listener.onSyncError("Error while Uploading : " + e.toString());
+		} finally {
+			tmUp.shutdownNow(false);
 		}
 	}
 	
 	//downloading
 	private void startDownloading(ArrayList<FileSummary> listToDownload,final AmazonSyncListner listener) {
+		TransferManager tmDown = new TransferManager(util.getAmazonS3Client());
 		try {
-			TransferManager tmDown = new TransferManager(util.getAmazonS3Client());
 			totalDownloaded = 0;
 			for (FileSummary n : listToDownload) {
 				GetObjectRequest rdown = new GetObjectRequest(util.getBucket(),
@@ -1024,9 +1038,12 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
+				dX.waitForCompletion();
 			}
 		} catch (Exception e) {
 			listener.onSyncError("Error while Downloading : " + e.toString());
+		} finally {
+			tmDown.shutdownNow(false);
 		}
 	}
 	
@@ -1070,6 +1087,7 @@ public class AmazonSync {
 													f.getAbsolutePath()
 															+ "(1)");
 											f.renameTo(filewithNewName);
+											f = filewithNewName;
 										}
 									}
 
