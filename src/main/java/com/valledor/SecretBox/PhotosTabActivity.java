@@ -116,7 +116,7 @@ public class PhotosTabActivity extends AppCompatActivity
 
         pd = new ProgressDialog(PhotosTabActivity.this);
 
-        Utility.createDirectories("/SecretBox/.temp/Images");
+        new File(getCacheDir() + "/SecretBox/.temp/Images").mkdirs();
 
         initGlobal();
     }
@@ -136,7 +136,7 @@ public class PhotosTabActivity extends AppCompatActivity
             Intent intent = getIntent();
             finish();
             startActivity(intent);
-            Utility.createDirectories("/SecretBox/.temp/Images");
+            new File(getCacheDir() + "/SecretBox/.temp/Images").mkdirs();
         }
         else
         {
@@ -152,7 +152,7 @@ public class PhotosTabActivity extends AppCompatActivity
         Logcat.e(TAG, "onStop");
         if (shouldDeleteTemp)
         {
-            Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+            Utility.deleteDirectory(new File(getCacheDir() + "/SecretBox/.temp/Images"));
         }
 
     }
@@ -239,7 +239,7 @@ public class PhotosTabActivity extends AppCompatActivity
     protected void onDestroy()
     {
         Logcat.e(TAG, "onDestroy");
-        Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+        Utility.deleteDirectory(new File(getCacheDir() + "/SecretBox/.temp/Images"));
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
         super.onDestroy();
@@ -1048,7 +1048,7 @@ public class PhotosTabActivity extends AppCompatActivity
                     {
                         count = true;
                         String filePath = Global.SDCARD_PATH + "/SecretBox/Images/" + mHideImageArray.get(i).getNewFilename();
-                        String decryptedFilePath = Global.SDCARD_PATH + "/SecretBox/.temp/Images/" + mHideImageArray.get(i).getNewFilename();
+                        String decryptedFilePath = getCacheDir() + "/SecretBox/.temp/Images/" + mHideImageArray.get(i).getNewFilename();
 
                         if (Utility.deleteFile(filePath) && Utility.deleteFile(decryptedFilePath))
                         {
@@ -1216,7 +1216,7 @@ public class PhotosTabActivity extends AppCompatActivity
             try
             {
                 Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images", 0, PhotosTabActivity.this);
-                decryptedImages = Utility.listArrayFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/.temp/Images", 0);
+                decryptedImages = Utility.listArrayFileFromGivenDirectory(getCacheDir() + "/SecretBox/.temp/Images", 0);
                 return decryptedImages;
             }
             catch (Exception e)

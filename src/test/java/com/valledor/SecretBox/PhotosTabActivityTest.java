@@ -119,7 +119,15 @@ public class PhotosTabActivityTest {
         assertEquals(1, left.getCount());
         left.close();
         assertEquals(1, shown());
-        assertEquals("photo b", read(sd("/SecretBox/.temp/Images/SBE_b.jpg")));
+        assertEquals("photo b", read(new File(activity.getCacheDir(), "SecretBox/.temp/Images/SBE_b.jpg")));
+    }
+
+    @Test
+    public void showsTheHiddenPhotosWithoutAPlainCopyOnTheSdCard() throws Exception {
+        hide("/DCIM/a.jpg", "photo a", "Images");
+        open();
+        assertEquals(1, shown());
+        assertFalse(sd("/SecretBox/.temp/Images/SBE_a.jpg").exists());
     }
 
     @Test

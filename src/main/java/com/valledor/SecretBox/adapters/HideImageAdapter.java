@@ -106,7 +106,7 @@ public class HideImageAdapter extends BaseAdapter {
 		final String imageUrl = Global.SDCARD_PATH
 				+ "/SecretBox/Images/"
 				+ mGridImageList.get(position).getNewFilename();
-		final String tempUrl = Global.SDCARD_PATH
+		final String tempUrl = mContext.getCacheDir()
 				+ "/SecretBox/.temp/Images/"
 				+ mGridImageList.get(position).getNewFilename();
 		// INVISIBLE keeps the overlay's space, so cell layout does not depend on selection.
@@ -116,9 +116,9 @@ public class HideImageAdapter extends BaseAdapter {
 			holder.relativeLayoutSelect.setVisibility(View.INVISIBLE);
 		}
 		
-        	 // Loads the decrypted copy from .temp/Images and center-crops it to a square. For
-        	 // example, colWid 240 gives 240x240. default_image is shown while loading and when
-        	 // the file is missing or fails.
+        	 // Loads the decrypted copy from the app's private .temp/Images and center-crops it to
+        	 // a square. For example, colWid 240 gives 240x240. default_image is shown while
+        	 // loading and when the file is missing or fails.
         	 Picasso.with(mContext).load("file:"+tempUrl).resize(mItemHeight, mItemHeight).centerCrop().placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.imageviewImage);
 		
 		return convertView;

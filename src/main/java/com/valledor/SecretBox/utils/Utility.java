@@ -259,14 +259,14 @@ public class Utility {
         }
     }
 
-    // Writes decrypted copies (same names) of a store's files into its .temp folder, which then
-    // holds those copies only.
+    // Writes decrypted copies (same names) of a store's files into its .temp folder in the app's
+    // private cache, which other apps cannot read; the folder then holds those copies only.
     public static void decryptFileFromGivenDirectory(String dir, int type, Context context) {
         File[] files = new File(dir).listFiles();
         if (files == null) {
             return;
         }
-        String tempDir = Global.SDCARD_PATH + getTempFolder(type);
+        String tempDir = context.getCacheDir() + getTempFolder(type);
         deleteDirectory(new File(tempDir));
         for (File file : files) {
             if (file.isFile() && file.getName().startsWith(Global.SBE_FILE_NAME)) {
