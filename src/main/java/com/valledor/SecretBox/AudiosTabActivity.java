@@ -707,26 +707,37 @@ public class AudiosTabActivity extends AppCompatActivity {
 	}
 
 	private void processImageAnalysis() {
-		try {
-			// Encrypting runs before listing, so the list includes files that were just encrypted.
-			// The 2 here is the same value passed to Utility.getMediaFolder for the remote audio
-			// folder.
-			Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
-			mHideAudiosList = Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
-			if (mHideAudiosList != null && mHideAudiosList.size() > 0) {
-				loadGridList();
-				relativeEmpty.setVisibility(View.GONE);
-				if (mMenu != null && mMenu.getItem(0) != null ) {
-					mMenu.getItem(0).setVisible(true);
-				}
-			} else {
-				listView.setVisibility(View.GONE);
-				relativeEmpty.setVisibility(View.VISIBLE);
-				// When this runs from onCreate, onCreateOptionsMenu has not yet run, so mMenu is
-				// still null. The outer catch absorbs that, and onCreateOptionsMenu applies the
-				// same visibility rule when the menu is built.
-				mMenu.getItem(0).setVisible(false);
+		// Encrypting and decrypting every file takes long, so both run off the main thread.
+		new AsyncTask<Void, Void, ArrayList<SecretFile>>() {
+			@Override
+			protected ArrayList<SecretFile> doInBackground(Void... params) {
+				// Encrypting runs before listing, so the list includes files that were just encrypted.
+				// The 2 here is the same value passed to Utility.getMediaFolder for the remote audio
+				// folder.
+				Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
+				return Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
 			}
-		} catch (Exception e) { }
+
+			@Override
+			protected void onPostExecute(ArrayList<SecretFile> result) {
+				try {
+					mHideAudiosList = result;
+					if (mHideAudiosList != null && mHideAudiosList.size() > 0) {
+						loadGridList();
+						relativeEmpty.setVisibility(View.GONE);
+						if (mMenu != null && mMenu.getItem(0) != null ) {
+							mMenu.getItem(0).setVisible(true);
+						}
+					} else {
+						listView.setVisibility(View.GONE);
+						relativeEmpty.setVisibility(View.VISIBLE);
+						// If onCreateOptionsMenu has not yet run, mMenu is still null. The catch
+						// absorbs that, and onCreateOptionsMenu applies the same visibility rule
+						// when the menu is built.
+						mMenu.getItem(0).setVisible(false);
+					}
+				} catch (Exception e) { }
+			}
+		}.execute();
 	}
 }

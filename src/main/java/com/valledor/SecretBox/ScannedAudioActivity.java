@@ -1,6 +1,8 @@
 package com.valledor.SecretBox;
 
+import android.app.ProgressDialog;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -58,22 +60,50 @@ public class ScannedAudioActivity extends AppCompatActivity {
     private void hideAudios() {
         try {
             if (mImagesList != null && mImagesList.size() > 0) {
-                for (int i = 0; i < mImagesList.size(); i++) {
-                    if (mImagesList.get(i).isChecked()) {
-                        mImagesList.get(i).getFilename();
-                        String OldPath = mImagesList.get(i).getFullUrl();
-                        String NewName = "SBE_" + (mImagesList.get(i).getFilename());
-                        try {
-                            Utility.cryptoEncryption(OldPath, mCustomePath + "/" + NewName,this);
-                        } catch (Exception e) {
-                            Logcat.e(TAG,"cryptoEncryption Exception: "+e.toString());
-                        }
+                // Encrypting large files takes long, so it runs off the main thread.
+                new AsyncTask<Void, Void, Boolean>() {
+                    ProgressDialog pd;
 
-                        mImagesList.get(i).setChecked(false);
+                    @Override
+                    protected void onPreExecute() {
+                        pd = new ProgressDialog(ScannedAudioActivity.this);
+                        pd.setCancelable(false);
+                        pd.setMessage(getString(R.string.please_wait));
+                        pd.show();
                     }
-                }
-                Utility.GalleryRefresh(this);
-                finish();
+
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        boolean hidden = true;
+                        for (int i = 0; i < mImagesList.size(); i++) {
+                            if (mImagesList.get(i).isChecked()) {
+                                mImagesList.get(i).getFilename();
+                                String OldPath = mImagesList.get(i).getFullUrl();
+                                String NewName = "SBE_" + (mImagesList.get(i).getFilename());
+                                try {
+                                    Utility.cryptoEncryption(OldPath, mCustomePath + "/" + NewName, ScannedAudioActivity.this);
+                                    mImagesList.get(i).setChecked(false);
+                                } catch (Exception e) {
+                                    // left checked, so a second tap on Hide tries it again
+                                    Logcat.e(TAG,"cryptoEncryption Exception: "+e.toString());
+                                    hidden = false;
+                                }
+                            }
+                        }
+                        return hidden;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean hidden) {
+                        Utility.removeDialog(pd);
+                        Utility.GalleryRefresh(ScannedAudioActivity.this);
+                        if (hidden) {
+                            finish();
+                        } else {
+                            Utility.alert(ScannedAudioActivity.this, getString(R.string.error), getString(R.string.audio_not_hidden));
+                        }
+                    }
+                }.execute();
             }
         } catch (Exception ex) {
 

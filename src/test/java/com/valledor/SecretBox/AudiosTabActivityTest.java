@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudiosTabActivityTest {
@@ -54,12 +58,70 @@ public class AudiosTabActivityTest {
         assertEquals("00:03:05", ((TextView) row.findViewById(R.id.textview_duration)).getText().toString());
         row.performClick();
         ScannedAudioActivity.tv.performClick();
+        idle();
 
         assertTrue(picker.isFinishing());
         assertFalse(song.exists());
         assertTrue(sd("/SecretBox/Audios/SBE_song.mp3").exists());
         controller.resume();
+        idle();
         assertEquals(1, shown(activity));
+    }
+
+    /** Holds back the work the screens hand to AsyncTasks, so a test sees what the main thread did alone. */
+    private static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        idle();
+    }
+
+    private static ScannedAudioActivity pickFirst(File song) {
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 185000);
+        ScannedAudioActivity picker = Robolectric.setupActivity(ScannedAudioActivity.class);
+        clickRow((ListView) picker.findViewById(R.id.listview_audio), 0, false, 0);
+        return picker;
+    }
+
+    @Test
+    public void readsTheHiddenAudiosOffTheMainThread() throws Exception {
+        hide("/Music/song.mp3", "the song", "Audios");
+        List<Runnable> held = holdBackgroundWork();
+        AudiosTabActivity activity = Robolectric.setupActivity(AudiosTabActivity.class);
+        assertEquals(0, shown(activity));
+        runHeld(held);
+        assertEquals(1, shown(activity));
+    }
+
+    @Test
+    public void hidesThePickedAudiosOffTheMainThread() throws Exception {
+        File song = write("/Music/song.mp3", "the song");
+        ScannedAudioActivity picker = pickFirst(song);
+        List<Runnable> held = holdBackgroundWork();
+        ScannedAudioActivity.tv.performClick();
+        assertTrue(song.exists());
+        assertFalse(picker.isFinishing());
+        runHeld(held);
+        assertFalse(song.exists());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void saysSoWhenAPickedAudioCannotBeHidden() throws Exception {
+        File song = write("/Music/song.mp3", "the song");
+        ScannedAudioActivity picker = pickFirst(song);
+        song.delete(); // gone since the phone listed it
+        ScannedAudioActivity.tv.performClick();
+        idle();
+        assertFalse(picker.isFinishing());
+        assertEquals(picker.getString(R.string.audio_not_hidden),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
