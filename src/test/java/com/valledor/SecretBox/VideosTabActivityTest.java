@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.valledor.SecretBox.objects.SecretFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class VideosTabActivityTest {
         assertEquals(1, videos.getAdapter().getCount());
         ImageView thumb = (ImageView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.image_thumb);
         assertNotEquals(R.drawable.ic_audio_list, shadowOf(thumb.getDrawable()).getCreatedFromResId()); // its thumbnail
+        assertEquals(2, ((SecretFile) videos.getAdapter().getItem(0)).getId()); // the trip's media id
         clickRow(videos, 0, false, 0);
         shadowOf(picker).clickMenuItem(R.id.actionBarTextSave);
 

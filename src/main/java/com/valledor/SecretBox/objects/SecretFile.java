@@ -276,6 +276,7 @@ public class SecretFile {
 
     public static ArrayList<SecretFile> getGalleryAudios(Activity activity) {
         ArrayList<SecretFile> userGalleryaudios = new ArrayList<>();
+        Cursor audiocursor = null;
         try {
             String[] audioProjection = {MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
@@ -284,28 +285,37 @@ public class SecretFile {
                     MediaStore.Audio.Media.DURATION,
                     MediaStore.Audio.Media.DATE_ADDED,
             };
-            Cursor audiocursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+            audiocursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
             for (int i = 0; i < audiocursor.getCount(); i++) {
 
                 audiocursor.moveToPosition(i);
 
-                int id = audiocursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                int url = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                int filename = audiocursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-                int size = audiocursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
-                int duration = audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-                int lastModified = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
+                try {
+                    int id = audiocursor.getInt(audiocursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    int url = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                    int filename = audiocursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+                    int size = audiocursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
+                    int duration = audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                    int lastModified = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
 
-                String[] s = getCalculatedSize(audiocursor.getString(size));
-                String du = getCalculatedDuration(audiocursor.getString(duration));
-                String t = "";
+                    String[] s = getCalculatedSize(audiocursor.getString(size));
+                    String du = getCalculatedDuration(audiocursor.getString(duration));
+                    String t = "";
 
-                SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], 2, t, audiocursor.getLong(lastModified));
-                userGalleryaudios.add(s3);
+                    SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], 2, t, audiocursor.getLong(lastModified));
+                    userGalleryaudios.add(s3);
+                } catch (Exception ex) {
+                    // a row that cannot be read (say, one without a size) is left out; the rest are still listed
+                    Logcat.e(TAG, "getGalleryAudios row " + i + ": " + ex.toString());
+                }
             }
         } catch (Exception ex) {
 
+        } finally {
+            if (audiocursor != null) {
+                audiocursor.close();
+            }
         }
         return userGalleryaudios;
     }
@@ -313,6 +323,7 @@ public class SecretFile {
     public static SecretFile getGalleryVideoFromPath(Context activity, String imageId) {
 
         String s1 = "";
+        Cursor imagecursor = null;
 
         try {
             String[] imageProjection = new String[]{MediaStore.Video.Media._ID,
@@ -322,12 +333,12 @@ public class SecretFile {
                     MediaStore.Video.VideoColumns.DURATION,
                     MediaStore.Video.Media.DATE_ADDED};
             String selection = MediaStore.Video.Media.DATA + "=?";
-            Cursor imagecursor = activity.getContentResolver().query(
+            imagecursor = activity.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageProjection,
                     selection, new String[]{imageId}, null);
             imagecursor.moveToFirst();
 
-            int id = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int id = imagecursor.getInt(imagecursor.getColumnIndex(MediaStore.Images.Media._ID));
             int url = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             int filename = imagecursor
                     .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
@@ -361,6 +372,10 @@ public class SecretFile {
                     docDuration, s[1], 1, s1, imagecursor.getLong(date_added));
         } catch (Exception ex) {
             Logcat.e(TAG, "error =" + ex.toString());
+        } finally {
+            if (imagecursor != null) {
+                imagecursor.close();
+            }
         }
         return null;
     }
