@@ -110,9 +110,11 @@ public class AudiosTabActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// Registered on every resume and unregistered only in onDestroy, so broadcasts still
-		// arrive while paused.
+		// Registered on every resume, after dropping the earlier registration so each broadcast
+		// is handled once, and unregistered only in onDestroy, so broadcasts still arrive while
+		// paused.
 		IntentFilter filter = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, filter);
 		try {
 			// The flag is set only when ScannedAudioActivity is launched from the add button. It
@@ -363,6 +365,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 			ProgressDialog pd;
 
 			int count = 0;
+			boolean failed = false;
 			@Override
 			protected void onPreExecute() {
 				pd = new ProgressDialog(AudiosTabActivity.this);
@@ -404,6 +407,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 									Utility.cryptoDecryption(savePath, filePath, AudiosTabActivity.this);
 								} catch (Exception e) {
 									Logcat.e("Utility.decryptionFile", "Exception: " + e.toString());
+									failed = true;
 								}
 							}
 						}
@@ -418,6 +422,9 @@ public class AudiosTabActivity extends AppCompatActivity {
 					pd.dismiss();
 
 					Utility.GalleryRefresh(AudiosTabActivity.this);
+					if (failed) {
+						Toast.makeText(AudiosTabActivity.this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
+					}
 
 					// If anything was restored, leave edit mode and rescan the folder so the list
 					// matches the disk.

@@ -201,8 +201,9 @@ public class PhotosTabActivity extends AppCompatActivity
 
         Adjust.onResume();
 
-        //register reciever to get amazon sync progress
+        //register reciever to get amazon sync progress, once however often the screen resumes
         IntentFilter filterSyncStateChanged = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, filterSyncStateChanged);
 
         try
@@ -549,6 +550,7 @@ public class PhotosTabActivity extends AppCompatActivity
         {
             ProgressDialog pd;
             String OldName, NewName, OldPath;
+            String error;
 
             @Override
             protected void onPreExecute()
@@ -580,6 +582,7 @@ public class PhotosTabActivity extends AppCompatActivity
                         catch (Exception e)
                         {
                             Logcat.e(TAG, "method E Exception: " + e.toString());
+                            error = e.toString();
                         }
                     }
                 }
@@ -598,6 +601,8 @@ public class PhotosTabActivity extends AppCompatActivity
                 {
                     if (pd != null && pd.isShowing())
                         pd.dismiss();
+                    if (error != null)
+                        alert(getString(R.string.error), getString(R.string.unable_to_save_photo) + error);
                     processImageAnalysis();
                     Utility.GalleryRefresh(PhotosTabActivity.this);
                 }
@@ -647,6 +652,7 @@ public class PhotosTabActivity extends AppCompatActivity
                         catch (Exception e)
                         {
                             Logcat.e("method E", "Exception: " + e.toString());
+                            throw e;
                         }
                         processImageAnalysis();
                     }

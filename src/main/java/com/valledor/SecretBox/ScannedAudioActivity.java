@@ -57,6 +57,13 @@ public class ScannedAudioActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // tv is static: let go of it so it does not keep this finished screen alive
+        tv = null;
+        super.onDestroy();
+    }
+
     private void hideAudios() {
         try {
             if (mImagesList != null && mImagesList.size() > 0) {
