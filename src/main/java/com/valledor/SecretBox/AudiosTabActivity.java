@@ -718,9 +718,9 @@ public class AudiosTabActivity extends AppCompatActivity {
 		new AsyncTask<Void, Void, ArrayList<SecretFile>>() {
 			@Override
 			protected ArrayList<SecretFile> doInBackground(Void... params) {
-				// Encrypting runs before listing, so the list includes files that were just encrypted.
-				// The 2 here is the same value passed to Utility.getMediaFolder for the remote audio
-				// folder.
+				// Encrypting runs before listing, so the list includes files that were just
+				// encrypted. The 2 here is the same value passed to Utility.getMediaFolder for the
+				// remote audio folder.
 				Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
 				return Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
 			}

@@ -98,7 +98,7 @@ public class MediaRulesTest {
         hide("/DCIM/b.jpg", "b", "Images");
         ActivityController<PhotosTabActivity> controller = Robolectric.buildActivity(PhotosTabActivity.class).setup();
         idle();
-        File copy = sd("/SecretBox/.temp/Images/SBE_a.jpg");
+        File copy = new File(controller.get().getCacheDir(), "SecretBox/.temp/Images/SBE_a.jpg");
         assertEquals("a", read(copy));
 
         GridView grid = (GridView) controller.get().findViewById(R.id.gridview_images);

@@ -306,7 +306,7 @@ public class SecretFile {
                     SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], 2, t, audiocursor.getLong(lastModified));
                     userGalleryaudios.add(s3);
                 } catch (Exception ex) {
-                    // a row that cannot be read (say, one without a size) is left out; the rest are still listed
+                    // an unreadable row (say, one without a size) is left out; the rest are listed
                     Logcat.e(TAG, "getGalleryAudios row " + i + ": " + ex.toString());
                 }
             }
