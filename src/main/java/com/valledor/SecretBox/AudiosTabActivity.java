@@ -110,9 +110,11 @@ public class AudiosTabActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// Registered on every resume and unregistered only in onDestroy, so broadcasts still
-		// arrive while paused.
+		// Registered on every resume, after dropping the earlier registration so each broadcast
+		// is handled once, and unregistered only in onDestroy, so broadcasts still arrive while
+		// paused.
 		IntentFilter filter = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, filter);
 		try {
 			// The flag is set only when ScannedAudioActivity is launched from the add button. It
@@ -363,6 +365,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 			ProgressDialog pd;
 
 			int count = 0;
+			boolean failed = false;
 			@Override
 			protected void onPreExecute() {
 				pd = new ProgressDialog(AudiosTabActivity.this);
@@ -404,6 +407,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 									Utility.cryptoDecryption(savePath, filePath, AudiosTabActivity.this);
 								} catch (Exception e) {
 									Logcat.e("Utility.decryptionFile", "Exception: " + e.toString());
+									failed = true;
 								}
 							}
 						}
@@ -418,6 +422,9 @@ public class AudiosTabActivity extends AppCompatActivity {
 					pd.dismiss();
 
 					Utility.GalleryRefresh(AudiosTabActivity.this);
+					if (failed) {
+						Toast.makeText(AudiosTabActivity.this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
+					}
 
 					// If anything was restored, leave edit mode and rescan the folder so the list
 					// matches the disk.
@@ -707,26 +714,37 @@ public class AudiosTabActivity extends AppCompatActivity {
 	}
 
 	private void processImageAnalysis() {
-		try {
-			// Encrypting runs before listing, so the list includes files that were just encrypted.
-			// The 2 here is the same value passed to Utility.getMediaFolder for the remote audio
-			// folder.
-			Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
-			mHideAudiosList = Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
-			if (mHideAudiosList != null && mHideAudiosList.size() > 0) {
-				loadGridList();
-				relativeEmpty.setVisibility(View.GONE);
-				if (mMenu != null && mMenu.getItem(0) != null ) {
-					mMenu.getItem(0).setVisible(true);
-				}
-			} else {
-				listView.setVisibility(View.GONE);
-				relativeEmpty.setVisibility(View.VISIBLE);
-				// When this runs from onCreate, onCreateOptionsMenu has not yet run, so mMenu is
-				// still null. The outer catch absorbs that, and onCreateOptionsMenu applies the
-				// same visibility rule when the menu is built.
-				mMenu.getItem(0).setVisible(false);
+		// Encrypting and decrypting every file takes long, so both run off the main thread.
+		new AsyncTask<Void, Void, ArrayList<SecretFile>>() {
+			@Override
+			protected ArrayList<SecretFile> doInBackground(Void... params) {
+				// Encrypting runs before listing, so the list includes files that were just
+				// encrypted. The 2 here is the same value passed to Utility.getMediaFolder for the
+				// remote audio folder.
+				Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
+				return Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
 			}
-		} catch (Exception e) { }
+
+			@Override
+			protected void onPostExecute(ArrayList<SecretFile> result) {
+				try {
+					mHideAudiosList = result;
+					if (mHideAudiosList != null && mHideAudiosList.size() > 0) {
+						loadGridList();
+						relativeEmpty.setVisibility(View.GONE);
+						if (mMenu != null && mMenu.getItem(0) != null ) {
+							mMenu.getItem(0).setVisible(true);
+						}
+					} else {
+						listView.setVisibility(View.GONE);
+						relativeEmpty.setVisibility(View.VISIBLE);
+						// If onCreateOptionsMenu has not yet run, mMenu is still null. The catch
+						// absorbs that, and onCreateOptionsMenu applies the same visibility rule
+						// when the menu is built.
+						mMenu.getItem(0).setVisible(false);
+					}
+				} catch (Exception e) { }
+			}
+		}.execute();
 	}
 }

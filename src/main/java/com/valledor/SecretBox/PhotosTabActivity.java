@@ -116,7 +116,7 @@ public class PhotosTabActivity extends AppCompatActivity
 
         pd = new ProgressDialog(PhotosTabActivity.this);
 
-        Utility.createDirectories("/SecretBox/.temp/Images");
+        new File(getCacheDir() + "/SecretBox/.temp/Images").mkdirs();
 
         initGlobal();
     }
@@ -136,7 +136,7 @@ public class PhotosTabActivity extends AppCompatActivity
             Intent intent = getIntent();
             finish();
             startActivity(intent);
-            Utility.createDirectories("/SecretBox/.temp/Images");
+            new File(getCacheDir() + "/SecretBox/.temp/Images").mkdirs();
         }
         else
         {
@@ -152,7 +152,7 @@ public class PhotosTabActivity extends AppCompatActivity
         Logcat.e(TAG, "onStop");
         if (shouldDeleteTemp)
         {
-            Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+            Utility.deleteDirectory(new File(getCacheDir() + "/SecretBox/.temp/Images"));
         }
 
     }
@@ -201,8 +201,9 @@ public class PhotosTabActivity extends AppCompatActivity
 
         Adjust.onResume();
 
-        //register reciever to get amazon sync progress
+        //register reciever to get amazon sync progress, once however often the screen resumes
         IntentFilter filterSyncStateChanged = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, filterSyncStateChanged);
 
         try
@@ -239,7 +240,7 @@ public class PhotosTabActivity extends AppCompatActivity
     protected void onDestroy()
     {
         Logcat.e(TAG, "onDestroy");
-        Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+        Utility.deleteDirectory(new File(getCacheDir() + "/SecretBox/.temp/Images"));
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
         super.onDestroy();
@@ -549,6 +550,7 @@ public class PhotosTabActivity extends AppCompatActivity
         {
             ProgressDialog pd;
             String OldName, NewName, OldPath;
+            String error;
 
             @Override
             protected void onPreExecute()
@@ -580,6 +582,7 @@ public class PhotosTabActivity extends AppCompatActivity
                         catch (Exception e)
                         {
                             Logcat.e(TAG, "method E Exception: " + e.toString());
+                            error = e.toString();
                         }
                     }
                 }
@@ -598,6 +601,8 @@ public class PhotosTabActivity extends AppCompatActivity
                 {
                     if (pd != null && pd.isShowing())
                         pd.dismiss();
+                    if (error != null)
+                        alert(getString(R.string.error), getString(R.string.unable_to_save_photo) + error);
                     processImageAnalysis();
                     Utility.GalleryRefresh(PhotosTabActivity.this);
                 }
@@ -647,6 +652,7 @@ public class PhotosTabActivity extends AppCompatActivity
                         catch (Exception e)
                         {
                             Logcat.e("method E", "Exception: " + e.toString());
+                            throw e;
                         }
                         processImageAnalysis();
                     }
@@ -1048,7 +1054,7 @@ public class PhotosTabActivity extends AppCompatActivity
                     {
                         count = true;
                         String filePath = Global.SDCARD_PATH + "/SecretBox/Images/" + mHideImageArray.get(i).getNewFilename();
-                        String decryptedFilePath = Global.SDCARD_PATH + "/SecretBox/.temp/Images/" + mHideImageArray.get(i).getNewFilename();
+                        String decryptedFilePath = getCacheDir() + "/SecretBox/.temp/Images/" + mHideImageArray.get(i).getNewFilename();
 
                         if (Utility.deleteFile(filePath) && Utility.deleteFile(decryptedFilePath))
                         {
@@ -1216,7 +1222,7 @@ public class PhotosTabActivity extends AppCompatActivity
             try
             {
                 Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images", 0, PhotosTabActivity.this);
-                decryptedImages = Utility.listArrayFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/.temp/Images", 0);
+                decryptedImages = Utility.listArrayFileFromGivenDirectory(getCacheDir() + "/SecretBox/.temp/Images", 0);
                 return decryptedImages;
             }
             catch (Exception e)
