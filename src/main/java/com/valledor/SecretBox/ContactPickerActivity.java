@@ -110,6 +110,8 @@ public class ContactPickerActivity extends AppCompatActivity {
 				if (mIntentValue == 1) {
 
 					if (contactList != null && contactList.size() > 0) {
+						// Collected afresh on each tap, so a dismissed dialog leaves no stale ids.
+						mPhoneContactId.clear();
 						for (int i = 0; i < contactList.size(); i++) {
 							if (contactList.get(i).isChecked()) {
 								mPhoneContactId.add(contactList.get(i).getId());

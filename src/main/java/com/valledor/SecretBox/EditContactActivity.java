@@ -365,11 +365,12 @@ public class EditContactActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
                                     // The contact is written back to the phone book before its
-                                    // local row is deleted. If the read here throws, nothing is
-                                    // saved or deleted.
+                                    // local row is deleted. If the read here throws, or the phone
+                                    // book refuses the contact, nothing is deleted.
                                     contact = DatabaseFunctions.getContactsById(sContactId);
-                                    saveContact(sUserName, sPhoneNumber, contact.getIsGoogle());
-                                    if (DatabaseFunctions.deleteContact(sContactId)) {
+                                    if (!saveContact(sUserName, sPhoneNumber, contact.getIsGoogle())) {
+                                        Toast.makeText(EditContactActivity.this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
+                                    } else if (DatabaseFunctions.deleteContact(sContactId)) {
                                         OpenRestoreLogsDialog();
                                     } else {
                                         Toast.makeText(EditContactActivity.this, getString(R.string.Contact_not_deleted), Toast.LENGTH_LONG).show();
@@ -597,8 +598,9 @@ public class EditContactActivity extends AppCompatActivity {
      * @param Name      String
      * @param Number    String
      * @param isGoogle  int
+     * @return true when the phone book took the contact
      */
-    private void saveContact(String Name, String Number, int isGoogle) {
+    private boolean saveContact(String Name, String Number, int isGoogle) {
         String DisplayName = Name;
         String MobileNumber = Number;
         String account_type = null, account_name = null;
@@ -649,12 +651,14 @@ public class EditContactActivity extends AppCompatActivity {
                 getContentResolver()
                         .applyBatch(ContactsContract.AUTHORITY, ops);
                 Toast.makeText(EditContactActivity.this, getString(R.string.contact_restore_successfully), Toast.LENGTH_SHORT).show();
+                return true;
             } catch (Exception e) {
                 Logcat.e(TAG, "Save Contact Exception" + e.toString());
             }
 
         } catch (Exception ex) {
         }
+        return false;
     }
 
     /**

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import phone.ContactsProvider;
 
 /**
  * The contacts tab, the picker, adding by hand and the contact screen, as a user runs them.
@@ -56,6 +64,12 @@ public class ContactsTest {
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class,
                 TestPhone.nextStarted(tab, ContactPickerActivity.class)).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.listview_contact);
+        ((EditText) picker.findViewById(R.id.edittext_search)).setText("bob");
+        TestPhone.idle();
+        list.getChildAt(0).findViewById(R.id.checkbox_mark).performClick();
+        TestPhone.clickText(picker, "Hide (1)");
+        TestPhone.dialog().cancel();
+        list.getChildAt(0).findViewById(R.id.checkbox_mark).performClick();
         ((EditText) picker.findViewById(R.id.edittext_search)).setText("ann");
         TestPhone.idle();
         assertEquals(1, list.getAdapter().getCount());
@@ -177,6 +191,14 @@ public class ContactsTest {
         EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class,
                 new Intent().putExtra("id", id)).setup().get();
         edit.findViewById(R.id.image_edit).performClick();
+        Robolectric.setupContentProvider(NoWriteContacts.class, ContactsContract.AUTHORITY);
+        edit.findViewById(R.id.image_restore_to_phone).performClick();
+        ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        assertEquals("Restore failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Eve", DatabaseFunctions.getContactsById(id).getUserName());
+
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         edit.findViewById(R.id.image_restore_to_phone).performClick();
         ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -189,5 +211,13 @@ public class ContactsTest {
                 String.valueOf(CallLog.Calls.MISSED_TYPE), "5550505"));
         assertEquals(1, TestPhone.count(TestPhone.SMS, "body = ? AND type = 1", "see you"));
         assertEquals(0, DatabaseFunctions.getAllLogs().size());
+    }
+
+    /** A phone that refuses the app's writes to its contacts, as without the write permission. */
+    public static class NoWriteContacts extends ContactsProvider {
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+            throw new SecurityException("Permission Denial: writing contacts");
+        }
     }
 }
