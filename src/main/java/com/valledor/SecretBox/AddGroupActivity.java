@@ -58,6 +58,10 @@ public class AddGroupActivity extends AppCompatActivity {
 	 * Row in mTemplatesList picked by the last long press; edit and delete both use it later.
 	 */
 	private int mPosition = -1;
+	/**
+	 * Template chosen with Edit; the add button updates it.
+	 */
+	private int mUpdateTemplateId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,8 +157,8 @@ public class AddGroupActivity extends AppCompatActivity {
 									R.string.You_cannot_edit_or_delete_this_message_because_its_not_custom,
 									Toast.LENGTH_LONG).show();
 						}
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press, so no item click follows it.
+						return true;
 					}
 				});
 	}
@@ -334,8 +338,9 @@ public class AddGroupActivity extends AppCompatActivity {
 						R.string.edit_option))) {
 					edittextTemplate.setText(""
 							+ mTemplatesList.get(mPosition).getText());
-					// The add button now updates the row at mPosition instead of saving a new
-					// template, until an update succeeds.
+					mUpdateTemplateId = mTemplatesList.get(mPosition).getId();
+					// The add button now updates that template instead of saving a new one,
+					// until an update succeeds.
 					update = true;
 				}
 				if (items[item]
@@ -427,7 +432,7 @@ public class AddGroupActivity extends AppCompatActivity {
 			} else {
 				// On failure update stays true, so the next tap retries the same row.
 				if (DatabaseFunctions.updateTemplate(
-						mTemplatesList.get(mPosition).getId(), message)) {
+						mUpdateTemplateId, message)) {
 					edittextTemplate.setText("");
 					update = false;
 					new getTemplateList().execute();

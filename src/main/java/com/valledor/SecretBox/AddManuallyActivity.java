@@ -47,7 +47,7 @@ public class AddManuallyActivity extends AppCompatActivity {
     public TextView textviewTemplate;
     public EditText edittextTemplate;
     public ListView listviewTemplate;
-    private int mPosition = -1, mBlockOption;
+    private int mPosition = -1, mBlockOption, mUpdateTemplateId;
     private Boolean update = false;
     public ArrayList<Template> mTemplatesList;
     public static int mTemplateId = 0, mGroupId = 0;
@@ -183,7 +183,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                 } else {
                     openActionDialog(position);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -353,8 +353,8 @@ public class AddManuallyActivity extends AppCompatActivity {
 
     // Delete and Edit Menu for Selected Item
     private void openActionDialog(int id) {
-        // The position is kept for the later edit, update and delete calls, which all index
-        // mTemplatesList with it. It stays -1 until the first long press.
+        // The position is kept for the later edit and delete calls, which index mTemplatesList
+        // with it. It stays -1 until the first long press.
         mPosition = id;
         List<String> list = Arrays.asList(getResources().getString(R.string.edit_option), getResources().getString(R.string.delete_option));
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
@@ -366,6 +366,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                 // edit message
                 if (items[item].equals(getResources().getString(R.string.edit_option))) {
                     edittextTemplate.setText("" + mTemplatesList.get(mPosition).getText());
+                    mUpdateTemplateId = mTemplatesList.get(mPosition).getId();
                     // Switches the add button to update mode until an update succeeds.
                     update = true;
                 }
@@ -436,9 +437,8 @@ public class AddManuallyActivity extends AppCompatActivity {
             if (message.length() == 0) {
                 Toast.makeText(AddManuallyActivity.this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
             } else {
-                // Edits the template at the position from the last long press, not necessarily the
-                // one now shown.
-                boolean isUpdate = DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(), message);
+                // Edits the template chosen with Edit, even if another was deleted since.
+                boolean isUpdate = DatabaseFunctions.updateTemplate(mUpdateTemplateId, message);
 
                 if (isUpdate) {
                     edittextTemplate.setText("");

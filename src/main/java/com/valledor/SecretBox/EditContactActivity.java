@@ -54,7 +54,7 @@ public class EditContactActivity extends AppCompatActivity {
     public ListView listviewTemplate;
 
     //Variables
-    private int mPosition = -1, removeFromGroupVisible, restoreVisible = View.GONE;
+    private int mPosition = -1, mUpdateTemplateId, removeFromGroupVisible, restoreVisible = View.GONE;
     private Boolean update = false, isEditMode = false;
     private boolean isPrivate;
     private PrivateContacts contact;
@@ -223,7 +223,7 @@ public class EditContactActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(EditContactActivity.this, R.string.You_cannot_edit_or_delete_this_message_because_its_not_custom, Toast.LENGTH_LONG).show();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -706,6 +706,7 @@ public class EditContactActivity extends AppCompatActivity {
                 // be different strings.
                 if (items[item].equals(getResources().getString(R.string.edit_option) + "")) {
                     edittextTemplate.setText("" + mTemplatesList.get(mPosition).getText());
+                    mUpdateTemplateId = mTemplatesList.get(mPosition).getId();
                     // The next tap on imageAdd updates this template instead of creating a new
                     // one.
                     update = true;
@@ -773,9 +774,8 @@ public class EditContactActivity extends AppCompatActivity {
             if (message.length() == 0) {
                 Toast.makeText(this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
             } else {
-                // Uses mPosition from the last long press, which must still point into the current
-                // mTemplatesList.
-                if (DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(), message)) {
+                // Updates the template chosen with Edit, even if another was deleted since.
+                if (DatabaseFunctions.updateTemplate(mUpdateTemplateId, message)) {
                     edittextTemplate.setText("");
                     // Cleared only on success, so a failed update leaves the next tap in update
                     // mode.

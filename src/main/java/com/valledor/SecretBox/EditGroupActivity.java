@@ -59,11 +59,14 @@ public class EditGroupActivity extends AppCompatActivity {
     private ListView listView;
     private PrivateContactAdapter adapter;
     /**
-     * Index into mTemplatesList of the last long-pressed template. The dialog callbacks and
-     * updateTemplate read it after openActionDialog has returned. It is -1 until the first long
-     * press.
+     * Index into mTemplatesList of the last long-pressed template. The dialog callbacks read it
+     * after openActionDialog has returned. It is -1 until the first long press.
      */
     private int mPosition = -1;
+    /**
+     * Template chosen with Edit; the add button updates it.
+     */
+    private int mUpdateTemplateId;
     //Custom Message
     private RelativeLayout relativeCustomMessage;
 
@@ -73,7 +76,7 @@ public class EditGroupActivity extends AppCompatActivity {
     public TextView textviewTemplate;
     public ArrayList<Template> mTemplatesList;
     /**
-     * When true, the add button rewrites the template at mPosition instead of saving a new one. It
+     * When true, the add button rewrites mUpdateTemplateId instead of saving a new one. It
      * is set by the Edit action and cleared only after a successful update.
      */
     private Boolean update = false;
@@ -439,7 +442,7 @@ public class EditGroupActivity extends AppCompatActivity {
                 }else {
                     openActionDialog(position);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -645,6 +648,7 @@ public class EditGroupActivity extends AppCompatActivity {
                 // differ.
                 if (items[item].equals(getResources().getString(R.string.edit_option))) {
                     edittextTemplate.setText(mTemplatesList.get(mPosition).getText() + "");
+                    mUpdateTemplateId = mTemplatesList.get(mPosition).getId();
                     // Edit only fills the text field. The change is written when the add button is
                     // pressed.
                     update = true;
@@ -715,9 +719,8 @@ public class EditGroupActivity extends AppCompatActivity {
                 return;
             }
 
-            // Uses mPosition against the current list, so the list must not have been reloaded
-            // since the long press.
-            if (DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(), text)) {
+            // Updates the template chosen with Edit, even if another was deleted since.
+            if (DatabaseFunctions.updateTemplate(mUpdateTemplateId, text)) {
                 edittextTemplate.setText("");
                 update = false;
                 new getTemplateList().execute();

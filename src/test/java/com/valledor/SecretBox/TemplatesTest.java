@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valledor.SecretBox.database.DatabaseFunctions;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -33,8 +38,16 @@ public class TemplatesTest {
         TestPhone.setUp();
     }
 
+    /** Holds a finger on the row past the long-press time, lifts it, then picks the action. */
     private static void longPress(ListView list, int row, String action) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View child = list.getChildAt(row - list.getFirstVisiblePosition());
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         TestPhone.clickRow(((AlertDialog) TestPhone.dialog()).getListView(), action.equals("Edit") ? 0 : 1);
     }
 
@@ -64,6 +77,7 @@ public class TemplatesTest {
 
         longPress(add.listviewTemplate, 3, "Edit");
         assertEquals("Call me later", add.edittextTemplate.getText().toString());
+        assertTrue(add.listviewTemplate.isShown());
         add.edittextTemplate.setText("Sleeping, call me tomorrow");
         add.imageAdd.performClick();
         TestPhone.idle();
@@ -91,6 +105,52 @@ public class TemplatesTest {
         group.findViewById(R.id.button_save).performClick();
         assertEquals("Late night", DatabaseFunctions.getGroups().get(0).getmGroupName());
         assertEquals(picked, DatabaseFunctions.getGroups().get(0).getmTempletId());
+    }
+
+    /** Edit on row 3, delete row 4, then add: the row chosen for Edit takes the text. */
+    private static void editOneThenDeleteAnother(ListView list, EditText text, View add, String edited) {
+        longPress(list, 3, "Edit");
+        assertTrue(list.isShown());
+        text.setText(edited);
+        longPress(list, 4, "Delete");
+        ((AlertDialog) TestPhone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        add.performClick();
+        TestPhone.idle();
+        assertEquals(edited, custom());
+        assertEquals(4, DatabaseFunctions.getTemplates().size());
+        DatabaseFunctions.saveTemplate("Busy", true);
+    }
+
+    @Test
+    public void everyMessagePanelUpdatesTheTemplateChosenForEditAfterDeletingAnother() {
+        DatabaseFunctions.saveTemplate("Driving", true);
+        DatabaseFunctions.saveTemplate("Busy", true);
+        AddGroupActivity group = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+        group.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        editOneThenDeleteAnother(group.listviewTemplate, group.edittextTemplate, group.imageAdd, "Driving 1");
+
+        AddManuallyActivity contact = Robolectric.buildActivity(AddManuallyActivity.class).setup().get();
+        AddManuallyActivity.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        editOneThenDeleteAnother(contact.listviewTemplate, contact.edittextTemplate, contact.imageAdd, "Driving 2");
+
+        int id = TestPhone.saveContact("Ann", "5550101", 0, 0, false);
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        edit.findViewById(R.id.image_edit).performClick();
+        edit.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        editOneThenDeleteAnother(edit.listviewTemplate, edit.edittextTemplate, edit.imageAdd, "Driving 3");
+
+        DatabaseFunctions.saveGroup("Work", 0, 0);
+        EditGroupActivity work = Robolectric.buildActivity(EditGroupActivity.class, new Intent()
+                .putExtra("groupId", DatabaseFunctions.getGroups().get(0).getmGroupId())).setup().get();
+        shadowOf(work).clickMenuItem(R.id.action_edit);
+        work.spinnerAction.setSelection(2);
+        TestPhone.idle();
+        editOneThenDeleteAnother(work.listviewTemplate, work.edittextTemplate, work.imageAdd, "Driving 4");
     }
 
     @Test
