@@ -195,12 +195,13 @@ public class AddGroupActivity extends AppCompatActivity {
 						if (DatabaseFunctions.saveGroup(edittextGroup.getText()
 								.toString().trim(), mTemplateId, mBlockOption)) {
 							Logcat.e(TAG, "Save Group saved");
+							finish();
 						} else {
+							// The screen stays open with the input, so the user can try again.
 							Logcat.e(TAG, "Save Group Not Save");
+							Toast.makeText(AddGroupActivity.this, R.string.Unable_to_Save,
+									Toast.LENGTH_LONG).show();
 						}
-						// The screen closes whether or not the save succeeded; a failure is only
-						// logged.
-						finish();
 					}
 				} else {
 					Toast.makeText(
@@ -389,6 +390,11 @@ public class AddGroupActivity extends AppCompatActivity {
 						Toast.makeText(AddGroupActivity.this,
 								R.string.message_Deleted, Toast.LENGTH_LONG)
 								.show();
+						// A deleted template can no longer be the group's choice.
+						if (mTemplatesList.get(mPosition).getId() == mTemplateId) {
+							mTemplateId = -1;
+							textviewTemplate.setVisibility(View.GONE);
+						}
 						new getTemplateList().execute();
 					} else
 						Toast.makeText(AddGroupActivity.this,

@@ -288,12 +288,12 @@ public class AddManuallyActivity extends AppCompatActivity {
                     boolean isSaved = DatabaseFunctions.saveContact(contacts);
                     if (isSaved) {
                         Logcat.e(TAG, "Save Contacts saved");
+                        finish();
                     } else {
+                        // The screen stays open with the input, so the user can try again.
                         Logcat.e(TAG, "Save Contacts Not Save");
+                        Toast.makeText(AddManuallyActivity.this, R.string.Unable_to_Save, Toast.LENGTH_LONG).show();
                     }
-                    // The screen closes whether or not the save succeeded; a failure is only
-                    // logged.
-                    finish();
                 } else {
                     Toast.makeText(AddManuallyActivity.this, R.string.enter_name_number, Toast.LENGTH_LONG).show();
                 }
@@ -394,6 +394,11 @@ public class AddManuallyActivity extends AppCompatActivity {
                         boolean isDeleted = DatabaseFunctions.deleteTemplate(mTemplatesList.get(mPosition).getId());
                         if (isDeleted) {
                             Toast.makeText(AddManuallyActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();
+                            // A deleted template can no longer be the contact's choice.
+                            if (mTemplatesList.get(mPosition).getId() == mTemplateId) {
+                                mTemplateId = 0;
+                                textviewTemplate.setVisibility(View.GONE);
+                            }
                             // Async task to get template List
                             new getTemplateList().execute();
                         } else {

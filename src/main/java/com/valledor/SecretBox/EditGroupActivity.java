@@ -235,7 +235,10 @@ public class EditGroupActivity extends AppCompatActivity {
         try {
             setEditMode(false);
 
-            adapter.notifyDataSetChanged();
+            // The adapter exists only once the group has contacts.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             isEditMode = false;
             // Puts the spinner back on the saved block type, dropping an unsaved selection.
             setIncommingAction(sBlockTypeId);
@@ -461,13 +464,15 @@ public class EditGroupActivity extends AppCompatActivity {
                                 return;
                             }
                         }
-                        // The result is only logged. The local name, block type and template are
-                        // updated either way.
+                        // On failure the screen stays in edit mode with the input, and nothing local
+                        // changes.
                         if (DatabaseFunctions.updateGroup(
                                 sGroupId, editGroupName.getText().toString().trim(), mBlockOption, mTemplateId)) {
                             Logcat.e(TAG, "Update Group Updated");
                         } else {
                             Logcat.e(TAG, "Group Not updated");
+                            Toast.makeText(EditGroupActivity.this, R.string.Unable_to_Update, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         sGroupName = editGroupName.getText().toString().trim();
                         try {
