@@ -54,7 +54,7 @@ public class EditContactActivity extends AppCompatActivity {
     public ListView listviewTemplate;
 
     //Variables
-    private int mPosition = -1, removeFromGroupVisible, restoreVisible = View.GONE;
+    private int mPosition = -1, mUpdateTemplateId, removeFromGroupVisible, restoreVisible = View.GONE;
     private Boolean update = false, isEditMode = false;
     private boolean isPrivate;
     private PrivateContacts contact;
@@ -223,7 +223,7 @@ public class EditContactActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(EditContactActivity.this, R.string.You_cannot_edit_or_delete_this_message_because_its_not_custom, Toast.LENGTH_LONG).show();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -365,11 +365,12 @@ public class EditContactActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
                                     // The contact is written back to the phone book before its
-                                    // local row is deleted. If the read here throws, nothing is
-                                    // saved or deleted.
+                                    // local row is deleted. If the read here throws, or the phone
+                                    // book refuses the contact, nothing is deleted.
                                     contact = DatabaseFunctions.getContactsById(sContactId);
-                                    saveContact(sUserName, sPhoneNumber, contact.getIsGoogle());
-                                    if (DatabaseFunctions.deleteContact(sContactId)) {
+                                    if (!saveContact(sUserName, sPhoneNumber, contact.getIsGoogle())) {
+                                        Toast.makeText(EditContactActivity.this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
+                                    } else if (DatabaseFunctions.deleteContact(sContactId)) {
                                         OpenRestoreLogsDialog();
                                     } else {
                                         Toast.makeText(EditContactActivity.this, getString(R.string.Contact_not_deleted), Toast.LENGTH_LONG).show();
@@ -597,8 +598,9 @@ public class EditContactActivity extends AppCompatActivity {
      * @param Name      String
      * @param Number    String
      * @param isGoogle  int
+     * @return true when the phone book took the contact
      */
-    private void saveContact(String Name, String Number, int isGoogle) {
+    private boolean saveContact(String Name, String Number, int isGoogle) {
         String DisplayName = Name;
         String MobileNumber = Number;
         String account_type = null, account_name = null;
@@ -649,12 +651,14 @@ public class EditContactActivity extends AppCompatActivity {
                 getContentResolver()
                         .applyBatch(ContactsContract.AUTHORITY, ops);
                 Toast.makeText(EditContactActivity.this, getString(R.string.contact_restore_successfully), Toast.LENGTH_SHORT).show();
+                return true;
             } catch (Exception e) {
                 Logcat.e(TAG, "Save Contact Exception" + e.toString());
             }
 
         } catch (Exception ex) {
         }
+        return false;
     }
 
     /**
@@ -702,6 +706,7 @@ public class EditContactActivity extends AppCompatActivity {
                 // be different strings.
                 if (items[item].equals(getResources().getString(R.string.edit_option) + "")) {
                     edittextTemplate.setText("" + mTemplatesList.get(mPosition).getText());
+                    mUpdateTemplateId = mTemplatesList.get(mPosition).getId();
                     // The next tap on imageAdd updates this template instead of creating a new
                     // one.
                     update = true;
@@ -769,9 +774,8 @@ public class EditContactActivity extends AppCompatActivity {
             if (message.length() == 0) {
                 Toast.makeText(this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
             } else {
-                // Uses mPosition from the last long press, which must still point into the current
-                // mTemplatesList.
-                if (DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(), message)) {
+                // Updates the template chosen with Edit, even if another was deleted since.
+                if (DatabaseFunctions.updateTemplate(mUpdateTemplateId, message)) {
                     edittextTemplate.setText("");
                     // Cleared only on success, so a failed update leaves the next tap in update
                     // mode.
