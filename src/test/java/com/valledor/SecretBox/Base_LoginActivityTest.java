@@ -66,6 +66,12 @@ public class Base_LoginActivityTest {
         return mActivity.findViewById(R.id.button_ok).isEnabled();
     }
 
+    /** The account of the email and passcode saved on this phone, made on the server. */
+    private static void registerOnServer() {
+        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
+                + "&type=signup&email=pin%2B1%40example.com&password=1234&language=en");
+    }
+
     @Test
     public void rightPasscodeOpensTheMenu() {
         type("12");
@@ -104,8 +110,7 @@ public class Base_LoginActivityTest {
 
     @Test
     public void forgotPasscodeIsSentToTheSavedEmail() {
-        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
-                + "&type=signup&email=pin%2B1%40example.com&password=1234&language=en");
+        registerOnServer();
         mActivity.findViewById(R.id.text_forgot_pass).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Your passcode has been sent to pin+1@example.com",
@@ -114,8 +119,7 @@ public class Base_LoginActivityTest {
 
     @Test
     public void protectedFilesPasscodeIsCheckedWithTheServer() {
-        new MobileArts_JSONParser().getJSONFromUrl("https://backend.example/secretbox/Apis/apis/Login?serviceid=1"
-                + "&type=signup&email=pin%2B1%40example.com&password=1234&language=en");
+        registerOnServer();
         mActivity = Robolectric.buildActivity(Base_LoginActivity.class, new Intent().putExtra("fromWhere", "files"))
                 .setup().get();
         type("1234");
