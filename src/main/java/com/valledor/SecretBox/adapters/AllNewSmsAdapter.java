@@ -23,9 +23,9 @@ public class AllNewSmsAdapter extends BaseAdapter {
     private ArrayList<PhoneLog> mLogs;
     private LayoutInflater mInflater;
 
-    public AllNewSmsAdapter(Context context, ArrayList<PhoneLog> contactPicker) {
+    public AllNewSmsAdapter(Context context, ArrayList<PhoneLog> logs) {
         this.mContext = context;
-        this.mLogs = contactPicker;
+        this.mLogs = logs;
         mInflater = LayoutInflater.from(mContext);
     }
 

@@ -25,9 +25,9 @@ public class AllSmsAdapter extends BaseAdapter {
     private ArrayList<PhoneLog> mLogs;
     private LayoutInflater mInflater;
 
-    public AllSmsAdapter(Context context, ArrayList<PhoneLog> contactPicker) {
+    public AllSmsAdapter(Context context, ArrayList<PhoneLog> logs) {
         this.mContext = context;
-        this.mLogs = contactPicker;
+        this.mLogs = logs;
         mInflater = LayoutInflater.from(mContext);
     }
 
@@ -68,19 +68,19 @@ public class AllSmsAdapter extends BaseAdapter {
         String name = "" + mLogs.get(position).getContactName();
         // Name and message go on two lines. For example, "Home" and "Hi" become "Home\nHi", shown
         // as "From: Home\nHi".
-        String name_number = name + "\n" + mLogs.get(position).getmMessage();
+        String nameAndMessage = name + "\n" + mLogs.get(position).getmMessage();
         holder.textTime.setText("" + mLogs.get(position).getmDateTime());
         Logcat.e(TAG, "Message : " + mLogs.get(position).getmMessage() + "\n" + mLogs.get(position).getmLogType());
         // status 0 is an incoming message, shown on the left
         if (type == 0) {
-            holder.textMessage.setText("From: " + name_number);
+            holder.textMessage.setText("From: " + nameAndMessage);
             holder.layoutWrapper.setGravity(Gravity.LEFT);
             holder.textMessage.setTextColor(mContext.getResources().getColor(R.color.premium_grey));
             holder.textMessage.setBackgroundResource(R.drawable.bubble_white);
         } else {
             // Any status other than 0 is treated as outgoing. Each branch sets gravity, colour and
             // background so a recycled row does not keep the other side's look.
-            holder.textMessage.setText("To: " + name_number);
+            holder.textMessage.setText("To: " + nameAndMessage);
             holder.layoutWrapper.setGravity(Gravity.RIGHT);
             holder.textMessage.setTextColor(mContext.getResources().getColor(R.color.white));
             holder.textMessage.setBackgroundResource(R.drawable.bubble_green);

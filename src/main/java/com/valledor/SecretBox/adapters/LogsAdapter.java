@@ -22,9 +22,9 @@ public class LogsAdapter extends BaseAdapter{
 	private ArrayList<PhoneLog> mLogs;
 	private Context mContext;
 	
-	public LogsAdapter(Context cxt, ArrayList<PhoneLog> contactPicker) {
+	public LogsAdapter(Context cxt, ArrayList<PhoneLog> logs) {
 		mContext = cxt;
-		mLogs = contactPicker;
+		mLogs = logs;
 		mInflater = LayoutInflater.from(mContext);
 	}
 
