@@ -143,7 +143,7 @@ public class HiddenAudioAdapter extends BaseAdapter{
 			 * onClick for holder.checkThumb  
 			 ***********************************************************************************/
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The new state is the inverse of the model's state, and the view is then set to
 				// match it. The view's own automatic toggle therefore cannot leave the two out of
 				// step.

@@ -133,7 +133,7 @@ public class HiddenDocumentAdapter extends BaseAdapter {
 			 * onClick for holder.checkThumb
 			 ***********************************************************************************/
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The new state is the inverse of the model's state, and the view is set to match
 				// it, keeping view and model in step.
 				if(mDocuments.get(position).isChecked())
