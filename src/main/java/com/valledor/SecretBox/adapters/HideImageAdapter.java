@@ -31,10 +31,10 @@ public class HideImageAdapter extends BaseAdapter {
 	private static final String TAG = "HideImageAdapter";
 
 	/**
-	 * mNo is stored as the column count. colWid becomes the item height.
+	 * numColumns is stored as the column count. colWid becomes the item height.
 	 */
 	public HideImageAdapter(Context context,
-			ArrayList<SecretFile> gridimages, int mNo, int colWid) {
+			ArrayList<SecretFile> gridimages, int numColumns, int colWid) {
 		mContext = context;
 		mGridImageList = gridimages;
 		mInflater = LayoutInflater.from(mContext);
@@ -45,7 +45,7 @@ public class HideImageAdapter extends BaseAdapter {
 		mImageViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		setNumColumns(mNo);
+		setNumColumns(numColumns);
 		setItemHeight(colWid);
 		
 		
