@@ -178,8 +178,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 					// view it is called on.
 					CheckBox cb = (CheckBox) v.findViewById(R.id.checkbox_mark);
 
-					PrivateContacts contactReturn = null;
-					contactReturn = DatabaseFunctions.getContactByPhoneId(mContactPicker.get(position).getId());
+					PrivateContacts contactReturn = DatabaseFunctions.getContactByPhoneId(mContactPicker.get(position).getId());
 					
 					if (cb.isChecked()) {
 						
@@ -217,7 +216,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 
 					// Recounts the checked items so the activity's label shows the current number
 					// of selected contacts.
-					getSelectedContact();
+					showSelectedCount();
 
 				}
 			});
@@ -297,12 +296,11 @@ public class ContactPickerAdapter extends BaseAdapter {
 		if (cursor == null) {
 			return null;
 		}
-		Bitmap bpim = null;
 		try {
 			if (cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(0);
 				if (data != null) {
-					return bpim = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+					return BitmapFactory.decodeStream(new ByteArrayInputStream(data));
 				}
 			}
 		} finally {
@@ -310,7 +308,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 			// bitmap.
 			cursor.close();
 		}
-		return bpim;
+		return null;
 	}
 
 	/**
@@ -353,7 +351,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 	 * Picker mode only. With a null or empty list the label is left unchanged. Otherwise it shows
 	 * "hide (n)" when n > 0 and plain "hide" when nothing is checked.
 	 */
-	private void getSelectedContact()
+	private void showSelectedCount()
 	{
 		int count = 0;
 		if(mContactPicker != null && mContactPicker.size() > 0)
