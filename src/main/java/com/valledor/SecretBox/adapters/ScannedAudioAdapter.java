@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.SecretDocument;
 import com.valledor.SecretBox.objects.SecretFile;
 import com.valledor.SecretBox.utils.Utility;
@@ -77,14 +78,14 @@ public class ScannedAudioAdapter extends BaseAdapter {
 		// The video and document pickers list their files here too: a video shows its thumbnail (the
 		// video icon when it has none), a document the icon of its extension.
 		SecretFile file = mAudios.get(position);
-		if (file.getMediaType() == 1) {
+		if (file.getMediaType() == Global.VIDEO) {
 			Bitmap thumbnail = Utility.StringToBitMap(file.getThumbnail());
 			if (thumbnail != null) {
 				holder.imageThumb.setImageBitmap(thumbnail);
 			} else {
 				holder.imageThumb.setImageResource(R.drawable.default_video);
 			}
-		} else if (file.getMediaType() == 3) {
+		} else if (file.getMediaType() == Global.DOCUMENT) {
 			holder.imageThumb.setImageResource(SecretDocument.getIconResource(file.getExtension()));
 		} else {
 			holder.imageThumb.setImageResource(R.drawable.ic_audio_list);
