@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.utils.Logcat;
 
@@ -66,7 +67,7 @@ public class AllLogsAdapter extends BaseAdapter {
         String date = "";
         String name = "";
         // 2 = missed call, 1 = dialed call, anything else = received call
-        int type = 2;
+        int type = Global.MISSCALL;
         // If reading the log fails, the defaults are used: the row shows as a missed call with
         // empty name and date.
         try {
@@ -80,13 +81,13 @@ public class AllLogsAdapter extends BaseAdapter {
 
         // Every branch sets all four views, because a recycled row would otherwise keep the
         // previous call's values.
-        if (type == 2) {
+        if (type == Global.MISSCALL) {
             holder.textName.setText(name);
             holder.textLogStatus.setText(mContext.getResources().getString(R.string.missed_call));
             // The date is shown with a leading space, e.g. " 10:30".
             holder.textLogTime.setText(" " + date);
             holder.imageLogStatus.setImageResource(R.drawable.ic_missed_call);
-        } else if (type == 1) {
+        } else if (type == Global.OUTGOING) {
             holder.textName.setText(name);
             holder.textLogStatus.setText(mContext.getResources().getString(R.string.dialed_call));
             holder.textLogTime.setText(" " + date);

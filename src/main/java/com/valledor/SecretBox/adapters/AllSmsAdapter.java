@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.utils.Logcat;
 
@@ -72,7 +73,7 @@ public class AllSmsAdapter extends BaseAdapter {
         holder.textTime.setText("" + mLogs.get(position).getmDateTime());
         Logcat.e(TAG, "Message : " + mLogs.get(position).getmMessage() + "\n" + mLogs.get(position).getmLogType());
         // status 0 is an incoming message, shown on the left
-        if (type == 0) {
+        if (type == Global.INCOMMING) {
             holder.textMessage.setText("From: " + nameAndMessage);
             holder.layoutWrapper.setGravity(Gravity.LEFT);
             holder.textMessage.setTextColor(mContext.getResources().getColor(R.color.premium_grey));

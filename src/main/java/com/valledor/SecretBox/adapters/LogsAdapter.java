@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 
 import java.util.ArrayList;
@@ -64,11 +65,11 @@ public class LogsAdapter extends BaseAdapter{
 		int logStatus = mLogs.get(position).getmLogStatus();
 		// Status 2 is missed and 1 is dialed. Every other value, including 0 and unknown codes, is
 		// shown as received.
-		if(logStatus == 2){
+		if(logStatus == Global.MISSCALL){
 			holder.textLogStatus.setText(mContext.getResources().getString(R.string.missed_call));
 			holder.textLogTime.setText(" "+time);
 			holder.imageLogStatus.setImageResource(R.drawable.ic_missed_call);
-		}else if(logStatus == 1){
+		}else if(logStatus == Global.OUTGOING){
 			holder.textLogStatus.setText(mContext.getResources().getString(R.string.dialed_call));
 			holder.textLogTime.setText(" "+time);
 			holder.imageLogStatus.setImageResource(R.drawable.ic_dialed_call);
