@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.Group;
 
 import java.util.ArrayList;
@@ -85,25 +86,25 @@ public class GroupAdapter extends BaseAdapter{
 		// Block types 0 to 3 each select a group icon and a matching block icon.
 		int type = mGroupList.get(position).getmBlockTypeId();
 		
-		if (type == 0) {
+		if (type == Global.ALLOW) {
 			holder.imageviewGroup
 			.setImageResource(R.drawable.ic_group_answer_it);
 			holder.imageviewBlock
 					.setImageResource(R.drawable.ic_answerit);
 		}
-		if (type == 1) {
+		if (type == Global.MUTE) {
 			holder.imageviewGroup
 			.setImageResource(R.drawable.ic_group_mute_it);
 			holder.imageviewBlock
 					.setImageResource(R.drawable.ic_muteit);
 		}
-		if (type == 2) {
+		if (type == Global.AUTO_REPLAY_WITH_MESSAGE) {
 			holder.imageviewGroup
 			.setImageResource(R.drawable.ic_group_autoreply);
 			holder.imageviewBlock
 					.setImageResource(R.drawable.ic_autoreply_with_message);
 		}
-		if (type == 3) {
+		if (type == Global.HUNG_UP) {
 			holder.imageviewGroup
 			.setImageResource(R.drawable.ic_group_hang_up);
 			holder.imageviewBlock

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valledor.SecretBox.R;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PrivateContacts;
 
 import java.io.ByteArrayInputStream;
@@ -121,19 +122,19 @@ public class PrivateContactAdapter extends BaseAdapter {
 		// Types 0 to 3 each map to one icon. For any other value the icon is left unchanged, so a
 		// recycled row keeps its previous one.
 		int blockType = mContactList.get(position).getBlockTypeId();
-		if(blockType == 0){
+		if(blockType == Global.ALLOW){
 			holder.imageviewBlock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_answerit));
 		}
 		
-		if(blockType == 1){
+		if(blockType == Global.MUTE){
 			holder.imageviewBlock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_muteit));
 		}
 		
-		if(blockType == 2){
+		if(blockType == Global.AUTO_REPLAY_WITH_MESSAGE){
 			holder.imageviewBlock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_autoreply_with_message));
 		}
 		
-		if(blockType == 3){
+		if(blockType == Global.HUNG_UP){
 			holder.imageviewBlock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_hang_up));
 		}
 		
