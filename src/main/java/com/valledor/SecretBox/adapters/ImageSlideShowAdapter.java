@@ -2,7 +2,6 @@ package com.valledor.SecretBox.adapters;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,7 +47,7 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page key is the ImageView itself, as returned from instantiateItem.
-		return view == ((ImageView) object);
+		return view == object;
 	}
 
 	@Override
@@ -69,7 +68,7 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 			Logcat.e(TAG, ""+ex.toString());
 		}
 		
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 		return imageView;
 	}
 
@@ -83,7 +82,7 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
+		container.removeView((ImageView) object);
 
 	}
 
