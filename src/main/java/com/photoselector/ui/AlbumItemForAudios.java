@@ -46,10 +46,7 @@ import com.photoselector.model.AlbumModel;
 
 	public void setAlbumImage(String path,Context context){
 
-		String filePath =path;
-
-
-		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath,   MediaStore.Images.Thumbnails.MINI_KIND);
+		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path,   MediaStore.Images.Thumbnails.MINI_KIND);
 		ivAlbum.setImageBitmap(thumb);
 
 	}
