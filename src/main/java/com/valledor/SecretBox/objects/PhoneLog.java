@@ -120,11 +120,11 @@ public class PhoneLog {
 
     public String getContactName() {
         Cursor cur = null;
-        String contactNumber = "";
+        String contactName = "";
         try {
             cur = DatabaseFunctions.db.rawQuery("SELECT  name FROM Contacts where id = '" + mContactId + "' ", null);
             if (cur.moveToFirst()) {
-                contactNumber = cur.getString(0); // 0 is the column index
+                contactName = cur.getString(0); // 0 is the column index
             }
 
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class PhoneLog {
                 cur.close();
             }
         }
-        return contactNumber;
+        return contactName;
     }
 
     public String getContactNumber() {
@@ -199,7 +199,7 @@ public class PhoneLog {
                     public void run() {
                         try {
                             // Give the system time to write the call entry before removing it
-                            Thread.sleep((long) 4000);
+                            Thread.sleep(4000);
 
                             Cursor cursor = null;
                             String strNumberOne[] = {phoneNumber};
@@ -270,7 +270,7 @@ public class PhoneLog {
                     public void run() {
                         try {
                             // Give the system time to write the call entry before removing it
-                            Thread.sleep((long) 4000);
+                            Thread.sleep(4000);
 
                             Cursor cursor = null;
                             cursor = context.getContentResolver().query(
