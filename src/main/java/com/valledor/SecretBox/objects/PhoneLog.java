@@ -201,14 +201,12 @@ public class PhoneLog {
                             // Give the system time to write the call entry before removing it
                             Thread.sleep(4000);
 
-                            Cursor cursor = null;
                             String strNumberOne[] = {phoneNumber};
-                            cursor = context.getContentResolver().query(
+                            Cursor cursor = context.getContentResolver().query(
                                     CallLog.Calls.CONTENT_URI, null,
                                     CallLog.Calls.NUMBER + " = ? ", strNumberOne, "");
 
-                            boolean bol = cursor.moveToFirst();
-                            if (bol) {
+                            if (cursor.moveToFirst()) {
                                 do {
                                     int idOfRowToDelete = cursor.getInt(cursor
                                             .getColumnIndex(CallLog.Calls._ID));
@@ -272,13 +270,11 @@ public class PhoneLog {
                             // Give the system time to write the call entry before removing it
                             Thread.sleep(4000);
 
-                            Cursor cursor = null;
-                            cursor = context.getContentResolver().query(
+                            Cursor cursor = context.getContentResolver().query(
                                     CallLog.Calls.CONTENT_URI, null,
                                     null, null, "");
 
-                            boolean bol = cursor.moveToFirst();
-                            if (bol) {
+                            if (cursor.moveToFirst()) {
                                 do {
                                     int idOfRowToDelete = cursor.getInt(cursor
                                             .getColumnIndex(CallLog.Calls._ID));
@@ -422,23 +418,23 @@ public class PhoneLog {
         try {
             JSONArray jsonArrayLogs = new JSONArray();
 
-            JSONObject jsonObjectTemp;
+            JSONObject logJson;
             for (int i = 0; i < arrayListSize; i++) {
-                jsonObjectTemp = new JSONObject();
-                jsonObjectTemp.put("mLogId", listLogs.get(i).getmLogId());
-                jsonObjectTemp.put("mContactId", listLogs.get(i).getmContactId());
-                jsonObjectTemp.put("mLogType", listLogs.get(i).getmLogType());
+                logJson = new JSONObject();
+                logJson.put("mLogId", listLogs.get(i).getmLogId());
+                logJson.put("mContactId", listLogs.get(i).getmContactId());
+                logJson.put("mLogType", listLogs.get(i).getmLogType());
 
                 try {
-                    jsonObjectTemp.put("mMessage", URLEncoder.encode(listLogs.get(i).getmMessage(), "UTF-8"));
+                    logJson.put("mMessage", URLEncoder.encode(listLogs.get(i).getmMessage(), "UTF-8"));
                 } catch (Exception e) {
                     Logcat.e(TAG, "encode message Exception");
                 }
 
-                jsonObjectTemp.put("mDateTime", listLogs.get(i).mDateTime);
-                jsonObjectTemp.put("mLogStatus", listLogs.get(i).getmLogStatus());
+                logJson.put("mDateTime", listLogs.get(i).mDateTime);
+                logJson.put("mLogStatus", listLogs.get(i).getmLogStatus());
 
-                jsonArrayLogs.put(jsonObjectTemp);
+                jsonArrayLogs.put(logJson);
             }
             jsonObject.put("PhoneLogs", jsonArrayLogs);
             jsonObject.put("UserID", Integer.parseInt(userID));
@@ -454,16 +450,16 @@ public class PhoneLog {
     }
 
     public static boolean restoreLogs(JSONArray jArray, Context mContext) {
-        PhoneLog temp;
-        JSONObject t;
+        PhoneLog phoneLog;
+        JSONObject logJson;
         boolean isLogSavedInLocalDB = false;
         for (int i = 0; i < jArray.length(); i++) {
             try {
-                t = jArray.getJSONObject(i);
-                temp = new PhoneLog(t);
-                if (!DatabaseFunctions.isLogAlreadySaved(temp.mDateTime, temp.getmContactId())) {
-                    DatabaseFunctions.saveLog(temp.getmContactId(), temp.getmLogType(), temp.mDateTime,
-                            temp.getmMessage(), temp.getmLogStatus(), 1);
+                logJson = jArray.getJSONObject(i);
+                phoneLog = new PhoneLog(logJson);
+                if (!DatabaseFunctions.isLogAlreadySaved(phoneLog.mDateTime, phoneLog.getmContactId())) {
+                    DatabaseFunctions.saveLog(phoneLog.getmContactId(), phoneLog.getmLogType(), phoneLog.mDateTime,
+                            phoneLog.getmMessage(), phoneLog.getmLogStatus(), 1);
                     isLogSavedInLocalDB = true;
                 }
             } catch (JSONException e) {
