@@ -53,7 +53,7 @@ public class PhoneLog {
             this.mMessage = json.getString("mMessage");
             this.mDateTime = json.getString("mDateTime");
             this.mLogStatus = json.getInt("mLogStatus");
-            this.isUploaded = 1;
+            this.isUploaded = Global.UPLOADED;
 
         } catch (JSONException e) {
             Logcat.e(TAG, "error in json conversion" + e.toString());
@@ -163,11 +163,11 @@ public class PhoneLog {
         if (phoneLogs != null && phoneLogs.size() > 0) {
             for (int i = 0; i < phoneLogs.size(); i++) {
                 logType = 3;
-                if (phoneLogs.get(i).getmLogStatus() == 0) {
+                if (phoneLogs.get(i).getmLogStatus() == Global.INCOMMING) {
                     logType = CallLog.Calls.INCOMING_TYPE;
-                } else if (phoneLogs.get(i).getmLogStatus() == 1) {
+                } else if (phoneLogs.get(i).getmLogStatus() == Global.OUTGOING) {
                     logType = CallLog.Calls.OUTGOING_TYPE;
-                } else if (phoneLogs.get(i).getmLogStatus() == 2) {
+                } else if (phoneLogs.get(i).getmLogStatus() == Global.MISSCALL) {
                     logType = CallLog.Calls.MISSED_TYPE;
                 }
                 ContentValues values = new ContentValues();
@@ -220,13 +220,13 @@ public class PhoneLog {
                                     String number = cursor.getString(cursor
                                             .getColumnIndex(CallLog.Calls.NUMBER));
                                     if (PhoneNumberUtils.compare(number, phoneNumber)) {
-                                        int logStatus = 2;
+                                        int logStatus = Global.MISSCALL;
                                         if (callType == CallLog.Calls.INCOMING_TYPE) {
-                                            logStatus = 0;
+                                            logStatus = Global.INCOMMING;
                                         } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
-                                            logStatus = 1;
+                                            logStatus = Global.OUTGOING;
                                         } else if (callType == CallLog.Calls.MISSED_TYPE) {
-                                            logStatus = 2;
+                                            logStatus = Global.MISSCALL;
                                         }
 
                                         context.getContentResolver().delete(
@@ -234,7 +234,7 @@ public class PhoneLog {
                                                 CallLog.Calls._ID + "= ? ",
                                                 new String[]{String.valueOf(idOfRowToDelete)});
 
-                                        DatabaseFunctions.saveLog(contactId, 0, "" + dateTimeMilisecond, "", logStatus, 0);
+                                        DatabaseFunctions.saveLog(contactId, Global.CALL, "" + dateTimeMilisecond, "", logStatus, Global.NOT_UPLOADED);
 
                                         Logcat.v(TAG, "deleteCallLog success");
                                     }
@@ -288,13 +288,13 @@ public class PhoneLog {
                                     String number = cursor.getString(cursor
                                             .getColumnIndex(CallLog.Calls.NUMBER));
                                     if (PhoneNumberUtils.compare(number, phoneNumber)) {
-                                        int logStatus = 2;
+                                        int logStatus = Global.MISSCALL;
                                         if (callType == CallLog.Calls.INCOMING_TYPE) {
-                                            logStatus = 0;
+                                            logStatus = Global.INCOMMING;
                                         } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
-                                            logStatus = 1;
+                                            logStatus = Global.OUTGOING;
                                         } else if (callType == CallLog.Calls.MISSED_TYPE) {
-                                            logStatus = 2;
+                                            logStatus = Global.MISSCALL;
                                         }
 
                                         context.getContentResolver().delete(
@@ -303,7 +303,7 @@ public class PhoneLog {
                                                 new String[]{String.valueOf(idOfRowToDelete)});
 
                                         if (!DatabaseFunctions.isLogAlreadySaved("" + dateTimeMilisecond, contactId)) {
-                                            DatabaseFunctions.saveLog(contactId, 0, "" + dateTimeMilisecond, "", logStatus, 0);
+                                            DatabaseFunctions.saveLog(contactId, Global.CALL, "" + dateTimeMilisecond, "", logStatus, Global.NOT_UPLOADED);
                                         }
 
                                         Logcat.v(TAG, "deleteCallLog success");
@@ -348,9 +348,9 @@ public class PhoneLog {
                     String _body = c.getString(5);
                     String textType = c.getString(6);
                     if (textType.contains("1"))
-                        msgType = 0;
+                        msgType = Global.INCOMMING;
                     else
-                        msgType = 1;
+                        msgType = Global.OUTGOING;
 
                     if (PhoneNumberUtils.compare(number, _address)) {
                         Logcat.e("log>>>",
@@ -368,7 +368,7 @@ public class PhoneLog {
                         Logcat.e("log>>>", "Delete success.........");
 
                         if (!DatabaseFunctions.isLogAlreadySaved(_date, contact_id)) {
-                            DatabaseFunctions.saveLog(contact_id, 1, _date, _body, msgType, 0);
+                            DatabaseFunctions.saveLog(contact_id, Global.SMS, _date, _body, msgType, Global.NOT_UPLOADED);
                         }
                     }
                 } while (c.moveToNext());
@@ -389,7 +389,7 @@ public class PhoneLog {
         if (phoneLogs != null && phoneLogs.size() > 0) {
             for (int i = 0; i < phoneLogs.size(); i++) {
                 logType = 1;
-                if (phoneLogs.get(i).getmLogStatus() == 1) {
+                if (phoneLogs.get(i).getmLogStatus() == Global.OUTGOING) {
                     logType = 2;
                 }
                 ContentValues values = new ContentValues();
@@ -459,7 +459,7 @@ public class PhoneLog {
                 phoneLog = new PhoneLog(logJson);
                 if (!DatabaseFunctions.isLogAlreadySaved(phoneLog.mDateTime, phoneLog.getmContactId())) {
                     DatabaseFunctions.saveLog(phoneLog.getmContactId(), phoneLog.getmLogType(), phoneLog.mDateTime,
-                            phoneLog.getmMessage(), phoneLog.getmLogStatus(), 1);
+                            phoneLog.getmMessage(), phoneLog.getmLogStatus(), Global.UPLOADED);
                     isLogSavedInLocalDB = true;
                 }
             } catch (JSONException e) {
