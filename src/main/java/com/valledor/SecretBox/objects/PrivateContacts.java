@@ -45,7 +45,7 @@ public class PrivateContacts {
             TempletId = object.getInt("TempletId");
             PhoneContactId = object.getString("PhoneContactId");
             isMarked = object.getBoolean("isMarked");
-            isUploaded = 1;
+            isUploaded = Global.UPLOADED;
         } catch (JSONException e) {
             Logcat.e(TAG, "json conversion error. " + e.toString());
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class PrivateContacts {
                 mainJson.put("UserID", Integer.parseInt(userId.trim()));
                 Logcat.e(TAG, "contactJson: " + mainJson.toString());
 
-                JSONObject jsonResponse = HttpPostClient.sendHttpPost("https://backend.example/secretbox/Apis/Main/AcceptContacts", mainJson);
+                JSONObject jsonResponse = HttpPostClient.sendHttpPost(Global.ACCEPT_CONTACTS_API, mainJson);
                 response = jsonResponse.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -200,15 +200,15 @@ public class PrivateContacts {
     }
 
     public static void restoreContacts(JSONArray contacts, Context mContext) {
-        PrivateContacts p;
+        PrivateContacts contact;
         boolean savedInDB = false;
-        JSONObject t;
+        JSONObject contactJson;
         for (int i = 0; i < contacts.length(); i++) {
             try {
-                t = contacts.getJSONObject(i);
-                p = new PrivateContacts(t);
-                if (!DatabaseFunctions.isContactAlreadySaved(p.getPhoneContactId(), p.getNumber())) {
-                    DatabaseFunctions.saveContact(p);
+                contactJson = contacts.getJSONObject(i);
+                contact = new PrivateContacts(contactJson);
+                if (!DatabaseFunctions.isContactAlreadySaved(contact.getPhoneContactId(), contact.getNumber())) {
+                    DatabaseFunctions.saveContact(contact);
                     savedInDB = true;
                 }
             } catch (JSONException e) {
