@@ -180,16 +180,16 @@ public class SecretFile {
         String filename = "";
         long length = 0;
         switch (getMediaType()) {
-            case 0:    //Photo
+            case Global.IMAGE:
                 filename = Global.SDCARD_PATH + "/SecretBox/Images/" + getNewFilename();
                 break;
-            case 1:    //Video
+            case Global.VIDEO:
                 filename = Global.SDCARD_PATH + "/SecretBox/Videos/" + getNewFilename();
                 break;
-            case 2:    //Audio
+            case Global.AUDIO:
                 filename = Global.SDCARD_PATH + "/SecretBox/Audios/" + getNewFilename();
                 break;
-            case 3:    //Document
+            case Global.DOCUMENT:
                 filename = Global.SDCARD_PATH + "/SecretBox/Documents/" + getNewFilename();
                 break;
         }
@@ -205,16 +205,16 @@ public class SecretFile {
     public String getHiddenFilePath() {
         String filePath = "";
         switch (getMediaType()) {
-            case 0:    //Photo
+            case Global.IMAGE:
                 filePath = Global.SDCARD_PATH + "/SecretBox/Images/" + getNewFilename();
                 break;
-            case 1:    //Video
+            case Global.VIDEO:
                 filePath = Global.SDCARD_PATH + "/SecretBox/Videos/" + getNewFilename();
                 break;
-            case 2:    //Audio
+            case Global.AUDIO:
                 filePath = Global.SDCARD_PATH + "/SecretBox/Audios/" + getNewFilename();
                 break;
-            case 3:    //Document
+            case Global.DOCUMENT:
                 filePath = Global.SDCARD_PATH + "/SecretBox/Documents/" + getNewFilename();
                 break;
         }
@@ -303,7 +303,7 @@ public class SecretFile {
                     String du = getCalculatedDuration(audiocursor.getString(duration));
                     String t = "";
 
-                    SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], 2, t, audiocursor.getLong(lastModified));
+                    SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], Global.AUDIO, t, audiocursor.getLong(lastModified));
                     userGalleryaudios.add(s3);
                 } catch (Exception ex) {
                     // an unreadable row (say, one without a size) is left out; the rest are listed
@@ -369,7 +369,7 @@ public class SecretFile {
             }
             return new SecretFile(id, imagecursor.getString(url),
                     imagecursor.getString(filename), Integer.parseInt(s[0]),
-                    docDuration, s[1], 1, s1, imagecursor.getLong(date_added));
+                    docDuration, s[1], Global.VIDEO, s1, imagecursor.getLong(date_added));
         } catch (Exception ex) {
             Logcat.e(TAG, "error =" + ex.toString());
         } finally {
