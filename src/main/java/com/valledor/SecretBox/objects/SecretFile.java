@@ -229,9 +229,9 @@ public class SecretFile {
                 if (userFolderFiles.size() > 0) {
                     for (SecretFile file : userFolderFiles) {
                         String filePath = file.getHiddenFilePath();
-                        File videoFile = new File(filePath);
-                        if (videoFile.exists()) {
-                            size = size + videoFile.length();
+                        File hiddenFile = new File(filePath);
+                        if (hiddenFile.exists()) {
+                            size = size + hiddenFile.length();
                         }
                     }
                 }
@@ -260,14 +260,14 @@ public class SecretFile {
 
     public static String[] getCalculatedSize(String s) {
         String[] _size;
-        long mb;
+        long unit;
         long size = Long.parseLong(s);
         if (size > 1048576L) {
-            mb = 1048576L;
-            _size = new String[]{String.valueOf(size / mb), "Mb"};
+            unit = 1048576L;
+            _size = new String[]{String.valueOf(size / unit), "Mb"};
         } else if (size > 1024L) {
-            mb = 1024L;
-            _size = new String[]{String.valueOf(size / mb), "Kb"};
+            unit = 1024L;
+            _size = new String[]{String.valueOf(size / unit), "Kb"};
         } else {
             _size = new String[]{String.valueOf(size), "B"};
         }
@@ -299,12 +299,10 @@ public class SecretFile {
                     int duration = audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                     int lastModified = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
 
-                    String[] s = getCalculatedSize(audiocursor.getString(size));
-                    String du = getCalculatedDuration(audiocursor.getString(duration));
-                    String t = "";
+                    String[] calculatedSize = getCalculatedSize(audiocursor.getString(size));
+                    String calculatedDuration = getCalculatedDuration(audiocursor.getString(duration));
 
-                    SecretFile s3 = new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(s[0]), du, s[1], Global.AUDIO, t, audiocursor.getLong(lastModified));
-                    userGalleryaudios.add(s3);
+                    userGalleryaudios.add(new SecretFile(id, audiocursor.getString(url), audiocursor.getString(filename), Integer.parseInt(calculatedSize[0]), calculatedDuration, calculatedSize[1], Global.AUDIO, "", audiocursor.getLong(lastModified)));
                 } catch (Exception ex) {
                     // an unreadable row (say, one without a size) is left out; the rest are listed
                     Logcat.e(TAG, "getGalleryAudios row " + i + ": " + ex.toString());
@@ -320,61 +318,60 @@ public class SecretFile {
         return userGalleryaudios;
     }
 
-    public static SecretFile getGalleryVideoFromPath(Context activity, String imageId) {
+    public static SecretFile getGalleryVideoFromPath(Context activity, String videoPath) {
 
-        String s1 = "";
-        Cursor imagecursor = null;
+        String thumbnail = "";
+        Cursor videocursor = null;
 
         try {
-            String[] imageProjection = new String[]{MediaStore.Video.Media._ID,
+            String[] videoProjection = new String[]{MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DISPLAY_NAME,
                     MediaStore.Video.Media.SIZE,
                     MediaStore.Video.VideoColumns.DURATION,
                     MediaStore.Video.Media.DATE_ADDED};
             String selection = MediaStore.Video.Media.DATA + "=?";
-            imagecursor = activity.getContentResolver().query(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageProjection,
-                    selection, new String[]{imageId}, null);
-            imagecursor.moveToFirst();
+            videocursor = activity.getContentResolver().query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection,
+                    selection, new String[]{videoPath}, null);
+            videocursor.moveToFirst();
 
-            int id = imagecursor.getInt(imagecursor.getColumnIndex(MediaStore.Images.Media._ID));
-            int url = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int filename = imagecursor
-                    .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-            int size = imagecursor
-                    .getColumnIndex(MediaStore.Images.Media.SIZE);
-            int duration = imagecursor
+            int id = videocursor.getInt(videocursor.getColumnIndex(MediaStore.Video.Media._ID));
+            int url = videocursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            int filename = videocursor
+                    .getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+            int size = videocursor
+                    .getColumnIndex(MediaStore.Video.Media.SIZE);
+            int duration = videocursor
                     .getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
-            int date_added = imagecursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+            int date_added = videocursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
 
-            String image_size = imagecursor.getString(size);
-            String[] s = getCalculatedSize(image_size);
-            String docDuration = getCalculatedDuration(imagecursor.getString(duration));
+            String[] calculatedSize = getCalculatedSize(videocursor.getString(size));
+            String calculatedDuration = getCalculatedDuration(videocursor.getString(duration));
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bMap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
-                s1 = Utility.BitMapToString(bMap);
+                thumbnail = Utility.BitMapToString(bMap);
             } catch (Exception ex1) {
                 Logcat.e(TAG, "Thumbnail Exception: " + ex1.toString());
                 try {
-                    Bitmap BMap = ThumbnailUtils.createVideoThumbnail(imagecursor.getString(url), MediaStore.Video.Thumbnails.MICRO_KIND);
-                    s1 = Utility.BitMapToString(BMap);
+                    Bitmap BMap = ThumbnailUtils.createVideoThumbnail(videocursor.getString(url), MediaStore.Video.Thumbnails.MICRO_KIND);
+                    thumbnail = Utility.BitMapToString(BMap);
                 } catch (Exception ex) {
                     Logcat.e(TAG, "createVideoThumbnail Exception: " + ex.toString());
                 }
             }
-            return new SecretFile(id, imagecursor.getString(url),
-                    imagecursor.getString(filename), Integer.parseInt(s[0]),
-                    docDuration, s[1], Global.VIDEO, s1, imagecursor.getLong(date_added));
+            return new SecretFile(id, videocursor.getString(url),
+                    videocursor.getString(filename), Integer.parseInt(calculatedSize[0]),
+                    calculatedDuration, calculatedSize[1], Global.VIDEO, thumbnail, videocursor.getLong(date_added));
         } catch (Exception ex) {
             Logcat.e(TAG, "error =" + ex.toString());
         } finally {
-            if (imagecursor != null) {
-                imagecursor.close();
+            if (videocursor != null) {
+                videocursor.close();
             }
         }
         return null;
