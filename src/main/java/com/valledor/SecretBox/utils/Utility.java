@@ -391,13 +391,13 @@ public class Utility {
     private static String getPublicFolder(int type) {
         String folder;
         switch (type) {
-            case 0:
+            case Global.IMAGE:
                 folder = Environment.DIRECTORY_PICTURES;
                 break;
-            case 1:
+            case Global.VIDEO:
                 folder = Environment.DIRECTORY_MOVIES;
                 break;
-            case 2:
+            case Global.AUDIO:
                 folder = Environment.DIRECTORY_MUSIC;
                 break;
             default:
@@ -409,11 +409,11 @@ public class Utility {
 
     private static String getTempFolder(int type) {
         switch (type) {
-            case 0:
+            case Global.IMAGE:
                 return Global.HIDE_TEMP_IMAGE_PATH;
-            case 1:
+            case Global.VIDEO:
                 return Global.HIDE_TEMP_VIDEO_PATH;
-            case 2:
+            case Global.AUDIO:
                 return Global.HIDE_TEMP_AUDIO_PATH;
             default:
                 return Global.HIDE_TEMP_DOCUMENT_PATH;
@@ -423,11 +423,11 @@ public class Utility {
     // Remote folder of a media type under the user's Amazon folder.
     public static String getMediaFolder(int type) {
         switch (type) {
-            case 0:
+            case Global.IMAGE:
                 return "/Images";
-            case 1:
+            case Global.VIDEO:
                 return "/Videos";
-            case 2:
+            case Global.AUDIO:
                 return "/Audios";
             default:
                 return "/Documents";
