@@ -20,7 +20,7 @@ public class Global {
     public static final String ACCEPT_CONTACTS_API = SERVER_PATH + "Main/AcceptContacts";
     public static final String DELETE_CONTACTS_API = SERVER_PATH + "Main/DeleteContacts";
     public static final String GET_CONTACTS_API = SERVER_PATH + "Main/GetContacts/";
-    public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+    public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     public static final String KEY_PATH = "/SecretBox/";
     public static final String HIDE_DOCUMENT_PATH = "/SecretBox/Documents";
     public static final String HIDE_AUDIO_PATH = "/SecretBox/Audios";
