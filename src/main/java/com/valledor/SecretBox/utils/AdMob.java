@@ -29,8 +29,8 @@ public class AdMob {
 	 * Only hides the container; banners added earlier stay attached.
 	 */
 	public static void hideAds(Context context) {
-		RelativeLayout mLinearLayoutAdd = (RelativeLayout) ((Activity) context)	.findViewById(R.id.layout_ad);
-		mLinearLayoutAdd.setVisibility(View.GONE);
+		RelativeLayout rLayoutAd = (RelativeLayout) ((Activity) context)	.findViewById(R.id.layout_ad);
+		rLayoutAd.setVisibility(View.GONE);
 	}
 	
 	/**
