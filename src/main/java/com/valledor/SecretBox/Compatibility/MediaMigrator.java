@@ -32,41 +32,33 @@ public class MediaMigrator {
     public static void Move(Context context) {
         mContext = context;
         try {
-            String IMAGE_PATH = Global.SDCARD_PATH + OLD_HIDE_IMAGE_PATH;
-            String DESTI_IMAGE_PATH = Global.SDCARD_PATH + "/SecretBox/Images";
-            File f = new File(IMAGE_PATH);
-            File destiF = new File(DESTI_IMAGE_PATH);
-            Logcat.e(TAG, "sourcePath f: " + f);
-            Logcat.e(TAG, "destinationPath f: " + destiF);
-            Utility.copyDirectoryAndEncryptFile(f, destiF, mContext);
+            File source = new File(Global.SDCARD_PATH + OLD_HIDE_IMAGE_PATH);
+            File destination = new File(Global.SDCARD_PATH + Global.HIDE_IMAGE_PATH);
+            Logcat.e(TAG, "sourcePath f: " + source);
+            Logcat.e(TAG, "destinationPath f: " + destination);
+            Utility.copyDirectoryAndEncryptFile(source, destination, mContext);
         } catch (Exception e) {
             Logcat.e("IMAGE_PATH", "Move: " + e.toString());
         }
 
         try {
-            String VIDEO_PATH = Global.SDCARD_PATH + OLD_HIDE_VIDEO_PATH;
-            String DESTI_VIDEO_PATH = Global.SDCARD_PATH + "/SecretBox/Videos";
-            File f = new File(VIDEO_PATH);
-            File destiF = new File(DESTI_VIDEO_PATH);
-            Utility.copyDirectoryAndEncryptFile(f, destiF, mContext);
+            File source = new File(Global.SDCARD_PATH + OLD_HIDE_VIDEO_PATH);
+            File destination = new File(Global.SDCARD_PATH + Global.HIDE_VIDEO_PATH);
+            Utility.copyDirectoryAndEncryptFile(source, destination, mContext);
         } catch (Exception e) {
             Logcat.e("VIDEO_PATH", "Move: " + e.toString());
         }
         try {
-            String AUDIO_PATH = Global.SDCARD_PATH + OLD_HIDE_AUDIO_PATH;
-            String DESTI_AUDIO_PATH = Global.SDCARD_PATH + "/SecretBox/Audios";
-            File f = new File(AUDIO_PATH);
-            File destiF = new File(DESTI_AUDIO_PATH);
-            Utility.copyDirectoryAndEncryptFile(f, destiF, mContext);
+            File source = new File(Global.SDCARD_PATH + OLD_HIDE_AUDIO_PATH);
+            File destination = new File(Global.SDCARD_PATH + Global.HIDE_AUDIO_PATH);
+            Utility.copyDirectoryAndEncryptFile(source, destination, mContext);
         } catch (Exception e) {
             Logcat.e("AUDIO_PATH", "Move: " + e.toString());
         }
         try {
-            String DOCUMENT_PATH = Global.SDCARD_PATH + OLD_HIDE_DOCUMENT_PATH;
-            String DESTI_DOCUMENT_PATH = Global.SDCARD_PATH + "/SecretBox/Documents";
-            File f = new File(DOCUMENT_PATH);
-            File destiF = new File(DESTI_DOCUMENT_PATH);
-            Utility.copyDirectoryAndEncryptFile(f, destiF, mContext);
+            File source = new File(Global.SDCARD_PATH + OLD_HIDE_DOCUMENT_PATH);
+            File destination = new File(Global.SDCARD_PATH + Global.HIDE_DOCUMENT_PATH);
+            Utility.copyDirectoryAndEncryptFile(source, destination, mContext);
         } catch (Exception e) {
             Logcat.e("DOCUMENT_PATH;", "Move: " + e.toString());
         }
