@@ -53,7 +53,7 @@ public class PhoneLog {
             this.mMessage = json.getString("mMessage");
             this.mDateTime = json.getString("mDateTime");
             this.mLogStatus = json.getInt("mLogStatus");
-            this.isUploaded = 1;
+            this.isUploaded = Global.UPLOADED;
 
         } catch (JSONException e) {
             Logcat.e(TAG, "error in json conversion" + e.toString());
@@ -120,11 +120,11 @@ public class PhoneLog {
 
     public String getContactName() {
         Cursor cur = null;
-        String contactNumber = "";
+        String contactName = "";
         try {
             cur = DatabaseFunctions.db.rawQuery("SELECT  name FROM Contacts where id = '" + mContactId + "' ", null);
             if (cur.moveToFirst()) {
-                contactNumber = cur.getString(0); // 0 is the column index
+                contactName = cur.getString(0); // 0 is the column index
             }
 
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class PhoneLog {
                 cur.close();
             }
         }
-        return contactNumber;
+        return contactName;
     }
 
     public String getContactNumber() {
@@ -163,11 +163,11 @@ public class PhoneLog {
         if (phoneLogs != null && phoneLogs.size() > 0) {
             for (int i = 0; i < phoneLogs.size(); i++) {
                 logType = 3;
-                if (phoneLogs.get(i).getmLogStatus() == 0) {
+                if (phoneLogs.get(i).getmLogStatus() == Global.INCOMMING) {
                     logType = CallLog.Calls.INCOMING_TYPE;
-                } else if (phoneLogs.get(i).getmLogStatus() == 1) {
+                } else if (phoneLogs.get(i).getmLogStatus() == Global.OUTGOING) {
                     logType = CallLog.Calls.OUTGOING_TYPE;
-                } else if (phoneLogs.get(i).getmLogStatus() == 2) {
+                } else if (phoneLogs.get(i).getmLogStatus() == Global.MISSCALL) {
                     logType = CallLog.Calls.MISSED_TYPE;
                 }
                 ContentValues values = new ContentValues();
@@ -199,16 +199,14 @@ public class PhoneLog {
                     public void run() {
                         try {
                             // Give the system time to write the call entry before removing it
-                            Thread.sleep((long) 4000);
+                            Thread.sleep(4000);
 
-                            Cursor cursor = null;
                             String strNumberOne[] = {phoneNumber};
-                            cursor = context.getContentResolver().query(
+                            Cursor cursor = context.getContentResolver().query(
                                     CallLog.Calls.CONTENT_URI, null,
                                     CallLog.Calls.NUMBER + " = ? ", strNumberOne, "");
 
-                            boolean bol = cursor.moveToFirst();
-                            if (bol) {
+                            if (cursor.moveToFirst()) {
                                 do {
                                     int idOfRowToDelete = cursor.getInt(cursor
                                             .getColumnIndex(CallLog.Calls._ID));
@@ -222,13 +220,13 @@ public class PhoneLog {
                                     String number = cursor.getString(cursor
                                             .getColumnIndex(CallLog.Calls.NUMBER));
                                     if (PhoneNumberUtils.compare(number, phoneNumber)) {
-                                        int logStatus = 2;
+                                        int logStatus = Global.MISSCALL;
                                         if (callType == CallLog.Calls.INCOMING_TYPE) {
-                                            logStatus = 0;
+                                            logStatus = Global.INCOMMING;
                                         } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
-                                            logStatus = 1;
+                                            logStatus = Global.OUTGOING;
                                         } else if (callType == CallLog.Calls.MISSED_TYPE) {
-                                            logStatus = 2;
+                                            logStatus = Global.MISSCALL;
                                         }
 
                                         context.getContentResolver().delete(
@@ -236,7 +234,7 @@ public class PhoneLog {
                                                 CallLog.Calls._ID + "= ? ",
                                                 new String[]{String.valueOf(idOfRowToDelete)});
 
-                                        DatabaseFunctions.saveLog(contactId, 0, "" + dateTimeMilisecond, "", logStatus, 0);
+                                        DatabaseFunctions.saveLog(contactId, Global.CALL, "" + dateTimeMilisecond, "", logStatus, Global.NOT_UPLOADED);
 
                                         Logcat.v(TAG, "deleteCallLog success");
                                     }
@@ -270,15 +268,13 @@ public class PhoneLog {
                     public void run() {
                         try {
                             // Give the system time to write the call entry before removing it
-                            Thread.sleep((long) 4000);
+                            Thread.sleep(4000);
 
-                            Cursor cursor = null;
-                            cursor = context.getContentResolver().query(
+                            Cursor cursor = context.getContentResolver().query(
                                     CallLog.Calls.CONTENT_URI, null,
                                     null, null, "");
 
-                            boolean bol = cursor.moveToFirst();
-                            if (bol) {
+                            if (cursor.moveToFirst()) {
                                 do {
                                     int idOfRowToDelete = cursor.getInt(cursor
                                             .getColumnIndex(CallLog.Calls._ID));
@@ -292,13 +288,13 @@ public class PhoneLog {
                                     String number = cursor.getString(cursor
                                             .getColumnIndex(CallLog.Calls.NUMBER));
                                     if (PhoneNumberUtils.compare(number, phoneNumber)) {
-                                        int logStatus = 2;
+                                        int logStatus = Global.MISSCALL;
                                         if (callType == CallLog.Calls.INCOMING_TYPE) {
-                                            logStatus = 0;
+                                            logStatus = Global.INCOMMING;
                                         } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
-                                            logStatus = 1;
+                                            logStatus = Global.OUTGOING;
                                         } else if (callType == CallLog.Calls.MISSED_TYPE) {
-                                            logStatus = 2;
+                                            logStatus = Global.MISSCALL;
                                         }
 
                                         context.getContentResolver().delete(
@@ -307,7 +303,7 @@ public class PhoneLog {
                                                 new String[]{String.valueOf(idOfRowToDelete)});
 
                                         if (!DatabaseFunctions.isLogAlreadySaved("" + dateTimeMilisecond, contactId)) {
-                                            DatabaseFunctions.saveLog(contactId, 0, "" + dateTimeMilisecond, "", logStatus, 0);
+                                            DatabaseFunctions.saveLog(contactId, Global.CALL, "" + dateTimeMilisecond, "", logStatus, Global.NOT_UPLOADED);
                                         }
 
                                         Logcat.v(TAG, "deleteCallLog success");
@@ -352,9 +348,9 @@ public class PhoneLog {
                     String _body = c.getString(5);
                     String textType = c.getString(6);
                     if (textType.contains("1"))
-                        msgType = 0;
+                        msgType = Global.INCOMMING;
                     else
-                        msgType = 1;
+                        msgType = Global.OUTGOING;
 
                     if (PhoneNumberUtils.compare(number, _address)) {
                         Logcat.e("log>>>",
@@ -372,7 +368,7 @@ public class PhoneLog {
                         Logcat.e("log>>>", "Delete success.........");
 
                         if (!DatabaseFunctions.isLogAlreadySaved(_date, contact_id)) {
-                            DatabaseFunctions.saveLog(contact_id, 1, _date, _body, msgType, 0);
+                            DatabaseFunctions.saveLog(contact_id, Global.SMS, _date, _body, msgType, Global.NOT_UPLOADED);
                         }
                     }
                 } while (c.moveToNext());
@@ -393,7 +389,7 @@ public class PhoneLog {
         if (phoneLogs != null && phoneLogs.size() > 0) {
             for (int i = 0; i < phoneLogs.size(); i++) {
                 logType = 1;
-                if (phoneLogs.get(i).getmLogStatus() == 1) {
+                if (phoneLogs.get(i).getmLogStatus() == Global.OUTGOING) {
                     logType = 2;
                 }
                 ContentValues values = new ContentValues();
@@ -422,23 +418,23 @@ public class PhoneLog {
         try {
             JSONArray jsonArrayLogs = new JSONArray();
 
-            JSONObject jsonObjectTemp;
+            JSONObject logJson;
             for (int i = 0; i < arrayListSize; i++) {
-                jsonObjectTemp = new JSONObject();
-                jsonObjectTemp.put("mLogId", listLogs.get(i).getmLogId());
-                jsonObjectTemp.put("mContactId", listLogs.get(i).getmContactId());
-                jsonObjectTemp.put("mLogType", listLogs.get(i).getmLogType());
+                logJson = new JSONObject();
+                logJson.put("mLogId", listLogs.get(i).getmLogId());
+                logJson.put("mContactId", listLogs.get(i).getmContactId());
+                logJson.put("mLogType", listLogs.get(i).getmLogType());
 
                 try {
-                    jsonObjectTemp.put("mMessage", URLEncoder.encode(listLogs.get(i).getmMessage(), "UTF-8"));
+                    logJson.put("mMessage", URLEncoder.encode(listLogs.get(i).getmMessage(), "UTF-8"));
                 } catch (Exception e) {
                     Logcat.e(TAG, "encode message Exception");
                 }
 
-                jsonObjectTemp.put("mDateTime", listLogs.get(i).mDateTime);
-                jsonObjectTemp.put("mLogStatus", listLogs.get(i).getmLogStatus());
+                logJson.put("mDateTime", listLogs.get(i).mDateTime);
+                logJson.put("mLogStatus", listLogs.get(i).getmLogStatus());
 
-                jsonArrayLogs.put(jsonObjectTemp);
+                jsonArrayLogs.put(logJson);
             }
             jsonObject.put("PhoneLogs", jsonArrayLogs);
             jsonObject.put("UserID", Integer.parseInt(userID));
@@ -454,16 +450,16 @@ public class PhoneLog {
     }
 
     public static boolean restoreLogs(JSONArray jArray, Context mContext) {
-        PhoneLog temp;
-        JSONObject t;
+        PhoneLog phoneLog;
+        JSONObject logJson;
         boolean isLogSavedInLocalDB = false;
         for (int i = 0; i < jArray.length(); i++) {
             try {
-                t = jArray.getJSONObject(i);
-                temp = new PhoneLog(t);
-                if (!DatabaseFunctions.isLogAlreadySaved(temp.mDateTime, temp.getmContactId())) {
-                    DatabaseFunctions.saveLog(temp.getmContactId(), temp.getmLogType(), temp.mDateTime,
-                            temp.getmMessage(), temp.getmLogStatus(), 1);
+                logJson = jArray.getJSONObject(i);
+                phoneLog = new PhoneLog(logJson);
+                if (!DatabaseFunctions.isLogAlreadySaved(phoneLog.mDateTime, phoneLog.getmContactId())) {
+                    DatabaseFunctions.saveLog(phoneLog.getmContactId(), phoneLog.getmLogType(), phoneLog.mDateTime,
+                            phoneLog.getmMessage(), phoneLog.getmLogStatus(), Global.UPLOADED);
                     isLogSavedInLocalDB = true;
                 }
             } catch (JSONException e) {
