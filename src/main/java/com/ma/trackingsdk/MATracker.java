@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class MATracker {
 
-	public static MATracker t;
+	public static MATracker sInstance;
 
 	private String mServiceId;
 	private String mPLMN;
@@ -83,7 +83,7 @@ public class MATracker {
 				Logcat.e(TAG, "service id: " + mServiceId);
 
 				// option to get tracker for event calling later
-				t = MATracker.this;
+				sInstance = MATracker.this;
 
 				Utility.getGoogleAdId(mContext);
 

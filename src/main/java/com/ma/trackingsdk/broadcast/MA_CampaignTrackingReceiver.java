@@ -39,7 +39,7 @@ public class MA_CampaignTrackingReceiver extends BroadcastReceiver {
 
 
 		if (rawReferrer != null  && Utility.isOnline(context)) {
-			if (MATracker.t !=null) {
+			if (MATracker.sInstance !=null) {
 				callTracker(rawReferrer, context);
 			}else {
 
@@ -55,7 +55,7 @@ public class MA_CampaignTrackingReceiver extends BroadcastReceiver {
 
 	public void callTracker(String referrer,Context context) {
 
-		MATracker.t.broadcast(referrer, new BroadCastTrackerListener() {
+		MATracker.sInstance.broadcast(referrer, new BroadCastTrackerListener() {
 			@Override
 			public void onBroadCastComplete(JSONObject response) {
 				Logcat.e(TAG,"broadcast called ");
