@@ -314,8 +314,6 @@ public class MATracker {
 	public void broadcast(final String referrer,
 			final BroadCastTrackerListener trackerListener, Context context) {
 
-		final Context cc = context;
-
 		new AsyncTask<String, Integer, JSONObject>() {
 			String errorMessage = "";
 			String deviceURL = "";
@@ -327,7 +325,7 @@ public class MATracker {
 				/*
 				 * append device parameters to url
 				 */
-				deviceURL = Utility.getURLOfDeviceDetails(cc);
+				deviceURL = Utility.getURLOfDeviceDetails(context);
 
 				super.onPreExecute();
 			}
@@ -586,7 +584,7 @@ public class MATracker {
 
 	private void setIsAddToInstallCalled(Boolean value) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				PREFS_SETTINGS, 0);
+				PREFS_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_ISADDTOINSTTALLCALLED, value);
 
@@ -597,7 +595,7 @@ public class MATracker {
 
 	private Boolean getIsAddToInstallCalled() {
 		SharedPreferences preferences = mContext.getSharedPreferences(
-				PREFS_SETTINGS, 0);
+				PREFS_SETTINGS, Context.MODE_PRIVATE);
 
 		return preferences.getBoolean(KEY_ISADDTOINSTTALLCALLED, false);
 	}
