@@ -28,9 +28,8 @@ public class Utility {
 	
 	
 	public static String getDeviceId(Context context) {
-		String android_id = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		 return android_id;
 	}
 
 	public static String getPLMN(Context context) {
@@ -51,24 +50,20 @@ public class Utility {
 	}
 
 	public static String getAndroidVersion() {
-		String realase = Build.VERSION.RELEASE;
-		return realase;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getDeviceModel() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public static String getDeviceOS() {
-		String os = Build.VERSION.SDK;
-		return os;
+		return Build.VERSION.SDK;
 	}
 
 	public static String getDeviceType() {
 
-		String name = Build.BRAND;
-		return name;
+		return Build.BRAND;
 	}
 
 	public static String getURLOfDeviceDetails(Context context) {
