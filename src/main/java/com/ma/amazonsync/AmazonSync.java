@@ -68,7 +68,7 @@ public class AmazonSync {
 	public void getAmazonS3FolderSize(final AmazonSyncListner listner){
 		try
 		{
-			AsyncTask<Void, Integer, Long> tasks = new AsyncTask<Void, Integer, Long>() {
+			AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 				@Override
 				protected Long doInBackground(Void... params) {
 					util.createFolder();
@@ -81,7 +81,7 @@ public class AmazonSync {
 					super.onPostExecute(result);
 				}
 			};
-			tasks.execute();
+			task.execute();
 		}
 		catch (Exception e) {
 			Log.e("error",e.toString());
@@ -139,7 +139,7 @@ public class AmazonSync {
 		if (getLocalFolderSize(mSyncFolder) == 0) {
 			listner.onSyncComplete(0, 0);
 		} else {
-			AsyncTask<Void, Integer, Integer> tasks = new AsyncTask<Void, Integer, Integer>() {
+			AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... params) {
 					try {
@@ -179,7 +179,7 @@ public class AmazonSync {
 					super.onPostExecute(result);
 				}
 			};
-			tasks.execute();
+			task.execute();
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class AmazonSync {
 		if (getLocalFolderSize(mSyncFolder) == 0) {
 			listner.onSyncComplete(0, 0);
 		} else {
-			AsyncTask<Void, Integer, Long> taskss = new AsyncTask<Void, Integer, Long>() {
+			AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 				long totalbucketSize;
 
 				@Override
@@ -232,7 +232,7 @@ public class AmazonSync {
 					super.onPostExecute(result);
 				}
 			};
-			taskss.execute();
+			task.execute();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class AmazonSync {
 	 * The size in bytes and the cloud folder size are passed to onSyncComplete.
 	 */
 	public void getTotalSizeToDownload(final AmazonSyncListner listner) {
-		AsyncTask<Void, Integer, Long> taskss = new AsyncTask<Void, Integer, Long>() {
+		AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 			long totalBucketSize;
 
 			@Override
@@ -329,7 +329,7 @@ public class AmazonSync {
 				super.onPostExecute(result);
 			}
 		};
-		taskss.execute();
+		task.execute();
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class AmazonSync {
 	 * and would be deleted from cloud. The count is passed to onSyncComplete.
 	 */
 	public void getTotalFilesToDelete(final AmazonSyncListner listner) {
-		AsyncTask<Void, Integer, Integer> taskd = new AsyncTask<Void, Integer, Integer>() {
+		AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				try {
@@ -370,7 +370,7 @@ public class AmazonSync {
 				super.onPostExecute(result);
 			}
 		};
-		taskd.execute();
+		task.execute();
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class AmazonSync {
 	 * and would be deleted from cloud. The size in bytes is passed to onSyncComplete.
 	 */
 	public void getTotalSizeToDelete(final AmazonSyncListner listner) {
-		AsyncTask<Void, Integer, Long> taskds = new AsyncTask<Void, Integer, Long>() {
+		AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 			@Override
 			protected Long doInBackground(Void... params) {
 				try {				
@@ -388,10 +388,10 @@ public class AmazonSync {
 						mSyncDir.mkdir();
 					mFolderName = mSyncFolder.substring(mSyncFolder.lastIndexOf("/") + 1, mSyncFolder.length());
 
-					ArrayList<FileSummary> s3Objectsd = util.getUploadedFiles();
+					ArrayList<FileSummary> s3Objects = util.getUploadedFiles();
 					allFiles = new ArrayList<File>();
 					displayAll(mSyncDir);
-					ArrayList<FileSummary> listToDeleted = getDeleteList(s3Objectsd);
+					ArrayList<FileSummary> listToDeleted = getDeleteList(s3Objects);
 
 					mTotalFiles = 0;
 					if (listToDeleted != null)
@@ -416,7 +416,7 @@ public class AmazonSync {
 				super.onPostExecute(result);
 			}
 		};
-		taskds.execute();
+		task.execute();
 
 	}
 
@@ -425,7 +425,7 @@ public class AmazonSync {
 	 * The count is passed to onSyncComplete.
 	 */
 	public void getTotalUploadedFiles(final AmazonSyncListner listner) {
-		AsyncTask<Void, Integer, Integer> taskfil = new AsyncTask<Void, Integer, Integer>() {
+		AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				try {
@@ -451,7 +451,7 @@ public class AmazonSync {
 				super.onPostExecute(result);
 			}
 		};
-		taskfil.execute();
+		task.execute();
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class AmazonSync {
 	 * The size is passed to onSyncComplete.
 	 */
 	public void getTotalUploadedFileSize(final AmazonSyncListner listner) {
-		AsyncTask<Void, Integer, Long> taskf = new AsyncTask<Void, Integer, Long>() {
+		AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 			@Override
 			protected Long doInBackground(Void... params) {
 				try {
@@ -489,7 +489,7 @@ public class AmazonSync {
 				super.onPostExecute(result);
 			}
 		};
-		taskf.execute();
+		task.execute();
 
 	}
 
@@ -565,7 +565,7 @@ public class AmazonSync {
 
 					mTotalFiles = 0;
 					totalDownloaded = 0;
-					return (long) totalSize;
+					return totalSize;
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
@@ -646,7 +646,7 @@ public class AmazonSync {
 					mTotalFiles = 0;
 					totalDownloaded = 0;
 					
-					return (long) totalSize;
+					return totalSize;
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
@@ -777,7 +777,7 @@ public class AmazonSync {
 		deleteSyncInBackground(listener,false);
 	}
 	private void deleteSyncInBackground(final AmazonSyncListner listener, final boolean isDeleteAll) {
-		AsyncTask<Void, Integer, Long> taskds = new AsyncTask<Void, Integer, Long>() {
+		AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 			@Override
 			protected Long doInBackground(Void... params) {
 				try {
@@ -788,15 +788,15 @@ public class AmazonSync {
 						mSyncDir.mkdir();
 					mFolderName = mSyncFolder.substring(mSyncFolder.lastIndexOf("/") + 1, mSyncFolder.length());
 
-					ArrayList<FileSummary> s3Objectsd = util.getUploadedFiles();
+					ArrayList<FileSummary> s3Objects = util.getUploadedFiles();
 					allFiles = new ArrayList<File>();
 					displayAll(mSyncDir);
 					ArrayList<FileSummary> listToDeleted;
 					// With isDeleteAll true, every listed key is deleted, folder keys included.
 					if (isDeleteAll == false) {
-						listToDeleted = getDeleteList(s3Objectsd);
+						listToDeleted = getDeleteList(s3Objects);
 					} else {
-						listToDeleted = s3Objectsd;
+						listToDeleted = s3Objects;
 					}
 
 					// if delete list found, delete
@@ -834,7 +834,7 @@ public class AmazonSync {
 				super.onProgressUpdate(values);
 			}
 		};
-		taskds.execute();
+		task.execute();
 	}
 	
 	
@@ -859,21 +859,21 @@ public class AmazonSync {
 	 * deleted, folder keys included.
 	 */
 	private void clearCloudInBackground(final AmazonSyncListner listener, final boolean isdeleteall) {
-		AsyncTask<Void, Integer, Long> taskds = new AsyncTask<Void, Integer, Long>() {
+		AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
 			@Override
 			protected Long doInBackground(Void... params) {
 				try {
 					util.createFolder();
 					isSyncRunning = true;
-					ArrayList<FileSummary> s3Objectsd = util.getUploadedFiles();
+					ArrayList<FileSummary> s3Objects = util.getUploadedFiles();
 					allFiles = new ArrayList<File>();
 					mTotalFiles = 0;
-					if (s3Objectsd != null)
-						mTotalFiles = s3Objectsd.size();
+					if (s3Objects != null)
+						mTotalFiles = s3Objects.size();
 					publishProgress(mTotalFiles);
 
 					if (mTotalFiles > 0)
-						startDeleting(s3Objectsd, listener);
+						startDeleting(s3Objects, listener);
 
 					long totalSizetodelete = getAmazonS3FolderSize();
 					isSyncRunning = false;
@@ -901,7 +901,7 @@ public class AmazonSync {
 				super.onProgressUpdate(values);
 			}
 		};
-		taskds.execute();
+		task.execute();
 	}
 
 	/**
