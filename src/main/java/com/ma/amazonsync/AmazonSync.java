@@ -959,25 +959,25 @@ public class AmazonSync {
 				util.getAmazonS3Client());
 		try {
 			int uploadingcount = totalDownloaded;
-			for (final File filex : listToUpload) {
-				String kup = filex.getAbsolutePath();
+			for (final File file : listToUpload) {
+				String key = file.getAbsolutePath();
 				// The key is the part of the path after the first occurrence of mFolderName, so
 				// that name must not appear earlier in the absolute path. Example: sync folder
 				// "/sdcard/Sync", file "/sdcard/Sync/a/b.jpg" and cloud folder "photos" give
 				// "photos/a/b.jpg".
-				kup = mAmazonFolder
+				key = mAmazonFolder
 						+ "/"
-						+ kup.substring(kup.indexOf(mFolderName)
+						+ key.substring(key.indexOf(mFolderName)
 								+ mFolderName.length() + 1,
-								kup.length());
-				PutObjectRequest prq = new PutObjectRequest(
-						util.getBucket(), kup, filex);
-				Upload upX = tmUp.upload(prq);
+								key.length());
+				PutObjectRequest request = new PutObjectRequest(
+						util.getBucket(), key, file);
+				Upload upload = tmUp.upload(request);
 
 				uploadingcount++;
 				int percentage = 0;
 				int lastPercentage = 0;
-				while (!upX.isDone()) {
+				while (!upload.isDone()) {
 					if (uploadingcount != 0) {
 						percentage = (uploadingcount * 100) / mTotalFiles;
 					}
@@ -986,7 +986,7 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
-				upX.waitForCompletion();
+				upload.waitForCompletion();
 			}
 		} catch (Exception e) {
 			Log.e("startUploading", "Error : " + e.toString());
@@ -1002,7 +1002,7 @@ public class AmazonSync {
 		try {
 			totalDownloaded = 0;
 			for (FileSummary n : listToDownload) {
-				GetObjectRequest rdown = new GetObjectRequest(util.getBucket(),
+				GetObjectRequest request = new GetObjectRequest(util.getBucket(),
 						n.getSummary().getKey());
 				String k = n.getSummary().getKey();
 				// Assumes every key starts with mAmazonFolder + "/". For folder "photos", the key
@@ -1021,7 +1021,7 @@ public class AmazonSync {
 					Log.e("startDownloading", "Skipping key outside sync folder : " + n.getSummary().getKey());
 					continue;
 				}
-				Download dX = tmDown.download(rdown, f);
+				Download download = tmDown.download(request, f);
 				totalDownloaded++;
 				int percentage = 0;
 				int lastPercentage = 0;
@@ -1029,7 +1029,7 @@ public class AmazonSync {
 				// Nothing is reported if the transfer finishes before the first isDone check.
 				// Example: 3 downloads plus 2 uploads give mTotalFiles 5 and download reports of
 				// 20, 40, 60.
-				while (!dX.isDone()) {
+				while (!download.isDone()) {
 					if (totalDownloaded != 0) {
 						percentage = (totalDownloaded * 100) / mTotalFiles;
 					}
@@ -1038,7 +1038,7 @@ public class AmazonSync {
 						lastPercentage = percentage;
 					}
 				}
-				dX.waitForCompletion();
+				download.waitForCompletion();
 			}
 		} catch (Exception e) {
 			listener.onSyncError("Error while Downloading : " + e.toString());
@@ -1179,8 +1179,7 @@ public class AmazonSync {
 				if (fk.startsWith("SBE_")) {
 					unformattedName = fk.substring(4, fk.length());
 				}
-				boolean checkFirstDDigits = isAllDigits(fk.substring(4, 17));
-				if (checkFirstDDigits) {
+				if (isAllDigits(fk.substring(4, 17))) {
 					unformattedName = fk.substring(17, fk.length());
 				}
 				if (unformattedName.startsWith("_")) {
@@ -1203,14 +1202,14 @@ public class AmazonSync {
 	}
 
 	private boolean isAllDigits(String name) {
-		boolean isYearInString = true;
+		boolean allDigits = true;
 		for (char c : name.toCharArray()) {
 			if (!Character.isDigit(c)) {
-				isYearInString = false;
+				allDigits = false;
 				break;
 			}
 		}
-		return isYearInString;
+		return allDigits;
 	}
 	
 	/**
