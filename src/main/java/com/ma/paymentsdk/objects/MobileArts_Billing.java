@@ -68,9 +68,7 @@ public class MobileArts_Billing {
 	public static Spanned getUnsubway(Context context) {
 		Spanned spannedtext = null;
 		try {
-			String tempUnsubway = MobileArts_PreferenceData.getStringPref("Unsubway", context);
-
-			spannedtext = Html.fromHtml(tempUnsubway);
+			spannedtext = Html.fromHtml(MobileArts_PreferenceData.getStringPref("Unsubway", context));
 		} catch (Exception e) {
 		}
 
@@ -151,9 +149,7 @@ public class MobileArts_Billing {
 	public static String getCountryCode(Context context) {
 		// Reads the stored value. The instance getCountryCode returns the in-memory field, which
 		// can differ until it is saved.
-		String contryCode = "";
-		contryCode = MobileArts_PreferenceData.getStringPref("CountryCode", context);
-		return contryCode;
+		return MobileArts_PreferenceData.getStringPref("CountryCode", context);
 	}
 
 	// Getter for Billing Mode
@@ -614,8 +610,7 @@ public class MobileArts_Billing {
 			}
 
 			if (jsonObject.has("Unsubway")) {
-				String Unsubway = jsonObject.getString("Unsubway");
-				mBillingInfo.setUnsubway(Unsubway);
+				mBillingInfo.setUnsubway(jsonObject.getString("Unsubway"));
 			} else {
 				mBillingInfo.setUnsubway("");
 
