@@ -42,14 +42,14 @@ public class FileSummary {
 		String key = summary.getKey();
 		// we want to return file name only for now here..
 
-		return "" + key.substring(key.lastIndexOf('/') + 1, key.length());
+		return key.substring(key.lastIndexOf('/') + 1, key.length());
 	}
 
 	public String getFileExtension() {
 		// With no dot, lastIndexOf gives -1, so the whole key is returned.
 		String key = summary.getKey();
 
-		return "" + key.substring(key.lastIndexOf('.') + 1, key.length());
+		return key.substring(key.lastIndexOf('.') + 1, key.length());
 	}
 
 	public static ArrayList<FileSummary> getImagesList(ArrayList<FileSummary> summary) {
