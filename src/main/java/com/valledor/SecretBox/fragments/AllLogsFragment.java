@@ -14,6 +14,7 @@ import com.valledor.SecretBox.R;
 import com.valledor.SecretBox.SmsAndLogActivity;
 import com.valledor.SecretBox.adapters.AllLogsAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.utils.Logcat;
@@ -73,8 +74,7 @@ public class AllLogsFragment extends Fragment {
             // One query per contact. Contacts with no call entry are left out of the list.
             for (PrivateContacts contact : contacts) {
                 PhoneLog log = new PhoneLog();
-                // 0 selects call log entries
-                log = DatabaseFunctions.getLastMessageForContact(contact.getId(), 0);
+                log = DatabaseFunctions.getLastMessageForContact(contact.getId(), Global.CALL);
                 if (log != null) {
                     mLogs.add(log);
                 }

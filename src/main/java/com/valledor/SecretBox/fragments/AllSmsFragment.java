@@ -15,6 +15,7 @@ import com.valledor.SecretBox.SmsAndLogActivity;
 import com.valledor.SecretBox.adapters.AllNewSmsAdapter;
 import com.valledor.SecretBox.adapters.AllSmsAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.utils.Logcat;
@@ -77,8 +78,7 @@ public class AllSmsFragment extends Fragment {
      */
     private void fillListView() {
         try {
-            // 1 selects SMS entries
-            mLogs = DatabaseFunctions.getAllLogByType(1);
+            mLogs = DatabaseFunctions.getAllLogByType(Global.SMS);
             if (mLogs != null && mLogs.size() > 0) {
                 relativeEmpty.setVisibility(View.GONE);
                 adapter = new AllSmsAdapter(getActivity(), mLogs);
@@ -101,7 +101,7 @@ public class AllSmsFragment extends Fragment {
             for (PrivateContacts contact : contacts) {
                 PhoneLog log = new PhoneLog();
                 // One query per contact, type 1. Contacts without an SMS entry are skipped.
-                log = DatabaseFunctions.getLastMessageForContact(contact.getId(), 1);
+                log = DatabaseFunctions.getLastMessageForContact(contact.getId(), Global.SMS);
                 if (log != null) {
                     mLogs.add(log);
                 }
