@@ -107,12 +107,12 @@ public class SignInFragment extends Fragment {
 			public void onClick(View v) {
 				
 				String lang= PreferenceData.getStringPref("language", getActivity());
-				String mEmail = PreferenceData.getStringPref("user_email", getActivity());
+				String email = PreferenceData.getStringPref("user_email", getActivity());
 				
-				if (mEmail != null) {
+				if (email != null) {
 					
 					if (Utility.isOnline(getActivity())) {
-						new getPassCode().execute(mEmail,lang);
+						new getPassCode().execute(email,lang);
 					}else{
 						Toast.makeText(getActivity(), R.string.No_Internet_Connection, Toast.LENGTH_LONG).show();
 					}
@@ -140,10 +140,10 @@ public class SignInFragment extends Fragment {
 
 		 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		 public void onClick(DialogInterface dialog, int whichButton) {
-			String mEmail = input.getText().toString();
+			String email = input.getText().toString();
 			
 			if (Utility.isOnline(getActivity())) {
-				new getPassCode().execute(mEmail,lang);
+				new getPassCode().execute(email,lang);
 			}else{
 				Toast.makeText(getActivity(), R.string.No_Internet_Connection, Toast.LENGTH_LONG).show();
 			}
