@@ -319,10 +319,10 @@ public class AddGroupActivity extends AppCompatActivity {
 	 * This method open action on click of list item for (edit, delete)
 	 * 
 	 */
-	private void openActionDialog(int id) {
+	private void openActionDialog(int position) {
 		// The index is kept because the dialog and delete confirmation act on it after this method
 		// returns.
-		mPosition = id;
+		mPosition = position;
 		final CharSequence[] items;
 		List<String> list = Arrays.asList(
 				getResources().getString(R.string.edit_option),

@@ -352,10 +352,10 @@ public class AddManuallyActivity extends AppCompatActivity {
 
 
     // Delete and Edit Menu for Selected Item
-    private void openActionDialog(int id) {
+    private void openActionDialog(int position) {
         // The position is kept for the later edit and delete calls, which index mTemplatesList
         // with it. It stays -1 until the first long press.
-        mPosition = id;
+        mPosition = position;
         List<String> list = Arrays.asList(getResources().getString(R.string.edit_option), getResources().getString(R.string.delete_option));
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(AddManuallyActivity.this);

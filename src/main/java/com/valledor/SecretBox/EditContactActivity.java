@@ -691,10 +691,10 @@ public class EditContactActivity extends AppCompatActivity {
     }
 
     /**
-     * @param id int
+     * @param position int
      */
-    private void openActionDialog(int id) {
-        mPosition = id;
+    private void openActionDialog(int position) {
+        mPosition = position;
         List<String> list = Arrays.asList(getResources().getString(R.string.edit_option) + "", getResources().getString(R.string.delete_option) + "");
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
