@@ -167,14 +167,13 @@ public class AddGroupActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Save is a custom TextView action view, so its own click listener handles it, not
 		// onOptionsItemSelected.
-		final int FILTER_ID = R.id.actionBarTextSave;
 		TextView tv = new TextView(this);
 		tv.setText(getString(R.string.save));
 		tv.setTextColor(getResources().getColor(R.color.white));
 		tv.setPadding(0, 0, 25, 0);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setTextSize(18);
-		menu.add(0, FILTER_ID, 1, R.string.save)
+		menu.add(0, R.id.actionBarTextSave, 1, R.string.save)
 				.setActionView(tv)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		tv.setOnClickListener(new View.OnClickListener() {

@@ -246,7 +246,6 @@ public class AddManuallyActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The Save item uses a custom TextView as its action view. Taps therefore reach tv's
         // listener below, not onOptionsItemSelected().
-        final int FILTER_ID = R.id.actionBarTextSave;
         TextView tv = new TextView(this);
         tv.setText(getString(R.string.save));
         tv.setTextColor(getResources().getColor(R.color.white));
@@ -254,7 +253,7 @@ public class AddManuallyActivity extends AppCompatActivity {
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(18);
 
-        menu.add(0, FILTER_ID, 1, R.string.save).setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.actionBarTextSave, 1, R.string.save).setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         tv.setOnClickListener(new View.OnClickListener() {
 

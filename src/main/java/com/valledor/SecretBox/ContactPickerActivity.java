@@ -85,8 +85,6 @@ public class ContactPickerActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		int FILTER_ID = R.id.actionBarTextSave;
-
 		// The item shows a custom action view, so taps reach this listener rather than
 		// onOptionsItemSelected().
 		tv = new TextView(this);
@@ -95,7 +93,7 @@ public class ContactPickerActivity extends AppCompatActivity {
 		tv.setPadding(0, 0, 25, 0);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setTextSize(18);
-		menu.add(0, FILTER_ID, 1, R.string.save)
+		menu.add(0, R.id.actionBarTextSave, 1, R.string.save)
 				.setActionView(tv)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
