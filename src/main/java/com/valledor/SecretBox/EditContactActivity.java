@@ -681,8 +681,7 @@ public class EditContactActivity extends AppCompatActivity {
 
 
     private void setUpCustomMessageRelativeLayout() {
-        getTemplateList mAsync = new getTemplateList();
-        mAsync.execute();
+        new getTemplateList().execute();
     }
 
     public void setTemplateList() {
@@ -734,8 +733,7 @@ public class EditContactActivity extends AppCompatActivity {
                         if (DatabaseFunctions.deleteTemplate(mTemplatesList.get(mPosition).getId())) {
                             Toast.makeText(EditContactActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();
                             // Reloads the list so the deleted row goes away.
-                            getTemplateList mAsync = new getTemplateList();
-                            mAsync.execute();
+                            new getTemplateList().execute();
                         } else {
                             Toast.makeText(EditContactActivity.this, R.string.message_Not_Delete, Toast.LENGTH_LONG).show();
                         }
@@ -760,8 +758,7 @@ public class EditContactActivity extends AppCompatActivity {
         } else {
             if (DatabaseFunctions.saveTemplate(message, true)) {
                 edittextTemplate.setText("");
-                getTemplateList mAsync = new getTemplateList();
-                mAsync.execute();
+                new getTemplateList().execute();
             } else {
                 Toast.makeText(this, R.string.Unable_to_Save, Toast.LENGTH_LONG).show();
             }
@@ -780,8 +777,7 @@ public class EditContactActivity extends AppCompatActivity {
                     // Cleared only on success, so a failed update leaves the next tap in update
                     // mode.
                     update = false;
-                    getTemplateList mAsync = new getTemplateList();
-                    mAsync.execute();
+                    new getTemplateList().execute();
                 } else {
                     Toast.makeText(this, R.string.Unable_to_Update, Toast.LENGTH_LONG).show();
                 }
