@@ -508,9 +508,7 @@ public class ContactsTabActivity extends AppCompatActivity {
         }
     }
 
-    private void saveContact(String Name, String Number, int isGoogle) {
-        String DisplayName = Name;
-        String MobileNumber = Number;
+    private void saveContact(String DisplayName, String MobileNumber, int isGoogle) {
         String account_type = null;
         String account_name = null;
         try {

@@ -595,14 +595,12 @@ public class EditContactActivity extends AppCompatActivity {
     }
 
     /**
-     * @param Name      String
-     * @param Number    String
-     * @param isGoogle  int
+     * @param DisplayName   String
+     * @param MobileNumber  String
+     * @param isGoogle      int
      * @return true when the phone book took the contact
      */
-    private boolean saveContact(String Name, String Number, int isGoogle) {
-        String DisplayName = Name;
-        String MobileNumber = Number;
+    private boolean saveContact(String DisplayName, String MobileNumber, int isGoogle) {
         String account_type = null, account_name = null;
 
         try {
