@@ -357,7 +357,7 @@ public class ContactPickerActivity extends AppCompatActivity {
 	 * Loads the stored private contacts off the UI thread behind a non-cancelable progress dialog.
 	 */
 	public class getContactList extends
-			AsyncTask<Integer, android.R.integer, ArrayList<PrivateContacts>> {
+			AsyncTask<Integer, Integer, ArrayList<PrivateContacts>> {
 
 		ProgressDialog pd;
 

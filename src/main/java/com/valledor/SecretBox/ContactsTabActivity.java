@@ -328,7 +328,7 @@ public class ContactsTabActivity extends AppCompatActivity {
      * params[0] is the group id. The dialog cannot be dismissed by the user; only onPostExecute
      * closes it.
      */
-    public class getContactListbyId extends AsyncTask<Integer, android.R.integer, ArrayList<PrivateContacts>> {
+    public class getContactListbyId extends AsyncTask<Integer, Integer, ArrayList<PrivateContacts>> {
         ProgressDialog pd;
 
         @Override
@@ -387,7 +387,7 @@ public class ContactsTabActivity extends AppCompatActivity {
     /**
      * Unlike the group task, this progress dialog keeps the default cancelable behaviour.
      */
-    public class getContactList extends AsyncTask<String, android.R.integer, ArrayList<PrivateContacts>> {
+    public class getContactList extends AsyncTask<String, Integer, ArrayList<PrivateContacts>> {
         ProgressDialog pd;
 
         @Override
