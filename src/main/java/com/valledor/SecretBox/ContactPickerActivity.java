@@ -482,12 +482,12 @@ public class ContactPickerActivity extends AppCompatActivity {
 	 * After a successful save, the row is looked up again by number to get its database id. The
 	 * phone's call logs and SMS for that number are then passed to PhoneLog under that id.
 	 */
-	private void saveCountactIntoDatabase(PrivateContacts mPrivateContact) {
+	private void saveCountactIntoDatabase(PrivateContacts privateContact) {
 
 		try {
-			boolean result = DatabaseFunctions.saveContact(mPrivateContact);
+			boolean result = DatabaseFunctions.saveContact(privateContact);
 			if (result) {
-				String phNumber = mPrivateContact.getNumber();
+				String phNumber = privateContact.getNumber();
 				PrivateContacts contact = DatabaseFunctions
 						.getContactByNumber(phNumber);
 				// If the lookup returns null, this throws and the empty catch swallows it: no logs
