@@ -59,8 +59,8 @@ public class Base_LoginActivity extends AppCompatActivity {
             setContentView(R.layout.activity_login);
             initGlobal();
             showHideForgotPassButton();
-        } catch (Exception drm) {
-            Logcat.e("error", "error in login: " + drm.toString());
+        } catch (Exception e) {
+            Logcat.e("error", "error in login: " + e.toString());
         }
 
     }
@@ -321,10 +321,10 @@ public class Base_LoginActivity extends AppCompatActivity {
 
         }
     }
-    void alert(String mMessage) {
+    void alert(String message) {
         try {
             AlertDialog.Builder bld = new AlertDialog.Builder(this);
-            bld.setMessage(mMessage);
+            bld.setMessage(message);
             bld.setNeutralButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
