@@ -478,11 +478,11 @@ public class AudiosTabActivity extends AppCompatActivity {
 		// deletion ignores running syncs.
 		if (deleteRecords && syncingType != 0) {
 			Logcat.e(TAG, "Cloud sync already running");
-			if (syncingType == 3) {
+			if (syncingType == AmazonSyncService.SYNC_DOWNLOAD) {
 				Toast.makeText(this, getResources().getString(R.string.download_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-			} else if (syncingType == 2) {
+			} else if (syncingType == AmazonSyncService.SYNC_UPLOAD) {
 				Toast.makeText(this, getResources().getString(R.string.upload_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-			} else if (syncingType == 4) {
+			} else if (syncingType == AmazonSyncService.SYNC_DELETE) {
 				Toast.makeText(this, getResources().getString(R.string.delete_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 			}
 		} else		
@@ -538,13 +538,12 @@ public class AudiosTabActivity extends AppCompatActivity {
 		totalIntent++;
 		String audiosPath = Global.SDCARD_PATH + "/SecretBox/Audios";
 		mainIntent = new Intent(this, AmazonSyncService.class);
-		mainIntent.putExtra("remote_folder_path", Constants.getAmazonFolder(this) + Utility.getMediaFolder(2));
+		mainIntent.putExtra("remote_folder_path", Constants.getAmazonFolder(this) + Utility.getMediaFolder(Global.AUDIO));
 		mainIntent.putExtra("notification_title", getString(R.string.checking_audios_size));
 		// The service reports back through the broadcast that mAmazonSyncServiceReceiver listens
 		// for.
 		mainIntent.putExtra("local_folder_path", audiosPath);
-		// 11: size check before deleting from the cloud
-		mainIntent.putExtra("AmazonSyncType", 11);
+		mainIntent.putExtra("AmazonSyncType", AmazonSyncService.SIZE_TO_DELETE);
 		this.startService(mainIntent);
 	}
 
@@ -572,7 +571,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 				String remoteBucket = intent.getStringExtra("remote_folder_path");
 				// Type 11 is the size check started by checkAudiosSizeToDelete; other completions
 				// are only logged below.
-				if (intent.getIntExtra("AmazonSyncType", 0) == 11) {
+				if (intent.getIntExtra("AmazonSyncType", 0) == AmazonSyncService.SIZE_TO_DELETE) {
 					// A folder is queued for cloud deletion only when its remote path contains
 					// "Audios" and it reports a positive size.
 					if (remoteBucket.contains("Audios")) {
@@ -631,8 +630,7 @@ public class AudiosTabActivity extends AppCompatActivity {
 		intent.putExtra("notificaiton_title_list", notificationTitles);
 		intent.putExtra("notification_progress_list", notificationProgressList);
 		intent.putExtra("notification_complete_list", notificationCompleteList);
-		// 4: delete from the cloud
-		intent.putExtra("AmazonSyncType", 4);
+		intent.putExtra("AmazonSyncType", AmazonSyncService.SYNC_DELETE);
 		this.startService(intent);
 	}
 
@@ -719,10 +717,9 @@ public class AudiosTabActivity extends AppCompatActivity {
 			@Override
 			protected ArrayList<SecretFile> doInBackground(Void... params) {
 				// Encrypting runs before listing, so the list includes files that were just
-				// encrypted. The 2 here is the same value passed to Utility.getMediaFolder for the
-				// remote audio folder.
-				Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this);
-				return Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", 2, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
+				// encrypted.
+				Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", Global.AUDIO, AudiosTabActivity.this);
+				return Utility.listArrayFileFromGivenDirectory_Video(Global.SDCARD_PATH + "/SecretBox/Audios", Global.AUDIO, AudiosTabActivity.this, "/SecretBox/.temp/Audios", "/SecretBox/Audios");
 			}
 
 			@Override
