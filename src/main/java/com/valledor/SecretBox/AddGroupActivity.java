@@ -25,6 +25,7 @@ import com.valledor.SecretBox.adapters.ActionsAdapter;
 import com.valledor.SecretBox.adapters.TemplateAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Actions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.Template;
 import com.valledor.SecretBox.utils.AdMob;
 import com.valledor.SecretBox.utils.Logcat;
@@ -184,7 +185,7 @@ public class AddGroupActivity extends AppCompatActivity {
 				if (edittextGroup.getText().toString().trim().length() > 0) {
 					// Option 2 needs a template before saving; other options save with whatever
 					// mTemplateId holds, -1 if none.
-					if (mBlockOption == 2 && mTemplateId <= 0) {
+					if (mBlockOption == Global.AUTO_REPLAY_WITH_MESSAGE && mTemplateId <= 0) {
 						Toast.makeText(
 								AddGroupActivity.this,
 								getResources().getString(

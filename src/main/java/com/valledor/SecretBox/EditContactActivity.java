@@ -29,6 +29,7 @@ import com.valledor.SecretBox.adapters.ActionsAdapter;
 import com.valledor.SecretBox.adapters.TemplateAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Actions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.objects.Template;
@@ -401,7 +402,7 @@ public class EditContactActivity extends AppCompatActivity {
 
                         // Option 2 can't be saved without a message. mTemplateId starts as the
                         // stored template and changes when a template is tapped.
-                        if (mBlockOption == 2 && mTemplateId <= 0) {
+                        if (mBlockOption == Global.AUTO_REPLAY_WITH_MESSAGE && mTemplateId <= 0) {
                             Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Please_select_message), Toast.LENGTH_LONG).show();
                         } else {
                             // The group id is taken from the contact loaded in getUserInfo, not

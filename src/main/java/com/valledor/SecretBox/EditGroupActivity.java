@@ -32,6 +32,7 @@ import com.valledor.SecretBox.adapters.PrivateContactAdapter;
 import com.valledor.SecretBox.adapters.TemplateAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Actions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.objects.Template;
 import com.valledor.SecretBox.utils.AdMob;
@@ -457,7 +458,7 @@ public class EditGroupActivity extends AppCompatActivity {
                     // Names are trimmed, and a blank name is rejected.
                     if (editGroupName.getText().toString().trim().length() > 0) {
                         // Option 2 requires a template: the stored one or one tapped here.
-                        if (mBlockOption == 2) {
+                        if (mBlockOption == Global.AUTO_REPLAY_WITH_MESSAGE) {
 
                             if (mTemplateId <= 0) {
                                 Toast.makeText(EditGroupActivity.this, getResources().getString(R.string.Please_select_message), Toast.LENGTH_LONG).show();
