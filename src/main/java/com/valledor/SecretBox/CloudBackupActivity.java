@@ -744,13 +744,12 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
     }
 
     /**
-     * Callers pass SA_UPLOAD or SA_DOWNLOAD despite the parameter name; any other value does
-     * nothing.
+     * Callers pass SA_UPLOAD or SA_DOWNLOAD; any other value does nothing.
      */
-    private void moveToSignIn(int resultCode) {
-        if (resultCode == SA_UPLOAD) {
+    private void moveToSignIn(int actionType) {
+        if (actionType == SA_UPLOAD) {
             CloudBackupActivity.this.uploadFiles();
-        } else if (resultCode == SA_DOWNLOAD) {
+        } else if (actionType == SA_DOWNLOAD) {
             CloudBackupActivity.this.downloadFiles();
         }
     }
