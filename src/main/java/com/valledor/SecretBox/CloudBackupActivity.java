@@ -121,7 +121,7 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
         session_id = PreferenceData.getStringPref("session_id", CloudBackupActivity.this);
         setContentView(R.layout.activity_cloud_backup);
         DatabaseFunctions.openDB(this);
-        CloudBackupActivity.this.initGlobals();
+        initGlobals();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
         // using adjust sdk to measure activity
         com.adjust.sdk.Adjust.onResume();
         // Runs on every resume, so returning from sign-in or billing refreshes the views.
-        CloudBackupActivity.this.updateUI();
+        updateUI();
         if (MobileArts_Billing.getBillingStatus(CloudBackupActivity.this)) {
             AdMob.hideAds(CloudBackupActivity.this);
         } else {
@@ -292,7 +292,7 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            CloudBackupActivity.this.finish();
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -692,18 +692,18 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
     }
 
     public void onUploadClick(View v) {
-        if (CloudBackupActivity.this.checkForPassKey()) {
-            CloudBackupActivity.this.currentSCtype = SA_UPLOAD;
-            CloudBackupActivity.this.showOptionSelectionDialogue(SA_UPLOAD);
+        if (checkForPassKey()) {
+            currentSCtype = SA_UPLOAD;
+            showOptionSelectionDialogue(SA_UPLOAD);
         }
     }
 
     public void onDownloadClick(View v) {
-        if (CloudBackupActivity.this.checkForPassKey()) {
-            CloudBackupActivity.this.showOptionSelectionDialogue(SA_DOWNLOAD);
+        if (checkForPassKey()) {
+            showOptionSelectionDialogue(SA_DOWNLOAD);
             // showOptionSelectionDialogue returns as soon as the dialog is shown, so setting
             // currentSCtype after it is the same as setting it before.
-            CloudBackupActivity.this.currentSCtype = SA_DOWNLOAD;
+            currentSCtype = SA_DOWNLOAD;
         }
     }
 
@@ -734,13 +734,13 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
     public void onSignUp(View v) {
         Intent data_intent = new Intent(CloudBackupActivity.this, SignUpInActivity.class);
         data_intent.putExtra("position", "0");
-        CloudBackupActivity.this.startActivity(data_intent);
+        startActivity(data_intent);
     }
 
     public void onSignIn(View v) {
         Intent data_intent = new Intent(CloudBackupActivity.this, SignUpInActivity.class);
         data_intent.putExtra("position", "1");
-        CloudBackupActivity.this.startActivity(data_intent);
+        startActivity(data_intent);
     }
 
     /**
@@ -748,9 +748,9 @@ public class CloudBackupActivity extends AppCompatActivity implements MobileArts
      */
     private void moveToSignIn(int actionType) {
         if (actionType == SA_UPLOAD) {
-            CloudBackupActivity.this.uploadFiles();
+            uploadFiles();
         } else if (actionType == SA_DOWNLOAD) {
-            CloudBackupActivity.this.downloadFiles();
+            downloadFiles();
         }
     }
 
