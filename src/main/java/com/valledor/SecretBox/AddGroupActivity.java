@@ -25,6 +25,7 @@ import com.valledor.SecretBox.adapters.ActionsAdapter;
 import com.valledor.SecretBox.adapters.TemplateAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Actions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.Template;
 import com.valledor.SecretBox.utils.AdMob;
 import com.valledor.SecretBox.utils.Logcat;
@@ -167,14 +168,13 @@ public class AddGroupActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Save is a custom TextView action view, so its own click listener handles it, not
 		// onOptionsItemSelected.
-		final int FILTER_ID = R.id.actionBarTextSave;
 		TextView tv = new TextView(this);
 		tv.setText(getString(R.string.save));
 		tv.setTextColor(getResources().getColor(R.color.white));
 		tv.setPadding(0, 0, 25, 0);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setTextSize(18);
-		menu.add(0, FILTER_ID, 1, R.string.save)
+		menu.add(0, R.id.actionBarTextSave, 1, R.string.save)
 				.setActionView(tv)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		tv.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class AddGroupActivity extends AppCompatActivity {
 				if (edittextGroup.getText().toString().trim().length() > 0) {
 					// Option 2 needs a template before saving; other options save with whatever
 					// mTemplateId holds, -1 if none.
-					if (mBlockOption == 2 && mTemplateId <= 0) {
+					if (mBlockOption == Global.AUTO_REPLAY_WITH_MESSAGE && mTemplateId <= 0) {
 						Toast.makeText(
 								AddGroupActivity.this,
 								getResources().getString(
@@ -319,10 +319,10 @@ public class AddGroupActivity extends AppCompatActivity {
 	 * This method open action on click of list item for (edit, delete)
 	 * 
 	 */
-	private void openActionDialog(int id) {
+	private void openActionDialog(int position) {
 		// The index is kept because the dialog and delete confirmation act on it after this method
 		// returns.
-		mPosition = id;
+		mPosition = position;
 		final CharSequence[] items;
 		List<String> list = Arrays.asList(
 				getResources().getString(R.string.edit_option),

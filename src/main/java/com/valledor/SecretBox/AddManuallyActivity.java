@@ -246,7 +246,6 @@ public class AddManuallyActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The Save item uses a custom TextView as its action view. Taps therefore reach tv's
         // listener below, not onOptionsItemSelected().
-        final int FILTER_ID = R.id.actionBarTextSave;
         TextView tv = new TextView(this);
         tv.setText(getString(R.string.save));
         tv.setTextColor(getResources().getColor(R.color.white));
@@ -254,7 +253,7 @@ public class AddManuallyActivity extends AppCompatActivity {
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(18);
 
-        menu.add(0, FILTER_ID, 1, R.string.save).setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.actionBarTextSave, 1, R.string.save).setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         tv.setOnClickListener(new View.OnClickListener() {
 
@@ -352,10 +351,10 @@ public class AddManuallyActivity extends AppCompatActivity {
 
 
     // Delete and Edit Menu for Selected Item
-    private void openActionDialog(int id) {
+    private void openActionDialog(int position) {
         // The position is kept for the later edit and delete calls, which index mTemplatesList
         // with it. It stays -1 until the first long press.
-        mPosition = id;
+        mPosition = position;
         List<String> list = Arrays.asList(getResources().getString(R.string.edit_option), getResources().getString(R.string.delete_option));
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(AddManuallyActivity.this);

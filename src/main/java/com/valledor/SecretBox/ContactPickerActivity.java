@@ -85,8 +85,6 @@ public class ContactPickerActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		int FILTER_ID = R.id.actionBarTextSave;
-
 		// The item shows a custom action view, so taps reach this listener rather than
 		// onOptionsItemSelected().
 		tv = new TextView(this);
@@ -95,7 +93,7 @@ public class ContactPickerActivity extends AppCompatActivity {
 		tv.setPadding(0, 0, 25, 0);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setTextSize(18);
-		menu.add(0, FILTER_ID, 1, R.string.save)
+		menu.add(0, R.id.actionBarTextSave, 1, R.string.save)
 				.setActionView(tv)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -359,7 +357,7 @@ public class ContactPickerActivity extends AppCompatActivity {
 	 * Loads the stored private contacts off the UI thread behind a non-cancelable progress dialog.
 	 */
 	public class getContactList extends
-			AsyncTask<Integer, android.R.integer, ArrayList<PrivateContacts>> {
+			AsyncTask<Integer, Integer, ArrayList<PrivateContacts>> {
 
 		ProgressDialog pd;
 
@@ -484,12 +482,12 @@ public class ContactPickerActivity extends AppCompatActivity {
 	 * After a successful save, the row is looked up again by number to get its database id. The
 	 * phone's call logs and SMS for that number are then passed to PhoneLog under that id.
 	 */
-	private void saveCountactIntoDatabase(PrivateContacts mPrivateContact) {
+	private void saveCountactIntoDatabase(PrivateContacts privateContact) {
 
 		try {
-			boolean result = DatabaseFunctions.saveContact(mPrivateContact);
+			boolean result = DatabaseFunctions.saveContact(privateContact);
 			if (result) {
-				String phNumber = mPrivateContact.getNumber();
+				String phNumber = privateContact.getNumber();
 				PrivateContacts contact = DatabaseFunctions
 						.getContactByNumber(phNumber);
 				// If the lookup returns null, this throws and the empty catch swallows it: no logs

@@ -29,6 +29,7 @@ import com.valledor.SecretBox.adapters.ActionsAdapter;
 import com.valledor.SecretBox.adapters.TemplateAdapter;
 import com.valledor.SecretBox.database.DatabaseFunctions;
 import com.valledor.SecretBox.objects.Actions;
+import com.valledor.SecretBox.objects.Global;
 import com.valledor.SecretBox.objects.PhoneLog;
 import com.valledor.SecretBox.objects.PrivateContacts;
 import com.valledor.SecretBox.objects.Template;
@@ -401,7 +402,7 @@ public class EditContactActivity extends AppCompatActivity {
 
                         // Option 2 can't be saved without a message. mTemplateId starts as the
                         // stored template and changes when a template is tapped.
-                        if (mBlockOption == 2 && mTemplateId <= 0) {
+                        if (mBlockOption == Global.AUTO_REPLAY_WITH_MESSAGE && mTemplateId <= 0) {
                             Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Please_select_message), Toast.LENGTH_LONG).show();
                         } else {
                             // The group id is taken from the contact loaded in getUserInfo, not
@@ -595,14 +596,12 @@ public class EditContactActivity extends AppCompatActivity {
     }
 
     /**
-     * @param Name      String
-     * @param Number    String
-     * @param isGoogle  int
+     * @param DisplayName   String
+     * @param MobileNumber  String
+     * @param isGoogle      int
      * @return true when the phone book took the contact
      */
-    private boolean saveContact(String Name, String Number, int isGoogle) {
-        String DisplayName = Name;
-        String MobileNumber = Number;
+    private boolean saveContact(String DisplayName, String MobileNumber, int isGoogle) {
         String account_type = null, account_name = null;
 
         try {
@@ -681,8 +680,7 @@ public class EditContactActivity extends AppCompatActivity {
 
 
     private void setUpCustomMessageRelativeLayout() {
-        getTemplateList mAsync = new getTemplateList();
-        mAsync.execute();
+        new getTemplateList().execute();
     }
 
     public void setTemplateList() {
@@ -691,10 +689,10 @@ public class EditContactActivity extends AppCompatActivity {
     }
 
     /**
-     * @param id int
+     * @param position int
      */
-    private void openActionDialog(int id) {
-        mPosition = id;
+    private void openActionDialog(int position) {
+        mPosition = position;
         List<String> list = Arrays.asList(getResources().getString(R.string.edit_option) + "", getResources().getString(R.string.delete_option) + "");
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
@@ -734,8 +732,7 @@ public class EditContactActivity extends AppCompatActivity {
                         if (DatabaseFunctions.deleteTemplate(mTemplatesList.get(mPosition).getId())) {
                             Toast.makeText(EditContactActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();
                             // Reloads the list so the deleted row goes away.
-                            getTemplateList mAsync = new getTemplateList();
-                            mAsync.execute();
+                            new getTemplateList().execute();
                         } else {
                             Toast.makeText(EditContactActivity.this, R.string.message_Not_Delete, Toast.LENGTH_LONG).show();
                         }
@@ -760,8 +757,7 @@ public class EditContactActivity extends AppCompatActivity {
         } else {
             if (DatabaseFunctions.saveTemplate(message, true)) {
                 edittextTemplate.setText("");
-                getTemplateList mAsync = new getTemplateList();
-                mAsync.execute();
+                new getTemplateList().execute();
             } else {
                 Toast.makeText(this, R.string.Unable_to_Save, Toast.LENGTH_LONG).show();
             }
@@ -780,8 +776,7 @@ public class EditContactActivity extends AppCompatActivity {
                     // Cleared only on success, so a failed update leaves the next tap in update
                     // mode.
                     update = false;
-                    getTemplateList mAsync = new getTemplateList();
-                    mAsync.execute();
+                    new getTemplateList().execute();
                 } else {
                     Toast.makeText(this, R.string.Unable_to_Update, Toast.LENGTH_LONG).show();
                 }
