@@ -640,14 +640,13 @@ public class PhotosTabActivity extends AppCompatActivity
                     try
                     {
                         String oldName = tempFile.getName();
-                        String oldPath = imagePath;
                         SecretFile.getCalculatedSize("" + tempFile.length());
                         String newName = "SBE_" + oldName;
 
                         Logcat.e(TAG, "Camera Image: File saved to app");
                         try
                         {
-                            Utility.cryptoEncryption(oldPath, Global.SDCARD_PATH + "/SecretBox/Images/" + newName, PhotosTabActivity.this);
+                            Utility.cryptoEncryption(imagePath, Global.SDCARD_PATH + "/SecretBox/Images/" + newName, PhotosTabActivity.this);
                         }
                         catch (Exception e)
                         {
@@ -1027,15 +1026,15 @@ public class PhotosTabActivity extends AppCompatActivity
             if (syncingType != 0)
             {
                 Logcat.e(TAG, "Cloud sync already running");
-                if (syncingType == 3)
+                if (syncingType == AmazonSyncService.SYNC_DOWNLOAD)
                 {
                     Toast.makeText(PhotosTabActivity.this, getResources().getString(R.string.download_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
-                else if (syncingType == 2)
+                else if (syncingType == AmazonSyncService.SYNC_UPLOAD)
                 {
                     Toast.makeText(PhotosTabActivity.this, getResources().getString(R.string.upload_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
-                else if (syncingType == 4)
+                else if (syncingType == AmazonSyncService.SYNC_DELETE)
                 {
                     Toast.makeText(PhotosTabActivity.this, getResources().getString(R.string.delete_is_already_running) + ". " + getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
@@ -1119,27 +1118,27 @@ public class PhotosTabActivity extends AppCompatActivity
         totalIntent++;
         String imagesPath = Global.SDCARD_PATH + "/SecretBox/Images";
         mainIntent = new Intent(PhotosTabActivity.this, AmazonSyncService.class);
-        mainIntent.putExtra("remote_folder_path", Constants.getAmazonFolder(PhotosTabActivity.this) + Utility.getMediaFolder(0));
+        mainIntent.putExtra("remote_folder_path", Constants.getAmazonFolder(PhotosTabActivity.this) + Utility.getMediaFolder(Global.IMAGE));
         mainIntent.putExtra("notification_title", getString(R.string.checking_images_size));
         mainIntent.putExtra("local_folder_path", imagesPath);
-        mainIntent.putExtra("AmazonSyncType", 11);
+        mainIntent.putExtra("AmazonSyncType", AmazonSyncService.SIZE_TO_DELETE);
         startService(mainIntent);
     }
 
 
     private void deleteMultiple(ArrayList<String> folderList, ArrayList<String> notificationTitles, ArrayList<String> notificationProgressList, ArrayList<String> notificationCompleteList){
 
-        Intent intent1 = new Intent(PhotosTabActivity.this, AmazonSyncService.class);
-        intent1.putExtra("remote_folder_path", Constants.getAmazonFolder(this));
-        intent1.putExtra("notification_title", getString(R.string.deleting_images_from_cloud));
-        intent1.putExtra("local_folder_path", Global.SDCARD_PATH + "/SecretBox/");
-        intent1.putExtra("notification_id", 1051);
-        intent1.putExtra("folder_list", folderList);
-        intent1.putExtra("notificaiton_title_list", notificationTitles);
-        intent1.putExtra("notification_progress_list", notificationProgressList);
-        intent1.putExtra("notification_complete_list", notificationCompleteList);
-        intent1.putExtra("AmazonSyncType", 4);
-        startService(intent1);
+        Intent intent = new Intent(PhotosTabActivity.this, AmazonSyncService.class);
+        intent.putExtra("remote_folder_path", Constants.getAmazonFolder(this));
+        intent.putExtra("notification_title", getString(R.string.deleting_images_from_cloud));
+        intent.putExtra("local_folder_path", Global.SDCARD_PATH + "/SecretBox/");
+        intent.putExtra("notification_id", 1051);
+        intent.putExtra("folder_list", folderList);
+        intent.putExtra("notificaiton_title_list", notificationTitles);
+        intent.putExtra("notification_progress_list", notificationProgressList);
+        intent.putExtra("notification_complete_list", notificationCompleteList);
+        intent.putExtra("AmazonSyncType", AmazonSyncService.SYNC_DELETE);
+        startService(intent);
 
     }
 
@@ -1221,8 +1220,8 @@ public class PhotosTabActivity extends AppCompatActivity
         {
             try
             {
-                Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images", 0, PhotosTabActivity.this);
-                decryptedImages = Utility.listArrayFileFromGivenDirectory(getCacheDir() + "/SecretBox/.temp/Images", 0);
+                Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images", Global.IMAGE, PhotosTabActivity.this);
+                decryptedImages = Utility.listArrayFileFromGivenDirectory(getCacheDir() + "/SecretBox/.temp/Images", Global.IMAGE);
                 return decryptedImages;
             }
             catch (Exception e)
@@ -1409,7 +1408,7 @@ public class PhotosTabActivity extends AppCompatActivity
                 intentCalls++;
                 long sizeToprocess = intent.getLongExtra("size_to_process", 0);
                 String remoteBucket = intent.getStringExtra("remote_folder_path");
-                if(intent.getIntExtra("AmazonSyncType", 0)==11){
+                if(intent.getIntExtra("AmazonSyncType", 0)==AmazonSyncService.SIZE_TO_DELETE){
 
                     if(remoteBucket.contains("Images")) {
                         if(sizeToprocess>0){
