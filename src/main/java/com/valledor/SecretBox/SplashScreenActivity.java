@@ -164,10 +164,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void makeSureFilesAreEncrypted(){
-        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images",0, this);
-        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Videos", 1, this);
-        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", 2, this);
-        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Documents", 3, this);
+        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Images", Global.IMAGE, this);
+        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Videos", Global.VIDEO, this);
+        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Audios", Global.AUDIO, this);
+        Utility.encryptFileFromGivenDirectory(Global.SDCARD_PATH + "/SecretBox/Documents", Global.DOCUMENT, this);
     }
 
     public void NormalExecution(){
@@ -314,7 +314,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... params) {
             Utility.deleteDirectory(new File(Global.SDCARD_PATH +
                     "/SecretBox"));
             MediaMigrator.Move(mContext);
@@ -345,12 +345,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(Void... sns) {
+        protected Integer doInBackground(Void... params) {
             return null;
         }
 
         @Override
-        protected void onPostExecute(Integer re) {
+        protected void onPostExecute(Integer result) {
             if(pd!=null && pd.isShowing()){
                 pd.dismiss();
             }
@@ -360,7 +360,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Logcat.e(TAG, "error: "+e.toString());
             }
             NormalExecution();
-            super.onPostExecute(re);
+            super.onPostExecute(result);
         }
     }
 
@@ -400,8 +400,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             protected JSONObject doInBackground(Void... voids) {
                 String Url = "https://version-service.example/API/CheckVersion.aspx?IDService="+getString(R.string.serviceId);
                 MobileArts_JSONParser jParser = new MobileArts_JSONParser();
-                JSONObject jsonObject = jParser.getJSONFromUrl(Url);
-                return jsonObject;
+                return jParser.getJSONFromUrl(Url);
             }
 
             @Override
