@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity {
             // no items to index into.
             setupSpinner();
             loadLanguage();
-        } catch (Exception localException1) {}
+        } catch (Exception e) {}
     }
 
     private void updateUI() {
@@ -240,7 +240,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     /**
@@ -250,8 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void toggleAppIcon() {
         try {
-            boolean state = checkHideIcon.isChecked();
-            if (state) {
+            if (checkHideIcon.isChecked()) {
                 checkHideIcon.setChecked(false);
                 PreferenceData.setBooleanPref("hide_icon", SettingsActivity.this, false);
                 try {
@@ -273,7 +272,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     private void setupSpinner() {
@@ -296,7 +295,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             spinnerLanguage.setAdapter(adapter);
             spinnerLanguage.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-        } catch (Exception localException1) {}
+        } catch (Exception e) {}
     }
 
     /**
@@ -316,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity {
                 finish();
                 startActivity(intent);
             }
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
     }
 
     /**
@@ -393,8 +392,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                 Logcat.e(TAG, "receiver Got message: " + message);
                 Logcat.e(TAG, "receiver Got value: " + value);
-            } catch (Exception localException) {
-                Logcat.e(TAG, "receiver Exception: " + localException.toString());
+            } catch (Exception e) {
+                Logcat.e(TAG, "receiver Exception: " + e.toString());
             }
         }
     };
@@ -460,11 +459,11 @@ public class SettingsActivity extends AppCompatActivity {
                         Intent intent = new Intent(SettingsActivity.this, MobileArts_BillingActivity.class);
                         intent.putExtra("FromWhere", "InsideApp");
                         startActivityForResult(intent, BILLING_CODE);
-                    } catch (Exception localException2) {}
+                    } catch (Exception e) {}
                 }
             });
             bld.show();
-        } catch (Exception localException1) {}
+        } catch (Exception e) {}
     }
 
     /**
@@ -555,8 +554,7 @@ public class SettingsActivity extends AppCompatActivity {
         // A null text from the billing SDK is shown as a network problem instead of an empty
         // dialog.
         if (Unsubway == null) {
-            String Unsubway_string = "Network problem, please try later";
-            MobileArts_Dialogs.showAlertDialog(this, Unsubway_string);
+            MobileArts_Dialogs.showAlertDialog(this, "Network problem, please try later");
         }
         else {
             MobileArts_Dialogs.showAlertDialog(this, Unsubway);
