@@ -26,7 +26,7 @@ public class ScannedAudioActivity extends AppCompatActivity {
 
     private ActionBar mActionBar;
 
-    private ArrayList<SecretFile> mImagesList;
+    private ArrayList<SecretFile> mAudiosList;
 
     private ListView mListViewAudio;
     private TextView textviewNoGroup;
@@ -66,7 +66,7 @@ public class ScannedAudioActivity extends AppCompatActivity {
 
     private void hideAudios() {
         try {
-            if (mImagesList != null && mImagesList.size() > 0) {
+            if (mAudiosList != null && mAudiosList.size() > 0) {
                 // Encrypting large files takes long, so it runs off the main thread.
                 new AsyncTask<Void, Void, Boolean>() {
                     ProgressDialog pd;
@@ -82,14 +82,14 @@ public class ScannedAudioActivity extends AppCompatActivity {
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         boolean hidden = true;
-                        for (int i = 0; i < mImagesList.size(); i++) {
-                            if (mImagesList.get(i).isChecked()) {
-                                mImagesList.get(i).getFilename();
-                                String OldPath = mImagesList.get(i).getFullUrl();
-                                String NewName = "SBE_" + (mImagesList.get(i).getFilename());
+                        for (int i = 0; i < mAudiosList.size(); i++) {
+                            if (mAudiosList.get(i).isChecked()) {
+                                mAudiosList.get(i).getFilename();
+                                String OldPath = mAudiosList.get(i).getFullUrl();
+                                String NewName = "SBE_" + (mAudiosList.get(i).getFilename());
                                 try {
                                     Utility.cryptoEncryption(OldPath, mCustomePath + "/" + NewName, ScannedAudioActivity.this);
-                                    mImagesList.get(i).setChecked(false);
+                                    mAudiosList.get(i).setChecked(false);
                                 } catch (Exception e) {
                                     // left checked, so a second tap on Hide tries it again
                                     Logcat.e(TAG,"cryptoEncryption Exception: "+e.toString());
@@ -124,17 +124,17 @@ public class ScannedAudioActivity extends AppCompatActivity {
         int totalMb = 0;
         int totalB = 0;
         try {
-            if (mImagesList != null && mImagesList.size() > 0) {
-                for (int i = 0; i < mImagesList.size(); i++) {
-                    if (mImagesList.get(i).isChecked()) {
-                        if (mImagesList.get(i).getMemoryType().equals("B")) {
-                            totalB += mImagesList.get(i).getSize();
+            if (mAudiosList != null && mAudiosList.size() > 0) {
+                for (int i = 0; i < mAudiosList.size(); i++) {
+                    if (mAudiosList.get(i).isChecked()) {
+                        if (mAudiosList.get(i).getMemoryType().equals("B")) {
+                            totalB += mAudiosList.get(i).getSize();
                         }
-                        if (mImagesList.get(i).getMemoryType().equals("Kb")) {
-                            totalKb += mImagesList.get(i).getSize();
+                        if (mAudiosList.get(i).getMemoryType().equals("Kb")) {
+                            totalKb += mAudiosList.get(i).getSize();
                         }
-                        if (mImagesList.get(i).getMemoryType().equals("Mb")) {
-                            totalMb += mImagesList.get(i).getSize();
+                        if (mAudiosList.get(i).getMemoryType().equals("Mb")) {
+                            totalMb += mAudiosList.get(i).getSize();
                         }
                     }
                 }
@@ -149,8 +149,7 @@ public class ScannedAudioActivity extends AppCompatActivity {
                 totalSize = totalSize + mb;
             }
             if (totalMb > 0) {
-                int mb = totalMb;
-                totalSize = totalSize + mb;
+                totalSize = totalSize + totalMb;
             }
         } catch (Exception ex) {
             totalSize = 0;
@@ -160,7 +159,6 @@ public class ScannedAudioActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final int FILTER_ID = R.id.actionBarTextSave;
         // TextView for the Hide action
         tv = new TextView(this);
         tv.setText(getString(R.string.hide));
@@ -168,7 +166,7 @@ public class ScannedAudioActivity extends AppCompatActivity {
         tv.setPadding(0, 0, 25, 0);
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(18);
-        menu.add(0, FILTER_ID, 1, R.string.hide).setActionView(tv)
+        menu.add(0, R.id.actionBarTextSave, 1, R.string.hide).setActionView(tv)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         tv.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +231,7 @@ public class ScannedAudioActivity extends AppCompatActivity {
         try {
             mListViewAudio.setVisibility(View.VISIBLE);
             textviewNoGroup.setVisibility(View.GONE);
-            ScannedAudioAdapter adapter = new ScannedAudioAdapter(this, mImagesList);
+            ScannedAudioAdapter adapter = new ScannedAudioAdapter(this, mAudiosList);
             mListViewAudio.setAdapter(adapter);
         } catch (Exception e) {
             Logcat.e(TAG, "Load Grid List : " + e.toString());
@@ -242,8 +240,8 @@ public class ScannedAudioActivity extends AppCompatActivity {
 
     private void processImageAnalysis(String path) {
         try {
-            mImagesList = SecretFile.getGalleryAudios(this);
-            if (mImagesList != null && mImagesList.size() > 0) {
+            mAudiosList = SecretFile.getGalleryAudios(this);
+            if (mAudiosList != null && mAudiosList.size() > 0) {
                 loadGridList();
             } else {
                 mListViewAudio.setVisibility(View.GONE);
