@@ -198,9 +198,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     + "&oldpasscode=" + encodeParam(str[1]) + "&newpasscode=" + encodeParam(str[2]) + "&version=1";
             email = str[0];
             MobileArts_JSONParser parser = new MobileArts_JSONParser();
-            JSONObject json = parser.getJSONFromUrl(json_url);
-
-            return json;
+            return parser.getJSONFromUrl(json_url);
         }
 
         // Query parameter values are URL-encoded so that special characters cannot alter the request
@@ -242,8 +240,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        builder.create().show();
 
 
                     }else {
