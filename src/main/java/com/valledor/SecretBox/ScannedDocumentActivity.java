@@ -75,7 +75,7 @@ public class ScannedDocumentActivity extends AppCompatActivity {
 					scan(file);
 					continue;
 				}
-				SecretFile document = new SecretFile(0, file.getPath(), file.getName(), 0, "", "", 3, "", file.lastModified());
+				SecretFile document = new SecretFile(0, file.getPath(), file.getName(), 0, "", "", Global.DOCUMENT, "", file.lastModified());
 				if (SecretDocument.getIconResource(document.getExtension()) != R.drawable.ic_doc_other) {
 					String[] size = SecretFile.getCalculatedSize("" + file.length());
 					document.setSize(Integer.parseInt(size[0]));
