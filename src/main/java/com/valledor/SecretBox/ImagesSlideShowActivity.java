@@ -99,8 +99,7 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
         try {
             final Intent intent = getIntent();
             if (intent.hasExtra("position")) {
-                final int position = intent.getIntExtra("position", 0);
-                Global.IMAGE_CURRENT_POSITION = position;
+                Global.IMAGE_CURRENT_POSITION = intent.getIntExtra("position", 0);
             }
         } catch (Exception e) {
         }
