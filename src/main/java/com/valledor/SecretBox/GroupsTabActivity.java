@@ -198,7 +198,7 @@ public class GroupsTabActivity extends AppCompatActivity {
 	/**
 	 * Background version of getGroupListOnUI that shows a progress dialog while the query runs.
 	 */
-	public class getGroupList extends AsyncTask<String, android.R.integer, ArrayList<Group>> {
+	public class getGroupList extends AsyncTask<String, Integer, ArrayList<Group>> {
 
 		ProgressDialog pd;
 
